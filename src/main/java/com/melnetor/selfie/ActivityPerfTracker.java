@@ -1,0 +1,98 @@
+package com.melnetor.selfie;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.support.v4.app.FrameMetricsAggregator;
+import android.util.Log;
+import android.util.SparseIntArray;
+
+import com.melnetor.analytics.SessionTracker;
+import com.melnetor.stat.StatApi;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.Trace;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Activity performance tracking
+ * 1. Counts frozen, slow and total frames per activity in a Firebase trace
+ * 2. Forwards activity lifecycle events to StatApi
+ */
+public class ActivityPerfTracker implements Application.ActivityLifecycleCallbacks {
+
+    /**
+     * Traces are keyed by simple class name, so two resumed instances of one class share a key and
+     * the later trace replaces the earlier one.
+     */
+    Map<String, Trace> traces = new HashMap<String, Trace>();
+    FrameMetricsAggregator frameMetrics = new FrameMetricsAggregator();
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        StatApi.onCreate(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        StatApi.onStart(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        StatApi.onResume(activity);
+        if (null != activity)
+            SessionTracker.onResume(activity.getApplicationContext());
+        Log.v("FirebasePerformance", "startTrace:" + activity.getClass().getSimpleName());
+        // One trace covers one resume-to-pause span of the activity.
+        Trace myTrace = FirebasePerformance.getInstance().newTrace(activity.getClass().getSimpleName());
+        myTrace.start();
+        traces.put(activity.getClass().getSimpleName(), myTrace);
+        // Frame collection starts here and ends when remove is called on pause.
+        frameMetrics.add(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        StatApi.onPause(activity);
+        // A pause with no trace recorded for this class name only reports to StatApi.
+        if (traces.containsKey(activity.getClass().getSimpleName())) {
+            Log.v("FirebasePerformance", "stopTrace:" + activity.getClass().getSimpleName());
+            Trace trace = traces.get(activity.getClass().getSimpleName());
+            SparseIntArray[] frameArrays = frameMetrics.remove(activity);
+            if (frameArrays != null) {
+                for (SparseIntArray metrics : frameArrays) {
+                    SparseIntArray perFrame = metrics;
+                    if (perFrame != null)
+                        for (int i = 0; i < perFrame.size(); i++) {
+                            // Over 700 counts as frozen, over 16 as slow. Every entry checked also
+                            // adds one to total_frames.
+                            if (perFrame.get(i) > 700) {
+                                trace.incrementCounter("frozen_frames");
+                            } else if (perFrame.get(i) > 16) {
+                                trace.incrementCounter("slow_frames");
+                            }
+                            trace.incrementCounter("total_frames");
+                        }
+                }
+            }
+            // The trace is stopped and removed so that the next resume starts a new one.
+            trace.stop();
+            traces.remove(activity.getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        StatApi.onStop(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
