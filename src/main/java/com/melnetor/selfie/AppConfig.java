@@ -1,12 +1,15 @@
 package com.melnetor.selfie;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
 
 import com.melnetor.util.AdUtil;
 import com.melnetor.util.AppUtil;
@@ -27,6 +30,8 @@ import java.util.Locale;
  * without a null check.
  */
 public class AppConfig {
+	public static boolean debug = false;
+
 	public static String sharedText = null;
 	
 	private static AppConfig instance = null;
@@ -69,6 +74,14 @@ public class AppConfig {
 	public final String language = Locale.getDefault().getLanguage();
 	private AppConfig() {
 		this.country = Locale.getDefault().getCountry();
+	}
+
+	public static void init(Application application) {
+		getInstance().context = application;
+	}
+
+	public static boolean isRtlLayout() {
+		return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
 	}
 
 	public static AppConfig getInstance() {

@@ -20,7 +20,6 @@ import com.melnetor.selfie.route.Router;
 import com.melnetor.selfie.setting.feedback.FeedbackHelper;
 import com.melnetor.selfie.startup.StartupHelper;
 import com.melnetor.stat.StatApi;
-import com.melnetor.util.AppConfig;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.DeviceUtils;
 import com.melnetor.util.MainProcessUtil;

@@ -1,0 +1,5 @@
+package com.melnetor.util;
+
+/** Promotion data held by AppConfig. */
+public class PromotionInfo {
+}

@@ -1,0 +1,33 @@
+package com.google.firebase.perf.metrics;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in for a Firebase Performance trace: keeps its counters and logs them when stopped. */
+public class Trace {
+    private final String name;
+    private final Map<String, Long> counters = new HashMap<>();
+
+    public Trace(String name) {
+        this.name = name;
+    }
+
+    public void start() {
+    }
+
+    public void incrementCounter(String counter) {
+        Long value = counters.get(counter);
+        counters.put(counter, value == null ? 1 : value + 1);
+    }
+
+    public long getLongMetric(String counter) {
+        Long value = counters.get(counter);
+        return value == null ? 0 : value;
+    }
+
+    public void stop() {
+        Log.i("Trace", name + " " + counters);
+    }
+}

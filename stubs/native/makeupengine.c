@@ -1,0 +1,2 @@
+/* Stand-in for the native library libmakeupengine.so: empty, so System.loadLibrary("makeupengine") succeeds. */
+void makeupengine_stub(void) {}

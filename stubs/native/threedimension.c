@@ -1,0 +1,2 @@
+/* Stand-in for the native library libthreedimension.so: empty, so System.loadLibrary("threedimension") succeeds. */
+void threedimension_stub(void) {}
