@@ -1,7 +1,6 @@
 package com.melnetor.selfie;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -9,7 +8,7 @@ import android.view.View;
  * The home screen: the entries to the camera, the editor, collage, the shop and the settings,
  * with the places for the top banner, the home ad and the launch cover.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener {
     /** True while the user drags the top banner; the banner's auto-advance waits meanwhile. */
     public static boolean isBannerScrolling = false;
 
