@@ -1,6 +1,7 @@
 package com.cydelor.challenge;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.cydelor.challenge.utils.EventUtil;
 
@@ -9,5 +10,10 @@ public class ChallengeHelper {
 
     public static void init(Application application, EventUtil.EventListener listener) {
         EventUtil.setListener(listener);
+    }
+
+    /** The user logged out: the module forgets what it kept for that user. */
+    public static void onLogout(Context context) {
+        context.getSharedPreferences("challenge_user", Context.MODE_PRIVATE).edit().clear().apply();
     }
 }

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.melnetor.selfie.subscribe.SubscribeManager;
 import com.melnetor.util.AdUtil;
 import com.melnetor.util.AppUtil;
 import com.melnetor.util.PrefUtil;
@@ -63,7 +64,6 @@ public class AppConfig {
 	public boolean enabled = true;
 	
 	public boolean checkedFlag = false;
-	private boolean availableFlag = true;
 
 	public boolean vipAdsFlag = false;
 	public boolean pointVipAdsFlag = false;
@@ -570,6 +570,6 @@ public class AppConfig {
 	}
 
 	public boolean isAvailable() {
-		return true;
+		return SubscribeManager.getInstance().isAvailable();
 	}
 }

@@ -1,8 +1,11 @@
 package com.melnetor.selfie;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+
+import com.melnetor.selfie.setting.SettingActivity;
 
 /**
  * The home screen: the entries to the camera, the editor, collage, the shop and the settings,
@@ -31,5 +34,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_home_setting:
+                startActivity(new Intent(this, SettingActivity.class));
+                break;
+        }
     }
 }

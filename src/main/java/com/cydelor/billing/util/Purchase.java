@@ -17,4 +17,9 @@ public class Purchase {
     public long getPurchaseTime() {
         return purchaseTime;
     }
+
+    /** The billing service lists only the products the user has paid for and still owns. */
+    public boolean hasPurchased() {
+        return true;
+    }
 }

@@ -38,11 +38,11 @@ import com.melnetor.stat.StatApi;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.cydelor.billing.util.Inventory;
 import com.cydelor.billing.util.Purchase;
-import com.cydelor.challenge.user.UserManager;
+import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.challenge.ChallengeHelper;
 import com.cydelor.common.utils.DimenUtil;
 import com.cydelor.login.UserInfo;
-import com.cydelor.shop.network.NetworkChecker;
+import com.cydelor.shop.util.NetworkChecker;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -120,7 +120,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
                 titleClickCount++;
                 if (titleClickCount % 3 == 0) {
                     String email = "support@app.example";
-                    ToastUtil.showToast(SettingActivity.this, email);
+                    ToastUtil.show(SettingActivity.this, email);
                 }
             }
         });
@@ -458,7 +458,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
         } else if (requestCode == 2440
                 || requestCode == 2439) {
             if (resultCode == RESULT_OK) {
-                ToastUtil.showToast(this, R.string.dialog_adjust_success);
+                ToastUtil.show(this, R.string.dialog_adjust_success);
             }
 
         } else {
@@ -547,7 +547,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
                 Intent feedbackIntent = new Intent(this, FeedbackActivity.class);
                 startActivity(feedbackIntent);
             } else {
-                ToastUtil.showToast(this, Toast.LENGTH_SHORT, R.string.sns_msg_network_unavailable);
+                ToastUtil.show(this, Toast.LENGTH_SHORT, R.string.sns_msg_network_unavailable);
             }
             break;
         }
@@ -560,7 +560,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
                     newCheckImage.setVisibility(View.GONE);
                 }
             } else {
-                ToastUtil.showToast(this, Toast.LENGTH_SHORT, R.string.common_network_error);
+                ToastUtil.show(this, Toast.LENGTH_SHORT, R.string.common_network_error);
             }
             break;
         }
@@ -589,7 +589,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
                     StatApi.onEvent(this, "page_event", map);
 
                 } catch (ActivityNotFoundException anfe) {
-                    ToastUtil.showToast(this, R.string.text_not_installed_market_app);
+                    ToastUtil.show(this, R.string.text_not_installed_market_app);
                 }
             }
             break;
@@ -650,7 +650,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
         // a toast and never reaches the subscribe screen.
         boolean vip = mConfig.getBooleanOrDefault("sp_key_vip_ads", false);
         if (vip) {
-            ToastUtil.showToast(SettingActivity.this, R.string.setting_pay_for_ad_payed_toast);
+            ToastUtil.show(SettingActivity.this, R.string.setting_pay_for_ad_payed_toast);
         } else {
             Intent intent = new Intent(SettingActivity.this, SubscribeActivity.class);
             intent.putExtra("from", "setting");

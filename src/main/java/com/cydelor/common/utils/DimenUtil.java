@@ -1,0 +1,17 @@
+package com.cydelor.common.utils;
+
+import android.content.Context;
+
+import com.melnetor.util.DensityUtil;
+
+/** Screen sizes in pixels. */
+public class DimenUtil {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return DensityUtil.dp2px(context, dp);
+    }
+}

@@ -1,0 +1,15 @@
+package com.melnetor.analytics;
+
+import android.content.Context;
+
+import com.melnetor.stat.StatApi;
+
+import java.util.Collections;
+
+/** Hands events with one parameter on to StatApi. */
+public class ParamEventLogger {
+
+    public static void logEvent(Context context, String event, String key, String value) {
+        StatApi.onEvent(context, event, Collections.singletonMap(key, value));
+    }
+}

@@ -1,0 +1,48 @@
+package com.melnetor.selfie.subscribe;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cydelor.billing.util.IabHelper;
+import com.cydelor.billing.util.IabResult;
+import com.melnetor.selfie.BaseActivity;
+import com.melnetor.selfie.R;
+import com.melnetor.selfie.route.Activity;
+import com.melnetor.stat.StatApi;
+import com.melnetor.util.ToastUtil;
+
+import java.util.HashMap;
+
+/**
+ * Offers the subscription products; each product button carries its SKU as its tag. The extras
+ * "from" and "source" tell where the offer was opened from.
+ */
+@Activity(path = "subsribeact")
+public class SubscribeActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.subscribe_activity);
+        findViewById(R.id.setting_back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("from", getIntent().getStringExtra("from"));
+        params.put("source", getIntent().getStringExtra("source"));
+        StatApi.onEvent(this, "subscribe_page_show", params);
+    }
+
+    public void onProductClick(View view) {
+        IabResult result = IabHelper.launchPurchaseFlow(this, (String) view.getTag());
+        if (result.isSuccess()) {
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            ToastUtil.show(this, result.getMessage());
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.melnetor.selfie.subscribe;
+
+import com.cydelor.billing.util.Purchase;
+import com.melnetor.selfie.AppConfig;
+import com.melnetor.util.BillingHelper;
+
+/** Whether the user is a paying subscriber, as the billing service answers. */
+public class SubscribeManager {
+    private static final SubscribeManager instance = new SubscribeManager();
+
+    public static SubscribeManager getInstance() {
+        return instance;
+    }
+
+    public boolean isAvailable() {
+        for (Purchase purchase : BillingHelper.getInventory(AppConfig.getInstance().context).getAllPurchases()) {
+            if (purchase.hasPurchased()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

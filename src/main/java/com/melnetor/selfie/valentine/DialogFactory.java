@@ -1,0 +1,40 @@
+package com.melnetor.selfie.valentine;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melnetor.selfie.R;
+
+/** Shows the app's message dialogs: a message with confirm and cancel buttons. */
+public class DialogFactory {
+
+    /** A null title leaves the title out. The dialog is shown. */
+    public static Dialog createAlertDialog(Context context, int theme, String title, String message,
+                                           String confirm, String cancel,
+                                           View.OnClickListener onConfirm, View.OnClickListener onCancel) {
+        Dialog dialog = new Dialog(context, theme);
+        dialog.setContentView(R.layout.dialog_alter);
+        TextView titleView = (TextView) dialog.findViewById(R.id.alter_dialog_title);
+        if (title == null) {
+            titleView.setVisibility(View.GONE);
+        } else {
+            titleView.setText(title);
+        }
+        ((TextView) dialog.findViewById(R.id.alter_dialog_message)).setText(message);
+        TextView confirmView = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
+        confirmView.setText(confirm);
+        confirmView.setOnClickListener(onConfirm);
+        TextView cancelView = (TextView) dialog.findViewById(R.id.alter_dialog_cancel);
+        cancelView.setText(cancel);
+        cancelView.setOnClickListener(onCancel);
+        dialog.show();
+        return dialog;
+    }
+
+    public static Dialog createConfirmDialog(Context context, String message, String confirm, String cancel,
+                                             View.OnClickListener onConfirm, View.OnClickListener onCancel) {
+        return createAlertDialog(context, R.style.Theme_dialog, null, message, confirm, cancel, onConfirm, onCancel);
+    }
+}

@@ -1,0 +1,19 @@
+package com.melnetor.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, int resId) {
+        show(context, Toast.LENGTH_SHORT, resId);
+    }
+
+    public static void show(Context context, int duration, int resId) {
+        Toast.makeText(context, resId, duration).show();
+    }
+}
