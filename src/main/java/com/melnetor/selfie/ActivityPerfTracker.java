@@ -66,14 +66,17 @@ public class ActivityPerfTracker implements Application.ActivityLifecycleCallbac
                     SparseIntArray perFrame = metrics;
                     if (perFrame != null)
                         for (int i = 0; i < perFrame.size(); i++) {
-                            // Over 700 counts as frozen, over 16 as slow. Every entry checked also
-                            // adds one to total_frames.
-                            if (perFrame.get(i) > 700) {
-                                trace.incrementCounter("frozen_frames");
-                            } else if (perFrame.get(i) > 16) {
-                                trace.incrementCounter("slow_frames");
+                            // Each entry maps a frame duration in ms to the number of frames that
+                            // took it. Over 700 ms counts as frozen, over 16 ms as slow, and every
+                            // frame adds to total_frames.
+                            int duration = perFrame.keyAt(i);
+                            int frames = perFrame.valueAt(i);
+                            if (duration > 700) {
+                                trace.incrementCounter("frozen_frames", frames);
+                            } else if (duration > 16) {
+                                trace.incrementCounter("slow_frames", frames);
                             }
-                            trace.incrementCounter("total_frames");
+                            trace.incrementCounter("total_frames", frames);
                         }
                 }
             }

@@ -1,16 +1,44 @@
 package com.melnetor.selfie;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
+
+import com.melnetor.gallery.Gallery;
+import com.melnetor.gallery.GalleryActivityExtend;
+import com.melnetor.gallery.OnResultListener;
+import com.melnetor.gallery.data.PhotoInfo;
+import com.melnetor.homepage.HomePageCallback;
+import com.melnetor.homepage.LinearGradientView;
+import com.melnetor.homepage.topbanner.TopBannerLayout;
+import com.melnetor.selfie.events.ValentineEntry;
+import com.melnetor.selfie.link.LinkOpener;
+import com.melnetor.selfie.route.Router;
+
+import java.util.ArrayList;
 
 /**
  * The home screen: the entries to the camera, the editor, collage, the shop and the settings,
  * with the places for the top banner, the home ad and the launch cover.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, HomePageCallback {
     /** True while the user drags the top banner; the banner's auto-advance waits meanwhile. */
     public static boolean isBannerScrolling = false;
+
+    private TopBannerLayout topBanner;
+    private final Handler handler = new Handler();
+    /** Moves the top banner on every 3 s unless the user is dragging it. */
+    private final Runnable bannerAdvance = new Runnable() {
+        @Override
+        public void run() {
+            if (!isBannerScrolling) {
+                topBanner.showNext();
+            }
+            handler.postDelayed(this, 3000);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,12 +52,64 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         setContentView(R.layout.activity_main);
         for (int id : new int[]{R.id.btn_home_camera, R.id.btn_home_edit, R.id.btn_home_collage,
-                R.id.btn_home_shop, R.id.btn_home_setting}) {
+                R.id.btn_home_shop, R.id.btn_home_setting, R.id.iv_home_valentine}) {
             findViewById(id).setOnClickListener(this);
         }
+        topBanner = findViewById(R.id.home_top_banner);
+        topBanner.setOpenSocialSwitch(true);
+        topBanner.setCallBack(this);
+        topBanner.setLinearGradientView((LinearGradientView) findViewById(R.id.home_gradient_view));
+        // A push notification opens the home with its link.
+        LinkOpener.openLink(this, null, getIntent().getStringExtra("link"), "push");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        handler.postDelayed(bannerAdvance, 3000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(bannerAdvance);
     }
 
     @Override
     public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_home_edit) {
+            LinkOpener.openLink(this, null, "editor@0", "home");
+        } else if (id == R.id.btn_home_collage) {
+            Gallery.build(9).listen(new OnResultListener() {
+                @Override
+                public Intent onResultAttached(Object extra) {
+                    Intent collage = Router.getInstance().build("collageedit")
+                            .setPackage("photo.editor.filter.camera").getIntent(MainActivity.this);
+                    if (collage != null) {
+                        collage.putParcelableArrayListExtra("key_photos", (ArrayList<PhotoInfo>) extra);
+                    }
+                    return collage;
+                }
+            }).exec(this, GalleryActivityExtend.class);
+        } else if (id == R.id.iv_home_valentine) {
+            new ValentineEntry().start(this, 1);
+        }
+    }
+
+    /** A banner opens its link; the default banner, which has none, opens the subscription. */
+    @Override
+    public void onItemClick(String feature, String trackingSection) {
+        LinkOpener.openLink(this, null,
+                feature == null ? "com.melnetor.selfie.subscribe.SubscribeActivity" : feature, "home_banner");
+    }
+
+    /** Back from the shop (71) or the gallery (41): the banners are read again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 71 || requestCode == 41) {
+            topBanner.bannerManager.loadBanners();
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.melnetor.analytics.CategoryTracker;
 import com.melnetor.homepage.HomePageCallback;
 import com.melnetor.selfie.AppConfig;
-import com.cydelor.common.utils.JsonUtil;
+import com.cydelor.common.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +53,7 @@ public class TopBannerManager implements HomePageCallback {
     }
 
     private void buildBannerList() {
+        bannerItems.clear();
         List<HomePageItem> oldDatas = loadFromPreferences(context);
         if (oldDatas != null) {
             for (int i = 0; i < oldDatas.size(); i++) {
@@ -155,7 +156,7 @@ public class TopBannerManager implements HomePageCallback {
         String cache = preferences.getString(KEY_TOP_BANNER_LIST, "");
         // A missing or empty cache returns null, which buildBannerList treats as no items.
         if (TextUtils.isEmpty(cache)) return null;
-        homePageItems = JsonUtil.parseList(cache, HomePageItem.class);
+        homePageItems = JsonUtils.parseList(cache, HomePageItem.class);
         return homePageItems;
     }
 

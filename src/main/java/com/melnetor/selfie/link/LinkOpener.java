@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.util.Util;
+import com.melnetor.analytics.CategoryTracker;
 import com.melnetor.gallery.GalleryTriggler;
 import com.melnetor.gallery.OnResultListener;
 import com.melnetor.gallery.data.PhotoInfo;
@@ -16,7 +17,6 @@ import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.events.ValentineEntry;
 import com.melnetor.selfie.route.Router;
-import com.melnetor.stats.CategoryTracker;
 import com.melnetor.stats.EventTracker;
 import com.melnetor.util.IntentUtil;
 import com.melnetor.util.MarketUtil;
@@ -135,7 +135,7 @@ public class LinkOpener {
                 EventTracker.trackEvent(AppConfig.getInstance().context, "home_edit_click");
             }
             // Runs for every non-empty link, including ones no branch matched.
-            CategoryTracker.trackEvent(activity, "home_bk_enter_activity_ex_click", "link", link);
+            CategoryTracker.onEvent(activity, "home_bk_enter_activity_ex_click", "link", link);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,7 +177,7 @@ public class LinkOpener {
         } catch (ActivityNotFoundException e) {
             // The toast is shown only on the main thread; on other threads the failure is silent.
             if (Util.isOnMainThread()) {
-                ToastUtil.show(from, R.string.no_browser_alter);
+                ToastUtil.showToast(from, R.string.no_browser_alter);
             }
         }
     }

@@ -109,11 +109,12 @@ public class ValentineDialog extends Dialog {
 			return;
 		}
 		if (null != handImage){
+			animating = true;
 			// Clearing first keeps a restart from stacking a second animation on the image.
 			handImage.clearAnimation();
 			// Moves the hand 10 dp down and back, 500 ms each way. It repeats until clearAnimation
 			// is called.
-			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, DensityUtil.dpToPx(getContext(), 10.0f));
+			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, DensityUtil.dp2px(getContext(), 10.0f));
 			translateAnimation.setDuration(500);
 			translateAnimation.setRepeatMode(Animation.REVERSE);
 			translateAnimation.setRepeatCount(Animation.INFINITE);

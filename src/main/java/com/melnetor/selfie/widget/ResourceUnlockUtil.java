@@ -18,18 +18,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnetor.analytics.CategoryTracker;
 import com.melnetor.base.ResourceEvent;
 import com.melnetor.base.ShareResultListener;
-import com.melnetor.stat.CategoryTracker;
 import com.melnetor.stat.StatsLogger;
-import com.melnetor.util.AppConfig;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.ImageLoader;
+import com.melnetor.util.MarketUtil;
 import com.melnetor.util.ToastUtil;
-import com.melnetor.selfie.AppPreferences;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.valentine.DialogFactory;
-import com.cydelor.share.util.NetworkChecker;
+import com.cydelor.shop.util.NetworkChecker;
 import com.cydelor.share.module.ShareItem;
 
 import java.util.HashMap;
@@ -250,15 +250,15 @@ public class ResourceUnlockUtil {
         int width = 0;
         // Category 16 shows a 3:4 image, all others a square one.
         if (resourceEvent.getCategory() != 16) {
-            width = DensityUtil.dip2px(activity, 250.0F);
+            width = DensityUtil.dp2px(activity, 250.0F);
             params.width = width;
             params.height = width;
-            layoutParams.width = width + DensityUtil.dip2px(activity, 30.0F);
+            layoutParams.width = width + DensityUtil.dp2px(activity, 30.0F);
         } else {
-            width = DensityUtil.dip2px(activity, 250.0F);
+            width = DensityUtil.dp2px(activity, 250.0F);
             params.height = width;
             params.width = width * 3 / 4;
-            layoutParams.width = width + DensityUtil.dip2px(activity, 30.0F);
+            layoutParams.width = width + DensityUtil.dp2px(activity, 30.0F);
             mainImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         rootlayout.setLayoutParams(layoutParams);
@@ -328,7 +328,7 @@ public class ResourceUnlockUtil {
 
                 // Local flag, separate from the field of the same name. It is true when startShare
                 // returns without throwing, including the case where it only showed a
-                // not-installed toast.
+                // not-installed toast; the field tells whether a share was started.
                 boolean shared = false;
                 if (NetworkChecker.isNetworkAvailable(activity)) {
                     try {
@@ -339,12 +339,14 @@ public class ResourceUnlockUtil {
                     }
                 }
                 if (shared){
-                    finalLifeCycleFragment.setClickShare(shared);
+                    if (ResourceUnlockUtil.this.shared) {
+                        finalLifeCycleFragment.setClickShare(shared);
+                    }
                 }
                 else{
                     // No network, no activity for the intent, or a bad argument all show the
                     // network error toast.
-                    ToastUtil.show(activity, R.string.common_network_error);
+                    ToastUtil.showToast(activity, R.string.common_network_error);
                 }
 
                 // Logged for every tap, whether or not sharing started.
@@ -393,7 +395,7 @@ public class ResourceUnlockUtil {
             dialog.dismiss();
             currentDialog = DialogFactory.showDialog(activity);
         } else {
-            if (NetworkChecker.isAppInstalled(activity, shareItem.getPackageName())) {
+            if (MarketUtil.isAppInstalled(activity, shareItem.getPackageName())) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -422,7 +424,7 @@ public class ResourceUnlockUtil {
                 }
                 // An item id not listed above leaves msgId at 0, so no toast is shown.
                 if (msgId != 0) {
-                    ToastUtil.show(activity, msgId);
+                    ToastUtil.showToast(activity, msgId);
                 }
             }
         }
@@ -446,6 +448,6 @@ public class ResourceUnlockUtil {
     public static void markFree(ResourceEvent resourceEvent){
         if(resourceEvent == null)
             return;
-        AppPreferences.getInstance().putBoolean(getSpKey(resourceEvent), true);
+        AppConfig.getInstance().putBoolean(getSpKey(resourceEvent), true);
     }
 }

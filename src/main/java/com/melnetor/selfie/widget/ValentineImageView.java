@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melnetor.util.AppConfig;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 
 /**
@@ -27,8 +27,9 @@ public class ValentineImageView extends ImageView {
         @Override
         public void run() {
             if(animating) {
-                // The index keeps growing, and the modulo maps it to 0, 1, 0, 1…
-                setImageResource(lipFrames[frameIndex++ % lipFrames.length]);
+                // The index keeps growing, and the modulo maps it to 0, 1, 0, 1… It moves on
+                // before the frame is set, as startAnimator already shows the current one.
+                setImageResource(lipFrames[++frameIndex % lipFrames.length]);
                 // Re-posts itself. Clearing animating ends the loop even if a run is already
                 // queued.
                 postDelayed(frameSwitcher, 500l);
@@ -81,7 +82,7 @@ public class ValentineImageView extends ImageView {
         setImageResource(lipFrames[index]);
         animating = true;
         postDelayed(frameSwitcher, 500l);
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debug) {
             Log.e("selfie_debug","valentine mainpage startAnimator");
         }
     }
@@ -90,7 +91,7 @@ public class ValentineImageView extends ImageView {
         if(!animating) return;
         animating = false;
         removeCallbacks(frameSwitcher);
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debug) {
             Log.e("selfie_debug","valentine mainpage stopAnimator");
         }
     }
@@ -98,7 +99,7 @@ public class ValentineImageView extends ImageView {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debug) {
             Log.e("selfie_debug","valentine mainpage visibility = "+visibility+", getVisibility = "+getVisibility());
         }
         // This runs for ancestors' visibility changes too. Only this view's own flag decides

@@ -1,0 +1,13 @@
+package com.melnetor.stat;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/** Hands an event with its parameters on to StatApi. */
+public class StatsLogger {
+
+    public static void onEvent(Context context, String event, Map<String, String> params) {
+        StatApi.onEvent(context, event, params);
+    }
+}
