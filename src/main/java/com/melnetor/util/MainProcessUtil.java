@@ -9,8 +9,4 @@ public class MainProcessUtil {
     public static void init(Context context) {
         mainProcess = true;
     }
-
-    public static boolean isMainProcess() {
-        return mainProcess;
-    }
 }

@@ -10,8 +10,4 @@ public class PreferenceUtil {
     public static void init(Context context, String name) {
         preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
-
-    public static SharedPreferences getPreferences() {
-        return preferences;
-    }
 }

@@ -10,8 +10,4 @@ public class AttachHelper {
     public static void attach(Application application) {
         attachTime = SystemClock.elapsedRealtime();
     }
-
-    public static long getAttachTime() {
-        return attachTime;
-    }
 }

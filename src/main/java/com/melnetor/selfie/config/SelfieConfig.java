@@ -9,8 +9,4 @@ public class SelfieConfig {
     public static void init(Application app) {
         application = app;
     }
-
-    public static Application getApplication() {
-        return application;
-    }
 }

@@ -1,0 +1,71 @@
+package com.melnetor.selfie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.cydelor.common.push.pushCore.FireBaseAction;
+import com.melnetor.selfie.route.Router;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainApplicationTest {
+
+    static boolean logged(String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatApi")) {
+                if (item.msg.contains(text)) {
+                    return true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    @Test
+    public void onCreateRunsEveryStep() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MainApplication);
+        assertSame(app, AppConfig.getInstance().context);
+        // main-process steps
+        assertSame(app, AppContextHolder.getInstance().context);
+        // StatApi set up on the executor
+        assertTrue(logged("init photo.editor.filter.camera"));
+        // the Router knows the app's routes
+        assertEquals(null, Router.getInstance().build("no_such_route").getIntent(app));
+
+        // a push message reaches the push handler, which shows it opening the launcher
+        Map<String, String> push = new HashMap<>();
+        push.put("title", "New stickers");
+        push.put("link", "router@shop");
+        assertTrue(FireBaseAction.getInstance().onMessageReceived(app, push));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void postedStringsReachOnEvent() throws Exception {
+        EventBus.getDefault().post("user_present_event_bus");
+        assertTrue(logged("receiver_user_present"));
+        EventBus.getDefault().post("event_bus_send_active_h");
+        assertTrue(logged("keep_alive_active"));
+    }
+}
