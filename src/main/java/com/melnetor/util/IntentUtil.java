@@ -12,7 +12,7 @@ public class IntentUtil {
             return null;
         }
         try {
-            return Intent.parseUri(link, Intent.URI_INTENT_SCHEME);
+            return Intent.parseUri(link, 0);
         } catch (URISyntaxException e) {
             return null;
         }

@@ -1,0 +1,52 @@
+package com.melnetor.selfie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.ImageView;
+
+import com.melnetor.common.R.id;
+import com.melnetor.selfie.widget.ValentineImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ValentineTest {
+
+    private static int frame(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void homeLipsAnimateAndOpenTheValentineDialogWhoseJoinOpensTheGallery() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ValentineImageView lips = home.findViewById(R.id.iv_home_valentine);
+        assertEquals(R.drawable.ic_lips_frame_0_selector, frame(lips));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(R.drawable.ic_lips_frame_1_selector, frame(lips));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(R.drawable.ic_lips_frame_0_selector, frame(lips));
+
+        lips.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ImageView hand = dialog.findViewById(id.iv_handpress);
+        assertNotNull(hand.getAnimation());
+        dialog.findViewById(id.rl_joinbtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertNull(hand.getAnimation());
+        assertEquals(41, shadowOf(home).getNextStartedActivityForResult().requestCode);
+    }
+}
