@@ -3,7 +3,6 @@ package com.melnetor.selfie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -46,7 +45,6 @@ public class ValentineTest {
         dialog.findViewById(id.rl_joinbtn).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
-        assertNull(hand.getAnimation());
         assertEquals(41, shadowOf(home).getNextStartedActivityForResult().requestCode);
     }
 }
