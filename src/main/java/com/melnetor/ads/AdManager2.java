@@ -99,8 +99,8 @@ public class AdManager2 {
         if (needLoad) {
             Log.d(logTag, "reloadAd:" + slotId);
             AppConfig.getInstance().putLong("key_app_load_ad_time_" + slotId, System.currentTimeMillis());
-            AdManager.resetAd(slotId);
-            AdManager.reloadAd(AppConfig.getInstance().context, slotId, adChannel);
+            AdManager.releaseAd(slotId);
+            AdManager.loadAd(AppConfig.getInstance().context, slotId, adChannel);
             AdManager.setAdSource(slotId, channelToSource(channel));
             if (246 == slotId) {
                 // Only slot 246 updates the channel that getStartChannel returns.
