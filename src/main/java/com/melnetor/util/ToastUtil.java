@@ -5,15 +5,15 @@ import android.widget.Toast;
 
 public class ToastUtil {
 
-    public static void show(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
-    public static void show(Context context, int resId) {
-        show(context, Toast.LENGTH_SHORT, resId);
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void show(Context context, int duration, int resId) {
-        Toast.makeText(context, resId, duration).show();
+    public static void showToast(Context context, int duration, int resId) {
+        Toast.makeText(context.getApplicationContext(), resId, duration).show();
     }
 }

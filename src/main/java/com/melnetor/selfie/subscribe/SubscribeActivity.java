@@ -42,7 +42,7 @@ public class SubscribeActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         } else {
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 }

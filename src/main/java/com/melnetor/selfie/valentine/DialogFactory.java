@@ -1,5 +1,6 @@
 package com.melnetor.selfie.valentine;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -7,10 +8,17 @@ import android.widget.TextView;
 
 import com.melnetor.selfie.R;
 
-/** Shows the app's message dialogs: a message with confirm and cancel buttons. */
 public class DialogFactory {
 
-    /** A null title leaves the title out. The dialog is shown. */
+    /** Shows the note that waits for the user to come back from sharing. */
+    public static Dialog showDialog(Activity activity) {
+        Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
+        dialog.setContentView(R.layout.dialog_share_waiting);
+        dialog.show();
+        return dialog;
+    }
+
+    /** Shows a message with confirm and cancel buttons; a null title leaves the title out. */
     public static Dialog createAlertDialog(Context context, int theme, String title, String message,
                                            String confirm, String cancel,
                                            View.OnClickListener onConfirm, View.OnClickListener onCancel) {
