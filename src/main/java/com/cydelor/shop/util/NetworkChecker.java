@@ -1,14 +1,13 @@
 package com.cydelor.shop.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.cydelor.common.utils.l;
+
+/** Whether a network is connected: the app's network check l.a under its readable name. */
 public class NetworkChecker {
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return l.a(context);
     }
 }
