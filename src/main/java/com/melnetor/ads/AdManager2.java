@@ -382,7 +382,7 @@ public class AdManager2 {
         @Override
         public void onLoadFailed() {
             if (callback != null) {
-                callback.onLoadSuccess();
+                callback.onLoadFailed();
             }
             Map<String, String> params = new HashMap<>(1);
             switch (channel) {
