@@ -9,9 +9,11 @@ import java.util.Map;
 public class AdUtil {
     private static AdUtil instance;
     private final Map<Integer, String> adConfig = new HashMap<>();
+    private final Context context;
 
     private AdUtil(Context context) {
-        for (int slot : new int[]{9, 115, 217, 229, 246, 545}) {
+        this.context = context.getApplicationContext();
+        for (int slot : new int[]{9, 115, 217, 229, 246, 390, 391, 467, 545}) {
             adConfig.put(slot, context.getPackageName() + "/" + slot);
         }
     }
@@ -25,5 +27,10 @@ public class AdUtil {
 
     public Map<Integer, String> getAdConfig() {
         return adConfig;
+    }
+
+    /** Keeps one ad setting in the "ad_pref" preferences. */
+    public void putBoolean(String key, boolean value) {
+        PrefUtil.put(context, "ad_pref", key, value);
     }
 }

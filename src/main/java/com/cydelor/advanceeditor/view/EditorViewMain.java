@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.melnetor.ads.AdUtil;
+import com.melnetor.util.AdUtil;
 import com.melnetor.stat.StatApi;
 import com.melnetor.util.ActionLogger;
 import com.melnetor.util.EventLogger;

@@ -48,7 +48,7 @@ public class GalleryAds implements LifeCycleFragment.LifeCycleListener {
 
         // The cover is the screen width minus a 20dp margin, and its height is width / 1.9. For
         // example, 1080px at density 3 gives 1020 x 536, since the cast truncates 536.8.
-        int width = DeviceUtils.getScreenWidth() - DensityUtil.dip2px(activity, 20f);
+        int width = DeviceUtils.getScreenWidth() - DensityUtil.dp2px(activity, 20f);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, (int) (width/1.9));
         View childView=itemView.findViewById(R.id.native_coverImage);
         childView.setLayoutParams(layoutParams);
@@ -102,8 +102,8 @@ public class GalleryAds implements LifeCycleFragment.LifeCycleListener {
         }
         // A new load starts only when none is running or ready. In both branches the view is
         // bound, so onLoaded fires once the ad is available.
-        if (!AdManager.isLoading(391) && !AdManager.isReady(391)) {
-            AdManager.load(activity.getApplicationContext(), 391);
+        if (!AdManager.isLoading(391) && !AdManager.isLoaded(391)) {
+            AdManager.loadAd(activity.getApplicationContext(), 391, null);
             loadAd();
         }
         else {
@@ -115,13 +115,13 @@ public class GalleryAds implements LifeCycleFragment.LifeCycleListener {
      * 加载广告位
      */
     public void loadAd() {
-        AdManager.bindAd(391, new NativeAd.Builder(itemView)
+        AdManager.loadAdWithListener(391, new NativeAd.Builder(itemView)
                         .setActivity(activity)
                         .setTitleId(R.id.native_title)
                         .setIconId(R.id.native_icon)
-                        .setCoverImageId(R.id.native_coverImage)
-                        .setDescriptionId(R.id.native_description)
-                        .setCallToActionId(R.id.native_titleForAdButton)
+                        .setCoverId(R.id.native_coverImage)
+                        .setDescId(R.id.native_description)
+                        .setButtonId(R.id.native_titleForAdButton)
                         .setAdChoicesId(R.id.fb_adchoicesrootview)
                         .build(),
                 new AdManager.AdListener() {
@@ -175,7 +175,7 @@ public class GalleryAds implements LifeCycleFragment.LifeCycleListener {
      */
     public static void destroyAds() {
         if(AdManager.isLoaded(391))
-            AdManager.destroy(391);
+            AdManager.releaseAd(391);
     }
 
     @Override
@@ -208,6 +208,6 @@ public class GalleryAds implements LifeCycleFragment.LifeCycleListener {
 
     @Override
     public void onDestroy() {
-        AdManager.release(391);
+        AdManager.releaseAd(391);
     }
 }

@@ -20,7 +20,7 @@ import com.melnetor.selfie.R;
 import com.melnetor.selfie.link.LinkOpener;
 import com.melnetor.stat.StatApi;
 import com.cydelor.ad.AdError;
-import com.cydelor.ad.log.AdLog;
+import com.cydelor.ad.util.AdLog;
 import com.cydelor.ad.interstitial.AdEventListener;
 import com.cydelor.ad.interstitial.AdLoader;
 import com.cydelor.ad.nativead.NativeAd;
@@ -67,7 +67,7 @@ public class MainPageAds implements AdCallback {
     // Requests go out before views are looked up. canShow re-reads the remote switch on every
     // call.
     if(canShow()){
-      Log.e("DemoAdSdk", "onCreate load:" + !AdManager.hasCache(adPosition));
+      Log.e("DemoAdSdk", "onCreate load:" + !AdManager.hasAd(adPosition));
       AdManager2.getInstance().requestAd(adPosition, "start_app_channel", null);
       loadInterstitial(activity);
     }
@@ -94,8 +94,8 @@ public class MainPageAds implements AdCallback {
         .setActivity(activity)
         .setTitleId(com.melnetor.filter.R.id.native_title)
         .setIconId(com.melnetor.filter.R.id.native_icon)
-        .setCoverImageId(com.melnetor.filter.R.id.native_coverImage)
-        .setCallToActionId(com.melnetor.filter.R.id.native_titleForAdButton)
+        .setCoverId(com.melnetor.filter.R.id.native_coverImage)
+        .setButtonId(com.melnetor.filter.R.id.native_titleForAdButton)
         .setAdChoicesId(com.melnetor.filter.R.id.fb_adchoicesrootview)
         .build();
 
@@ -121,7 +121,7 @@ public class MainPageAds implements AdCallback {
 
   /**Render banner ad if be available*/
   public void renderBanner(boolean rerender) {
-    AdLog.debug("onStart render banner ads");
+    AdLog.d("onStart render banner ads");
     // The default image stays visible until a banner actually loads.
     bannerView.setVisibility(View.INVISIBLE);
     defaultLayout.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class MainPageAds implements AdCallback {
   }
 
   private void readSwitch() {
-    String mainadswitchValueStr = RemoteConfig.getInstance().getString("ss_mainpagetopad_switcher_271");
+    String mainadswitchValueStr = RemoteConfig.getInstance().getString("ss_mainpagetopad_switcher_271", "");
     if (com.melnetor.util.DebugConfig.DEBUG) Log.e("mira", "mainadswitchValueStr : " + mainadswitchValueStr);
     // Any non-empty value other than "0" enables the slot. An empty or missing value keeps the
     // previous setting.
@@ -270,7 +270,7 @@ public class MainPageAds implements AdCallback {
     defaultLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        LinkOpener.open(MainPageAds.this.activity, null, "com.melnetor.selfie.subscribe.SubscribeActivity", "top_banner");
+        LinkOpener.openLink(MainPageAds.this.activity, null, "com.melnetor.selfie.subscribe.SubscribeActivity", "top_banner");
       }
     });
 

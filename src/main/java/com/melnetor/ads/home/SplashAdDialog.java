@@ -54,7 +54,7 @@ public class SplashAdDialog extends Dialog {
                 .setAdChoicesId(com.melnetor.filter.R.id.fb_adchoicesrootview)
                 .build();
 
-        AdManager2.onLoadSuccess().loadAdWithListener(adSlotId, nativeAd, new AdManager.AdListener() {
+        AdManager2.getInstance().loadAdWithListener(adSlotId, nativeAd, new AdManager.AdListener() {
             @Override
             public void onLoaded() {
                 final ImageView iconView = (ImageView) findViewById(com.melnetor.selfie.R.id.iv_ad_icon);
@@ -83,7 +83,7 @@ public class SplashAdDialog extends Dialog {
                 // requested for the next launch.
                 dismiss();
                 AdManager.markDismissed(adSlotId);
-                AdManager2.onLoadSuccess().requestAd(adSlotId, "start_app_dialog_channel", null);
+                AdManager2.getInstance().requestAd(adSlotId, "start_app_dialog_channel", null);
             }
         });
     }

@@ -58,12 +58,12 @@ public class SplashAdView extends BaseAd {
 
     @Override
     public void onShow() {
-        AdManager2.onLoadSuccess().onLoadFailed();
-        AdManager2.onLoadSuccess().reportAdStatus(246);
+        AdManager2.getInstance().reportSplashAdStatus();
+        AdManager2.getInstance().reportAdStatus(246);
         // The request is made before the show-period check below, so slot 246 is still requested
         // even when the view is closed at once.
-        if(AdManager2.onLoadSuccess().shouldLoad(246)) {
-            AdManager2.onLoadSuccess().requestAd(246, "start_app_channel", adChannel);
+        if(AdManager2.getInstance().shouldLoad(246)) {
+            AdManager2.getInstance().requestAd(246, "start_app_channel", adChannel);
         }
         // A null show period means no time limit. An unmet one closes the view before any layout
         // or ad binding.
@@ -92,7 +92,7 @@ public class SplashAdView extends BaseAd {
                 .setAdChoicesId(com.melnetor.filter.R.id.fb_adchoicesrootview)
                 .build();
 
-        AdManager2.onLoadSuccess().loadAdWithListener(246, nativeAd, new AdManager.AdListener() {
+        AdManager2.getInstance().loadAdWithListener(246, nativeAd, new AdManager.AdListener() {
             @Override
             public void onLoaded() {
                 // ad loaded
@@ -120,9 +120,9 @@ public class SplashAdView extends BaseAd {
                 // resume or stop closes it.
                 stopCountDown();
                 EventLogger3.logEvent(activity, "home_ad_flashPage_loadAD_show");
-                getLaunchDate();
+                saveLaunchDate();
                 java.util.Map<String, String> map = new HashMap<>(1);
-                map.put("request_channel", AdManager2.onLoadSuccess().getStartChannel());
+                map.put("request_channel", AdManager2.getInstance().getStartChannel());
                 StatApi.onEvent(activity.getApplicationContext(), "show_splash_native_ad", map);
                 long loadTime = System.currentTimeMillis() - createTime;
                 // The content never appears earlier than 1 second after createTime. For example, a
@@ -198,7 +198,7 @@ public class SplashAdView extends BaseAd {
         // Reported only when slot 246 has already been shown.
         if(AdManager.isShowed(246)) {
             java.util.Map<String, String> map = new HashMap<>(1);
-            map.put("ads_from", AdManager.getSource(246));
+            map.put("ads_from", AdManager.getAdSource(246));
             StatApi.onEvent(AppConfig.getInstance().context, "BM_launch_ad_loading", map);
         }
         // Returning to the activity always closes a view that is still open.
@@ -336,9 +336,9 @@ public class SplashAdView extends BaseAd {
         handler.sendEmptyMessage(36866);
         dismissed = true;
 
-        AdManager2.onLoadSuccess().reportAdStatus(246);
-        if(AdManager2.onLoadSuccess().shouldLoad(246)) {
-            AdManager2.onLoadSuccess().requestAd(246, "destroy_ad_channel", null);
+        AdManager2.getInstance().reportAdStatus(246);
+        if(AdManager2.getInstance().shouldLoad(246)) {
+            AdManager2.getInstance().requestAd(246, "destroy_ad_channel", null);
         }
         // Slot 246 is released only after the follow-up request has been issued.
         AdManager.releaseAd(246);

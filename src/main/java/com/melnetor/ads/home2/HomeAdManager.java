@@ -11,8 +11,8 @@ import com.melnetor.util.MarketUtil;
 import com.melnetor.selfie.AppConfig;
 import com.cydelor.ad.AdError;
 import com.cydelor.ad.AdSdk;
-import com.cydelor.ad.loader.AdEventListener;
-import com.cydelor.ad.loader.AdLoader;
+import com.cydelor.ad.interstitial.AdEventListener;
+import com.cydelor.ad.interstitial.AdLoader;
 import com.cydelor.ad.nativead.NativeAd;
 
 public class HomeAdManager implements AdLifecycleListener{
@@ -34,7 +34,7 @@ public class HomeAdManager implements AdLifecycleListener{
         // the ad is only cached here.
         getOrCreate(new AdLifecycleListener() {
             @Override
-            public boolean isPolicyAllowed() {
+            public boolean canShow() {
                 return !AppConfig.getInstance().isAvailable();
             }
 
@@ -80,17 +80,17 @@ public class HomeAdManager implements AdLifecycleListener{
         // or expired one is reloaded.
         if(!AdManager.isShowed(slotId)) {
             if(!AdManager.hasAd(slotId)) {
-                AdManager.loadAd(activity.getApplicationContext(), slotId);
+                AdManager.loadAd(activity.getApplicationContext(), slotId, null);
             } else if(AdManager.isLoadFailed(slotId) || AdManager.isExpired(slotId)) {
                 if(slotId == 9) {
                     slotId = 390;
                 }
-                AdManager.reloadAd(activity.getApplicationContext(), slotId);
+                AdManager.loadAd(activity.getApplicationContext(), slotId, null);
             }
         }
 
         if(null != nativeAd) {
-            AdManager.loadWithListener(slotId, nativeAd, listener);
+            AdManager.loadAdWithListener(slotId, nativeAd, listener);
         }
     }
 
@@ -120,8 +120,8 @@ public class HomeAdManager implements AdLifecycleListener{
     }
 
     @Override
-    public boolean isPolicyAllowed() {
-        return policy == null ? false : policy.isPolicyAllowed();
+    public boolean canShow() {
+        return policy == null ? false : policy.canShow();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class HomeAdManager implements AdLifecycleListener{
     public void loadAd(final Activity activity) {
         // The checks run in order: policy, network, a request in flight, an already loaded ad,
         // then the show period.
-        if(!isPolicyAllowed()) {
+        if(!canShow()) {
             return;
         }
 
@@ -195,13 +195,13 @@ public class HomeAdManager implements AdLifecycleListener{
             }
 
             @Override
-            public void onAdError(AdError adError) {
+            public void onAdFailed(AdError adError) {
                 loading = false;
 
             }
 
             @Override
-            public void onAdShown() {
+            public void onAdOpened() {
 
             }
 
