@@ -128,6 +128,7 @@ public class RewardVideoAd {
     }
 
     private void onLoadFailed() {
+        handler.removeCallbacks(timeoutTask);
         state = 8;
         if (listener != null) {
             listener.onVideoAdLoadFailed();
