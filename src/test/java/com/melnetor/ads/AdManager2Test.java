@@ -1,0 +1,54 @@
+package com.melnetor.ads;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.cydelor.ad.AdSdk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdManager2Test {
+
+    @Before
+    public void setUp() throws Exception {
+        AdTests.reset();
+    }
+
+    @Test
+    public void unlockPreloadsTheHomeAndLaunchAds() {
+        AdManager2.getInstance().preloadSplash("user_present_channel", true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AdManager.isLoaded(115));
+        assertTrue(AdManager2.getInstance().isLoaded(545));
+    }
+
+    @Test
+    public void afterAFailedLaunchAdTheUnlockPreloadsTheSplashAd() {
+        AdSdk.setFailing(545, true);
+        AdManager2.getInstance().preloadSplash("user_present_channel", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdManager2.getInstance().preloadSplash("user_present_channel", true);
+
+        assertTrue(AdManager.isLoading(246));
+    }
+
+    @Test
+    public void aDismissedAdIsReloadedOnTheNextRequest() {
+        AdManager2.getInstance().requestAd(246, "start_app_channel", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdManager.markDismissed(246);
+        AdManager2.getInstance().requestAd(246, "start_app_dialog_channel", null);
+
+        assertTrue(AdManager.isLoading(246));
+    }
+}
