@@ -61,19 +61,20 @@ public class AdLoader {
         }
         loaded = false;
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        LinearLayout page = new LinearLayout(context);
+        Context themed = dialog.getContext();
+        LinearLayout page = new LinearLayout(themed);
         page.setOrientation(LinearLayout.VERTICAL);
-        ImageView image = new ImageView(context);
+        ImageView image = new ImageView(themed);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         image.setImageBitmap(Placeholder.image());
         page.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        TextView label = new TextView(context);
+        TextView label = new TextView(themed);
         label.setText(Placeholder.LABEL);
         page.addView(label);
-        TextView title = new TextView(context);
+        TextView title = new TextView(themed);
         title.setText(Placeholder.title(slot));
         page.addView(title);
-        Button button = new Button(context);
+        Button button = new Button(themed);
         button.setText(Placeholder.button(slot));
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.cydelor.ad.nativead;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,6 +50,8 @@ public class i {
         if (adChoices != null) {
             TextView label = new TextView(root.getContext());
             label.setText(Placeholder.LABEL);
+            label.setTextColor(Color.BLACK);
+            label.setBackgroundColor(Color.WHITE);
             adChoices.removeAllViews();
             adChoices.addView(label);
         }
