@@ -3,6 +3,8 @@ package com.melnetor.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.cydelor.common.utils.l;
+
 public class MarketUtil {
 
     public static boolean isAppInstalled(Context context, String packageName) {
@@ -12,5 +14,9 @@ public class MarketUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return l.a(context);
     }
 }

@@ -4,14 +4,13 @@ import android.content.Context;
 
 import com.melnetor.util.DensityUtil;
 
-/** Screen sizes in pixels. */
 public class DimenUtil {
-
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
 
     public static int dp2px(Context context, float dp) {
         return DensityUtil.dp2px(context, dp);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.cydelor.common.utils.l;
 
-/** Whether a network is connected: the app's network check l.a under its readable name. */
 public class NetworkChecker {
 
     public static boolean isNetworkAvailable(Context context) {
