@@ -25,6 +25,8 @@ public class AdTests {
         ((SparseArray<?>) field(AdManager2.class, "statusBySlot").get(null)).clear();
         ((Collection<?>) field(AdSdk.class, "failingSlots").get(null)).clear();
         ((Collection<?>) field(AdSdk.class, "failedSlots").get(AdSdk.getInstance())).clear();
+        // A home screen started by an earlier test switched the SDK to its owner's paid state.
+        AdSdk.getInstance().setEnabled(true);
     }
 
     private static Field field(Class<?> owner, String name) throws Exception {
