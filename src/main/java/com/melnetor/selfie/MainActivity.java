@@ -6,6 +6,11 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.melnetor.ads.AdManager;
+import com.melnetor.ads.home.AdCallback;
+import com.melnetor.ads.home.BaseAd;
+import com.melnetor.ads.home.MainPageAds;
+import com.melnetor.ads.home.SplashAdDialog;
 import com.melnetor.gallery.Gallery;
 import com.melnetor.gallery.GalleryActivityExtend;
 import com.melnetor.gallery.OnResultListener;
@@ -23,11 +28,20 @@ import java.util.ArrayList;
  * The home screen: the entries to the camera, the editor, collage, the shop and the settings,
  * with the places for the top banner, the home ad and the launch cover.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, HomePageCallback {
+public class MainActivity extends BaseActivity implements View.OnClickListener, HomePageCallback, AdCallback {
     /** True while the user drags the top banner; the banner's auto-advance waits meanwhile. */
     public static boolean isBannerScrolling = false;
 
     private TopBannerLayout topBanner;
+    private MainPageAds mainPageAds;
+    /** The launch cover (LaunchAds) or the splash ad (SplashAdView) over the home. */
+    private BaseAd launchAd;
+    /** Set once the home was left: each later start is a return to the app. */
+    private boolean returning = false;
+    /**
+     * Also the launch view's handler: it sends 36865 when the splash ad loaded (the view then stays
+     * until skipped) and 36866 when the view closed; the home under it needs do nothing on them.
+     */
     private final Handler handler = new Handler();
     /** Moves the top banner on every 3 s unless the user is dragging it. */
     private final Runnable bannerAdvance = new Runnable() {
@@ -59,20 +73,66 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         topBanner.setOpenSocialSwitch(true);
         topBanner.setCallBack(this);
         topBanner.setLinearGradientView((LinearGradientView) findViewById(R.id.home_gradient_view));
+        mainPageAds = new MainPageAds(this);
+        mainPageAds.onCreate(this);
+        launchAd = new BaseAd.Builder()
+                .setActivity(this, ((MainApplication) getApplication()).isSplashNativeAdSwitch())
+                .setHandler(handler).build();
         // A push notification opens the home with its link.
         LinkOpener.openLink(this, null, getIntent().getStringExtra("link"), "push");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Back in the app, the launch view's stub is used up: a splash ad kept for the return shows
+        // in a dialog, else the home's interstitial.
+        boolean splash = returning && AdManager.isLoaded(246);
+        if (splash) {
+            new SplashAdDialog(this).show();
+        }
+        mainPageAds.renderBanner(returning);
+        mainPageAds.bindBanner(returning && !splash, this);
+        mainPageAds.setPendingReload(returning);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         handler.postDelayed(bannerAdvance, 3000);
+        // Only a return is passed on: the first resume comes with the launch view's own start, and
+        // the splash view closes on resume.
+        if (returning) {
+            launchAd.resume();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(bannerAdvance);
+        launchAd.pause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        returning = true;
+        mainPageAds.onStop(this);
+        launchAd.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainPageAds.onDestroy();
+        launchAd.onDestroy();
+    }
+
+    /** Ads show to a user who has not paid. */
+    @Override
+    public boolean canShow() {
+        return !AppConfig.getInstance().isAvailable();
     }
 
     @Override

@@ -40,6 +40,12 @@ public class StartApp {
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         ShadowLooper.idleMainLooper();
+        // The launch cover stands over the home for its first seconds: skip it, as a user may.
+        View skip = activity.findViewById(R.id.tv_ad_skip);
+        if (skip != null) {
+            skip.performClick();
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
