@@ -2,6 +2,7 @@ package com.melnetor.selfie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +32,12 @@ public class ValentineTest {
     public void homeLipsAnimateAndOpenTheValentineDialogWhoseJoinOpensTheGallery() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ValentineImageView lips = home.findViewById(R.id.iv_home_valentine);
-        assertEquals(R.drawable.ic_lips_frame_0_selector, frame(lips));
+        // the start may already have taken the clock on (the home ad slides in for 800 ms)
+        int shown = frame(lips);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals(R.drawable.ic_lips_frame_1_selector, frame(lips));
+        assertNotEquals(shown, frame(lips));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals(R.drawable.ic_lips_frame_0_selector, frame(lips));
+        assertEquals(shown, frame(lips));
 
         lips.performClick();
         ShadowLooper.idleMainLooper();

@@ -56,8 +56,8 @@ public class LinkOpenerTest {
         assertEquals("com.android.chrome", openPush("https://example.com/news").getNextStartedActivity().getPackage());
 
         openPush("https://example.com/valentine");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ValentineDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the homes opened before stay resumed here, and their launch ads may show after it
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ValentineDialog && d.isShowing()));
 
         ShadowActivity.IntentForResult gallery = openPush("editor@3").getNextStartedActivityForResult();
         assertEquals(41, gallery.requestCode);
