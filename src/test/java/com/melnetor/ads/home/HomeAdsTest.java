@@ -12,8 +12,10 @@ import com.melnetor.ads.AdTests;
 import com.melnetor.selfie.MainActivity;
 import com.melnetor.selfie.R;
 
+import com.cydelor.billing.util.IabHelper;
+import com.cydelor.billing.util.Purchase;
+
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home's ads as the app's start joins them: the home ad, the launch cover and the splash ad. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdsTest {
-    private static final String BILLING = "waits on billing: AppConfig.isAvailable() answers paid until then";
     private ActivityController<MainActivity> home;
 
     @Before
@@ -63,7 +64,6 @@ public class HomeAdsTest {
     }
 
     @Test
-    @Ignore(BILLING)
     public void homeShowsThePlaceholderAd() {
         MainActivity activity = start(false);
 
@@ -83,13 +83,25 @@ public class HomeAdsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aPayingUserGetsNoHomeAdNorLaunchAd() {
+        IabHelper.addPurchase(new Purchase("vip_month", System.currentTimeMillis()));
+        try {
+            MainActivity activity = start(false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(activity.findViewById(R.id.main_native_ad_imageview).isShown());
+            assertFalse(launchRecorded());
+        } finally {
+            IabHelper.clearPurchases();
+        }
+    }
+
     private boolean launchRecorded() {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         return RuntimeEnvironment.getApplication().getSharedPreferences("config_pref", 0).getBoolean(day + "_MAINAD", false);
     }
 
     @Test
-    @Ignore(BILLING)
     public void launchCoverShowsTheLaunchAdAndClosesOnSkip() {
         MainActivity activity = start(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -123,7 +135,6 @@ public class HomeAdsTest {
     }
 
     @Test
-    @Ignore(BILLING)
     public void splashShowsThePlaceholderAdAndClosesOnSkip() {
         MainActivity activity = start(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -146,7 +157,6 @@ public class HomeAdsTest {
     }
 
     @Test
-    @Ignore(BILLING)
     public void aReturnShowsTheSplashAdKeptForItInADialog() {
         start(true);
         leaveAndReturn();
@@ -160,7 +170,6 @@ public class HomeAdsTest {
     }
 
     @Test
-    @Ignore(BILLING)
     public void eachReturnShowsANewHomeInterstitial() {
         start(false);
         leaveAndReturn();
@@ -172,7 +181,6 @@ public class HomeAdsTest {
     }
 
     @Test
-    @Ignore(BILLING)
     public void leavingTheHomeRequestsANewAdAndClosingItReleasesIt() {
         start(false);
         home.pause().stop();
