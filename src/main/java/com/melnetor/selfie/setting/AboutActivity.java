@@ -1,7 +1,6 @@
 package com.melnetor.selfie.setting;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
@@ -13,11 +12,5 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_activity);
-        findViewById(R.id.setting_back_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 }

@@ -1,7 +1,6 @@
 package com.melnetor.selfie.setting;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.CompoundButton;
 
 import com.kyleduo.switchbutton.SwitchButton;
@@ -15,12 +14,6 @@ public class SettingWaterMarkActivity extends BaseLoginActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_watermark_activity);
-        findViewById(R.id.setting_back_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         SwitchButton watermarkSwitch = (SwitchButton) findViewById(R.id.watermark_sb_md);
         watermarkSwitch.setCheckedImmediately(mConfig.getWatermarkIndex() > 0);
         watermarkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

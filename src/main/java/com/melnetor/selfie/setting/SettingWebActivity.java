@@ -1,7 +1,6 @@
 package com.melnetor.selfie.setting;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -19,12 +18,6 @@ public class SettingWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_web_activity);
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("text"));
-        findViewById(R.id.setting_back_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         WebView webView = (WebView) findViewById(R.id.setting_web_view);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("http"));

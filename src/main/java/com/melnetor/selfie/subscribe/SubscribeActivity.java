@@ -24,12 +24,6 @@ public class SubscribeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.subscribe_activity);
-        findViewById(R.id.setting_back_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("from", getIntent().getStringExtra("from"));
         params.put("source", getIntent().getStringExtra("source"));

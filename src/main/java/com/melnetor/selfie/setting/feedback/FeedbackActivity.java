@@ -16,12 +16,6 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_activity);
-        findViewById(R.id.setting_back_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         final EditText content = (EditText) findViewById(R.id.et_feedback_content);
         findViewById(R.id.btn_feedback_send).setOnClickListener(new View.OnClickListener() {
             @Override
