@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.cydelor.common.push.pushCore.FireBaseAction;
+import com.lanrovo.render.engine.EngineLoader;
 import com.melnetor.selfie.route.Router;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,6 +44,8 @@ public class MainApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MainApplication);
         assertSame(app, AppConfig.getInstance().context);
+        // the render engine's native libraries loaded
+        assertTrue(EngineLoader.sInitialized);
         // main-process steps
         assertSame(app, AppContextHolder.getInstance().context);
         // StatApi set up on the executor
