@@ -2,14 +2,22 @@ package com.melnetor.selfie;
 
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.TextView;
 
 /** The base of the app's screens. */
 public class BaseActivity extends AppCompatActivity {
 
-    /** A screen whose layout has the back button setting_back_btn closes on its click. */
+    /**
+     * A screen whose layout has the title bar shows its label as the title, and closes on the
+     * bar's back button.
+     */
     @Override
     public void onContentChanged() {
         super.onContentChanged();
+        TextView title = findViewById(R.id.tv_title);
+        if (title != null) {
+            title.setText(getTitle());
+        }
         View back = findViewById(R.id.setting_back_btn);
         if (back != null) {
             back.setOnClickListener(new View.OnClickListener() {
