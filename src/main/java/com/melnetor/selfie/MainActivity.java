@@ -79,8 +79,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         launchAd = new BaseAd.Builder()
                 .setActivity(this, ((MainApplication) getApplication()).isSplashNativeAdSwitch())
                 .setHandler(handler).build();
-        // A push notification opens the home with its link.
-        LinkOpener.openLink(this, null, getIntent().getStringExtra("link"), "push");
+        // A push notification opens the home with its link, once.
+        if (savedInstanceState == null) {
+            LinkOpener.openLink(this, null, getIntent().getStringExtra("link"), "push");
+        }
     }
 
     @Override
@@ -88,12 +90,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onStart();
         // Back in the app, the launch view's stub is used up: a splash ad kept for the return shows
         // in a dialog, else the home's interstitial.
-        boolean splash = returning && AdManager.isLoaded(246);
+        boolean splash = returning && canShow() && AdManager.isLoaded(246);
         if (splash) {
             new SplashAdDialog(this).show();
         }
         mainPageAds.renderBanner(returning);
-        mainPageAds.bindBanner(returning && !splash, this);
+        mainPageAds.bindBanner(returning && !splash && canShow(), this);
         mainPageAds.setPendingReload(returning);
     }
 
@@ -120,7 +122,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onStop();
         returning = true;
         mainPageAds.onStop(this);
-        launchAd.onStop();
+        // Once the launch view is gone, its stop would release the splash ad kept for the return.
+        if (!launchAd.isLoaded()) {
+            launchAd.onStop();
+        }
     }
 
     @Override

@@ -96,6 +96,20 @@ public class HomeAdsTest {
         }
     }
 
+    @Test
+    public void aUserWhoPaidMeanwhileGetsNoAdOnReturn() {
+        for (boolean splash : new boolean[]{true, false}) {
+            start(splash);
+            IabHelper.addPurchase(new Purchase("vip_month", System.currentTimeMillis()));
+            try {
+                leaveAndReturn();
+                assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+            } finally {
+                IabHelper.clearPurchases();
+            }
+        }
+    }
+
     private boolean launchRecorded() {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         return RuntimeEnvironment.getApplication().getSharedPreferences("config_pref", 0).getBoolean(day + "_MAINAD", false);
@@ -158,7 +172,10 @@ public class HomeAdsTest {
 
     @Test
     public void aReturnShowsTheSplashAdKeptForItInADialog() {
-        start(true);
+        MainActivity activity = start(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.tv_ad_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         leaveAndReturn();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SplashAdDialog);
