@@ -1,11 +1,22 @@
 package com.plugin.alive;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
 
 import com.melnetor.stat.StatApi;
 
-/** Keeps the app's presence known: reports the app active when started and on each ping. */
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Keeps the app's presence known: once started, it posts "user_present_event_bus" when the user
+ * unlocks the phone and "event_bus_send_active_h" every hour; the app answers the latter with
+ * sendActive.
+ */
 public class KeepAliveManager {
+    private static final long HOUR = 60 * 60 * 1000;
     private static KeepAliveManager instance;
     private final Context context;
     private boolean started;
@@ -22,10 +33,24 @@ public class KeepAliveManager {
     }
 
     public void start() {
-        if (!started) {
-            started = true;
-            sendActive();
+        if (started) {
+            return;
         }
+        started = true;
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent intent) {
+                EventBus.getDefault().post("user_present_event_bus");
+            }
+        }, new IntentFilter(Intent.ACTION_USER_PRESENT));
+        final Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post("event_bus_send_active_h");
+                handler.postDelayed(this, HOUR);
+            }
+        });
     }
 
     public void sendActive() {

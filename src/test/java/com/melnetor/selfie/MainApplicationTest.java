@@ -9,20 +9,24 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.cydelor.common.push.pushCore.FireBaseAction;
 import com.lanrovo.render.engine.EngineLoader;
+import com.plugin.alive.KeepAliveManager;
 import com.melnetor.selfie.route.Router;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -65,10 +69,17 @@ public class MainApplicationTest {
     }
 
     @Test
-    public void postedStringsReachOnEvent() throws Exception {
-        EventBus.getDefault().post("user_present_event_bus");
-        assertTrue(logged("receiver_user_present"));
-        EventBus.getDefault().post("event_bus_send_active_h");
+    public void keepAliveStartsAfter15sAndItsPostsReachOnEvent() throws Exception {
+        // the keep-alive singleton outlives an earlier test's application
+        Field instance = KeepAliveManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        // the hourly "event_bus_send_active_h"
         assertTrue(logged("keep_alive_active"));
+        // the phone unlocked: "user_present_event_bus" preloads the launch ads
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        assertTrue(logged("receiver_user_present"));
     }
 }
