@@ -74,7 +74,9 @@ public class GalleryActivityExtend extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        loadPhotos();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadPhotos();
+        }
     }
 
     private void loadPhotos() {
@@ -138,10 +140,10 @@ public class GalleryActivityExtend extends BaseActivity {
             ImageView image = (ImageView) convertView;
             if (image == null) {
                 image = new ImageView(GalleryActivityExtend.this);
-                int side = parent.getWidth() / 3;
-                image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, side));
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
+            // Sized at each use: the grid may ask for its first cell before it has a width.
+            image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parent.getWidth() / 3));
             PhotoInfo photo = photos.get(position);
             boolean isPicked = picked.contains(photo);
             int padding = isPicked ? getResources().getDimensionPixelSize(R.dimen.gallery_picked_border) : 0;

@@ -14,10 +14,6 @@ public class LinearGradientView extends View {
     private final Paint paint = new Paint();
     private int startColor = Color.TRANSPARENT;
 
-    public LinearGradientView(Context context) {
-        this(context, null);
-    }
-
     public LinearGradientView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -110,7 +110,10 @@ public class GalleryTest {
     @Test
     public void onePickHandsOverThePhotoAndStartsTheNextScreen() {
         GalleryActivityExtend gallery = open(1);
-        assertEquals(3, ((GridView) gallery.findViewById(R.id.gv_gallery_photos)).getAdapter().getCount());
+        GridView grid = gallery.findViewById(R.id.gv_gallery_photos);
+        assertEquals(3, grid.getAdapter().getCount());
+        // every cell, the newest first one too, is a third of the grid high
+        assertEquals(grid.getWidth() / 3, grid.getChildAt(0).getHeight());
         assertFalse(gallery.findViewById(R.id.btn_gallery_confirm).isEnabled());
         tap(gallery, 0, 1);
         gallery.findViewById(R.id.btn_gallery_confirm).performClick();

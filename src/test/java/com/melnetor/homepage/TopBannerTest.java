@@ -80,14 +80,14 @@ public class TopBannerTest {
         assertEquals(View.VISIBLE, banner.findViewById(R.id.banner_tag_dot_2).getVisibility());
         assertEquals(View.GONE, banner.findViewById(R.id.banner_tag_dot_3).getVisibility());
 
-        // no step while the user drags the banner
-        MainActivity.isBannerScrolling = true;
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(0, pager.getCurrentItem());
-        MainActivity.isBannerScrolling = false;
+        // a step every 3 s from the start, none while the user drags the banner
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(1, pager.getCurrentItem());
         settle(pager);
+        MainActivity.isBannerScrolling = true;
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
+        MainActivity.isBannerScrolling = false;
         assertEquals(R.drawable.banner_dot_pressed, dotImage(banner, R.id.banner_tag_dot_2));
         assertEquals(R.drawable.banner_dot_normal, dotImage(banner, R.id.banner_tag_dot_1));
 

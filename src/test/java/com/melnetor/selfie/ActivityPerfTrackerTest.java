@@ -20,6 +20,12 @@ public class ActivityPerfTrackerTest {
 
     @Test
     public void lifecycleGoesToStatApiAndFramesAreCountedPerDuration() {
+        // the tracker that MainApplication registers
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        for (String state : new String[]{"create", "start", "resume", "pause", "stop"}) {
+            assertTrue(TopBannerTest.logged("page " + state + " MainActivity"));
+        }
+
         ActivityPerfTracker tracker = new ActivityPerfTracker();
         // frames by duration in ms: 100 of 5 ms, 3 of 20 ms, 1 of 800 ms
         tracker.frameMetrics = new FrameMetricsAggregator() {
@@ -34,10 +40,6 @@ public class ActivityPerfTrackerTest {
         };
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
-
-        for (String state : new String[]{"create", "start", "resume", "pause", "stop"}) {
-            assertTrue(TopBannerTest.logged("page " + state + " MainActivity"));
-        }
         String counts = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Trace")) {
             if (item.msg.contains("total_frames")) {

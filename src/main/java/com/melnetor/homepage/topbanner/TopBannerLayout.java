@@ -94,7 +94,9 @@ public class TopBannerLayout extends RelativeLayout {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                MainActivity.isBannerScrolling = true;
+                // The pager's first layout also reports a scroll, with no offset: that is no drag.
+                if (positionOffsetPixels != 0)
+                    MainActivity.isBannerScrolling = true;
                 updateGradient(position, positionOffset);
             }
 

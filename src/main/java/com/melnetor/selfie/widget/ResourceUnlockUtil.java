@@ -189,6 +189,7 @@ public class ResourceUnlockUtil {
         // The same key names the fragment tag and the free-unlock preference. Showing the dialog
         // again for one resource reuses its fragment instead of adding a second one.
         String key = getSpKey(resourceEvent);
+        shared = false;
         FragmentManager manager = activity.getFragmentManager();
         Fragment fragment = manager.findFragmentByTag(key);
         LifeCycleFragment lifeCycleFragment = null;

@@ -43,6 +43,14 @@ public class LinkOpenerTest {
 
         assertEquals(71, openPush("com.melnetor.shop.ShopActivity").getNextStartedActivityForResult().requestCode);
 
+        Intent promo = openPush("#Intent;component=photo.editor.filter.camera/com.melnetor.selfie.SweetSelfieProActivity;"
+                + "S.uri=market%3A%2F%2Fdetails%3Fid%3Dcom.example;S.from=home_banner;end").getNextStartedActivity();
+        assertEquals("com.melnetor.selfie.SweetSelfieProActivity", promo.getComponent().getClassName());
+        assertEquals("home_banner", promo.getStringExtra("from"));
+
+        assertEquals("com.melnetor.selfie.subscribe.SubscribeActivity",
+                openPush("router@subsribeact").getNextStartedActivity().getComponent().getClassName());
+
         Intent play = openPush("https://play.google.com/store/apps/details?id=com.example").getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example"), play.getData());
