@@ -233,7 +233,7 @@ public class HomeAdManager implements AdLifecycleListener{
             adLoader.destroy();
             adLoader = null;
         }
-        // Clearing the policy makes isPolicyAllowed false until getOrCreate sets a new one.
+        // Clearing the policy makes canShow false until getOrCreate sets a new one.
         policy = null;
         loading = false;
     }

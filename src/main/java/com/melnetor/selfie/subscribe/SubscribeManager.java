@@ -1,8 +1,8 @@
 package com.melnetor.selfie.subscribe;
 
+import com.cydelor.billing.util.IabHelper;
 import com.cydelor.billing.util.Purchase;
 import com.melnetor.selfie.AppConfig;
-import com.melnetor.util.BillingHelper;
 
 /** Whether the user is a paying subscriber, as the billing service answers. */
 public class SubscribeManager {
@@ -13,7 +13,7 @@ public class SubscribeManager {
     }
 
     public boolean isAvailable() {
-        for (Purchase purchase : BillingHelper.getInventory(AppConfig.getInstance().context).getAllPurchases()) {
+        for (Purchase purchase : IabHelper.queryInventory(AppConfig.getInstance().context).getAllPurchases()) {
             if (purchase.hasPurchased()) {
                 return true;
             }

@@ -17,18 +17,9 @@ public class Trace {
     public void start() {
     }
 
-    public void incrementCounter(String counter) {
-        incrementCounter(counter, 1);
-    }
-
     public void incrementCounter(String counter, long by) {
         Long value = counters.get(counter);
         counters.put(counter, value == null ? by : value + by);
-    }
-
-    public long getLongMetric(String counter) {
-        Long value = counters.get(counter);
-        return value == null ? 0 : value;
     }
 
     public void stop() {
