@@ -2,9 +2,15 @@ package com.melnetor.ads.home2;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 
+import com.cydelor.ad.Placeholder;
 import com.melnetor.ads.AdLifecycleListener;
+import com.melnetor.ads.AdManager;
 import com.melnetor.ads.AdTests;
+import com.melnetor.selfie.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,5 +54,25 @@ public class HomeAdManagerTest {
         HomeAdManager.getInstance().loadAd(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theEditorsNativeAdIsDrawnIntoItsContainer() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        View container = LayoutInflater.from(activity).inflate(R.layout.layout_gallery_item_ads, null);
+        final boolean[] loaded = {false};
+        HomeAdManager.showNativeAd(activity, container, new AdManager.AdListener() {
+            @Override
+            public void onLoaded() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loaded[0]);
+        assertEquals(Placeholder.title(9), ((TextView) container.findViewById(R.id.native_title)).getText().toString());
     }
 }
