@@ -17,8 +17,10 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.melnetor.ads.gallery.GalleryAds;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
@@ -43,6 +45,7 @@ public class GalleryActivityExtend extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
+        new GalleryAds((RelativeLayout) findViewById(R.id.rl_gallery_ad), this).requestAd();
         count = getIntent().getIntExtra(Gallery.EXTRA_COUNT, 1);
         confirm = findViewById(R.id.btn_gallery_confirm);
         confirm.setText(getIntent().getIntExtra(Gallery.EXTRA_CONFIRM_LABEL, R.string.gallery_confirm));

@@ -1,6 +1,5 @@
 package com.melnetor.ads.gallery;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -11,7 +10,7 @@ import com.cydelor.ad.Placeholder;
 import com.melnetor.ads.AdManager;
 import com.melnetor.ads.AdTests;
 import com.melnetor.common.R;
-import com.melnetor.util.DeviceUtils;
+import com.melnetor.gallery.GalleryActivityExtend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,28 +23,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The gallery picker's ad, as the gallery requests it when it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAdsTest {
-    private ActivityController<Activity> controller;
+    private ActivityController<GalleryActivityExtend> controller;
     private RelativeLayout container;
 
     @Before
     public void setUp() throws Exception {
         AdTests.reset();
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        DeviceUtils.init(controller.get());
-        container = new RelativeLayout(controller.get());
-        controller.get().setContentView(container);
     }
 
-    private void requestAd() {
-        new GalleryAds(container, controller.get()).requestAd();
+    private void openGallery() {
+        controller = Robolectric.buildActivity(GalleryActivityExtend.class).setup();
+        container = controller.get().findViewById(R.id.rl_gallery_ad);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void theGalleryShowsThePlaceholderAd() {
-        requestAd();
+        openGallery();
 
         assertEquals(View.VISIBLE, container.getChildAt(0).getVisibility());
         assertEquals(Placeholder.title(391), ((TextView) container.findViewById(R.id.native_title)).getText().toString());
@@ -54,14 +51,14 @@ public class GalleryAdsTest {
     @Test
     public void aFailedGalleryAdAddsNothing() {
         AdSdk.setFailing(391, true);
-        requestAd();
+        openGallery();
 
         assertEquals(0, container.getChildCount());
     }
 
     @Test
     public void theAdGoesWithItsActivity() {
-        requestAd();
+        openGallery();
         controller.pause().stop().destroy();
 
         assertEquals(0, container.getChildCount());
