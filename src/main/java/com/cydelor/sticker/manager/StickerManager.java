@@ -7,14 +7,12 @@ import java.io.File;
 /** The sticker catalogue: stickers live under files/sticker. */
 public class StickerManager {
     private static final StickerManager instance = new StickerManager();
-    private File stickerDir;
 
     public static StickerManager getInstance() {
         return instance;
     }
 
     public void init(Application application) {
-        stickerDir = new File(application.getFilesDir(), "sticker");
-        stickerDir.mkdirs();
+        new File(application.getFilesDir(), "sticker").mkdirs();
     }
 }

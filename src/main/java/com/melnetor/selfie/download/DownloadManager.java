@@ -7,14 +7,12 @@ import java.io.File;
 /** Downloads of shop resources (stickers, filters, templates) into the app's files folder. */
 public class DownloadManager {
     private static final DownloadManager instance = new DownloadManager();
-    private File downloadDir;
 
     public static DownloadManager getInstance() {
         return instance;
     }
 
     public void init(Context context) {
-        downloadDir = new File(context.getFilesDir(), "download");
-        downloadDir.mkdirs();
+        new File(context.getFilesDir(), "download").mkdirs();
     }
 }
