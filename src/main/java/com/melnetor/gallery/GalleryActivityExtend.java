@@ -144,9 +144,11 @@ public class GalleryActivityExtend extends BaseActivity {
             if (image == null) {
                 image = new ImageView(GalleryActivityExtend.this);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                // A third of the screen high, once: the grid spans the screen but may ask for its
+                // first cell before it has a width, and new params at each bind stall its photo load.
+                image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        getResources().getDisplayMetrics().widthPixels / 3));
             }
-            // Sized at each use: the grid may ask for its first cell before it has a width.
-            image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parent.getWidth() / 3));
             PhotoInfo photo = photos.get(position);
             boolean isPicked = picked.contains(photo);
             int padding = isPicked ? getResources().getDimensionPixelSize(R.dimen.gallery_picked_border) : 0;

@@ -61,6 +61,8 @@ public class ActivityPerfTracker implements Application.ActivityLifecycleCallbac
             Log.v("FirebasePerformance", "stopTrace:" + activity.getClass().getSimpleName());
             Trace trace = traces.get(activity.getClass().getSimpleName());
             SparseIntArray[] frameArrays = frameMetrics.remove(activity);
+            // The aggregator keeps counting across activities: start the next span from zero.
+            frameMetrics.reset();
             if (frameArrays != null) {
                 for (SparseIntArray metrics : frameArrays) {
                     SparseIntArray perFrame = metrics;

@@ -11,8 +11,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.selfie.MainActivity;
@@ -24,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +39,8 @@ public class GalleryTest {
 
     /** The device's images, as MediaStore lists them. */
     public static class Images extends ContentProvider {
+        static String[] paths = {"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"};
+
         @Override
         public boolean onCreate() {
             return true;
@@ -41,7 +49,7 @@ public class GalleryTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (String path : new String[]{"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"}) {
+            for (String path : paths) {
                 cursor.addRow(new Object[]{path});
             }
             return cursor;
@@ -74,6 +82,7 @@ public class GalleryTest {
 
     @Before
     public void setUp() {
+        Images.paths = new String[]{"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"};
         Robolectric.setupContentProvider(Images.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -132,5 +141,32 @@ public class GalleryTest {
         assertEquals(2, picked.size());
         assertEquals("/sdcard/DCIM/c.jpg", ((PhotoInfo) picked.get(0))._data);
         assertEquals("/sdcard/DCIM/a.jpg", ((PhotoInfo) picked.get(1))._data);
+    }
+
+    @Test
+    public void everyListedPhotoShows() throws Exception {
+        Images.paths = new String[5];
+        for (int i = 0; i < 5; i++) {
+            File file = new File(home.getCacheDir(), "photo" + i + ".png");
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Images.paths[i] = file.getPath();
+        }
+        GridView grid = open(1).findViewById(R.id.gv_gallery_photos);
+        assertEquals(5, grid.getChildCount());
+        for (int wait = 0; wait < 100 && shown(grid) < 5; wait++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(5, shown(grid));
+    }
+
+    private static int shown(GridView grid) {
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            shown += ((ImageView) grid.getChildAt(i)).getDrawable() != null ? 1 : 0;
+        }
+        return shown;
     }
 }

@@ -7,12 +7,14 @@ import android.support.v4.app.FrameMetricsAggregator;
 import android.util.SparseIntArray;
 
 import com.melnetor.homepage.TopBannerTest;
+import com.melnetor.selfie.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,24 @@ public class ActivityPerfTrackerTest {
         }
         assertTrue(counts, counts.contains("total_frames=104") && counts.contains("slow_frames=3")
                 && counts.contains("frozen_frames=1"));
+    }
+
+    @Test
+    public void eachTraceCountsOnlyItsOwnSpansFrames() {
+        ActivityPerfTracker tracker = new ActivityPerfTracker();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        tracker.frameMetrics.getMetrics()[FrameMetricsAggregator.TOTAL_INDEX].put(5, 13);
+        home.pause();
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+        tracker.frameMetrics.getMetrics()[FrameMetricsAggregator.TOTAL_INDEX].put(5, 5);
+        setting.pause();
+        String counts = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Trace")) {
+            if (item.msg.startsWith("SettingActivity")) {
+                counts = item.msg;
+            }
+        }
+        assertTrue(counts, counts.contains("total_frames=5"));
     }
 }

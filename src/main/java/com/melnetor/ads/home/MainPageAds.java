@@ -88,6 +88,8 @@ public class MainPageAds implements AdCallback {
 
         RelativeLayout ad_bottom_rl = (RelativeLayout) activity.findViewById(com.melnetor.common.R.id.ad_bottom_rl);
         ad_bottom_rl.getLayoutParams().height = defaultImage.getHeight() - height;
+        // the ad may have been laid out already: lay it out again with these heights
+        bannerView.requestLayout();
       }
     });
     nativeAd = new NativeAd.Builder(bannerView)
