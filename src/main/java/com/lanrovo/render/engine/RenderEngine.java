@@ -45,7 +45,7 @@ import java.util.List;
  * Runs a chain of RenderComponents in ascending order. Each component reads the previous output
  * texture and writes into one of two FBOs, which are used alternately.
  */
-public class RenderEngine implements RenderComponent.FilterListener {
+public class RenderEngine implements RenderComponent.Callback {
     private static final String TAG = "a";
 
     private FBO[] mFbos = null;
@@ -840,7 +840,7 @@ public class RenderEngine implements RenderComponent.FilterListener {
         sortComponents();
     }
 
-    private void bindListener(RenderComponent.FilterListener listener) {
+    private void bindListener(RenderComponent.Callback listener) {
         if (!mActive) {
             return;
         }
@@ -923,7 +923,7 @@ public class RenderEngine implements RenderComponent.FilterListener {
         Iterator<RenderComponent> iter = mComponents.iterator();
         while (iter.hasNext()) {
             RenderComponent component = iter.next();
-            component.setCaptureMode(captureMode);
+            component.setPreviewMode(captureMode);
         }
     }
 

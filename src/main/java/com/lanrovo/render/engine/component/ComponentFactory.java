@@ -11,7 +11,7 @@ public final class ComponentFactory {
     public static RenderComponent create(ComponentType type, Context context) {
         switch (type) {
             case NV21Convertor:
-                return new NV21ConvertorComponent(context);
+                return new NV21Component(context);
             case Crop:
                 return new CropComponent(context);
             case Filter:

@@ -34,6 +34,8 @@ public abstract class RenderComponent {
     protected boolean frontCamera;
     protected boolean mirror;
     protected boolean previewMode;
+    /** True when the rotation is 0 or 180. */
+    protected boolean upright = true;
 
     protected int width;
     protected int height;
@@ -96,6 +98,10 @@ public abstract class RenderComponent {
 
     public void setPreviewMode(boolean value) {
         previewMode = value;
+    }
+
+    public void setUpright(boolean value) {
+        upright = value;
     }
 
     public void setCallback(Callback callback) {

@@ -20,17 +20,16 @@ import android.view.View;
 
 import com.lanrovo.render.engine.RenderEngine;
 import com.lanrovo.render.engine.callback.RenderCallback;
-import com.lanrovo.render.engine.render.ColorAdjustProcessor;
 import com.lanrovo.render.engine.render.WatermarkRenderer;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
 import com.lanrovo.render.engine.component.ComponentType;
+import com.lanrovo.render.engine.filter.ColorAdjustProcessor;
 import com.lanrovo.render.engine.filter.ViewPort;
 import com.lanrovo.render.engine.util.CropTextureUtil;
 import com.lanrovo.render.engine.util.TextureImageSaver;
 import com.lanrovo.render.engine.util.TextureImageSaverGlReadPixels;
 import com.cydelor.bzmedia.TextureUtil;
 import com.cydelor.bzmedia.listener.OnRecorderErrorListener;
-import com.cydelor.common.utils.ExifRotationUtil;
 import com.cydelor.common.utils.bitmap.BitmapRotator;
 import com.cydelor.mediabridgelib.bean.Collage;
 import com.cydelor.mediabridgelib.bean.Filter;
@@ -299,7 +298,7 @@ public class RenderSurface extends GLSurfaceView
         }
 
         mainEngine = createEngine();
-        mainEngine.setFlagEnabled(previewMode);
+        mainEngine.setCaptureMode(previewMode);
         // Zero means setPreviewSize has not run yet, so the engine keeps its own size.
         if (previewWidth != 0 && previewHeight != 0) {
             mainEngine.setSize(previewWidth, previewHeight);
@@ -829,9 +828,12 @@ public class RenderSurface extends GLSurfaceView
     }
 
     /**
-     * With recording false, the PIC branch also stops and resets the encoder after saving.
+     * The next frame is written to path and reported to the listener. With recording false, the
+     * PIC branch also stops and resets the encoder after saving.
      */
-    public void startPictureCapture() {
+    public void startPictureCapture(String path, ImageSavedListener listener) {
+        pendingSavePath = path;
+        saveListener = listener;
         recording = false;
         pendingAction = TYPE.PIC;
         requestRender();
@@ -973,7 +975,7 @@ public class RenderSurface extends GLSurfaceView
 
         Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 
-        int degree = ExifRotationUtil.getDegree(imageBytes);
+        int degree = ExifUtil.getOrientation(imageBytes);
         if (image != null && degree != 0) {
             image = BitmapRotator.rotate(image, degree);
         }
