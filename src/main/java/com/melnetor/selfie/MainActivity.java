@@ -160,6 +160,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }).exec(this, GalleryActivityExtend.class);
         } else if (id == R.id.iv_home_valentine) {
             new ValentineEntry().start(this, 1);
+        } else if (id == R.id.btn_home_shop) {
+            Router.getInstance().build("shop").exec(this, 71);
         } else if (id == R.id.btn_home_setting) {
             startActivity(new Intent(this, SettingActivity.class));
         }

@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydelor.shop.extension.model.ShopResourceUtil;
+import com.cydelor.shop.server.ShopServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +29,7 @@ import java.io.OutputStream;
 
 /**
  * Starts the app as a device would: the manifest's Application, then its launcher activity.
- * Writes a PNG of the screen to target/screens/start.png and prints the texts shown.
+ * Starts the shop server's stand-in first. Writes a PNG of the screen to target/screens/start.png and prints the texts shown.
  * Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The shop server's stand-in on this machine; the app reaches it through its setting.
+        ShopResourceUtil.serverUrl = ShopServer.start(new File("stubs/shop"), 0).getUrl();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);

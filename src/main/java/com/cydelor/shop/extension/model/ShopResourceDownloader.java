@@ -1,0 +1,139 @@
+package com.cydelor.shop.extension.model;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.AppExecutor;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.util.NetworkChecker;
+import com.melnetor.base.ResourceEvent;
+import com.melnetor.base.ResultCallback;
+import com.melnetor.selfie.R;
+import com.melnetor.util.ToastUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Downloads a package's zip and unpacks it into its folder. The callback hears progress and the
+ * outcome on the main thread; on success the package's ResourceEvent (ACTION_RESOURCE_NOTIFY) is
+ * posted on the EventBus.
+ */
+public class ShopResourceDownloader {
+    private static final String TAG = "ShopResourceDownloader";
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public ShopResourceDownloader(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** showMessage: toast the offline and failure messages here (else the callback's owner tells them). */
+    public void download(final ShopResourcePackageV2 info, final boolean showMessage, final ResultCallback callback) {
+        if (!NetworkChecker.isNetworkAvailable(context)) {
+            fail(info, showMessage, callback, R.string.shop_offline);
+            return;
+        }
+        ShopResourceUtil.setDownloading(info, true);
+        AppExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    fetch(info, callback);
+                } catch (IOException e) {
+                    Log.w(TAG, info.getPackageurl(), e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            fail(info, showMessage, callback, R.string.shop_download_failed);
+                        }
+                    });
+                    return;
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ShopResourceUtil.setDownloading(info, false);
+                        EventBus.getDefault().post(info.getResourceInfo().setAction(ResourceEvent.ACTION_RESOURCE_NOTIFY));
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void fail(ShopResourcePackageV2 info, boolean showMessage, ResultCallback callback, int message) {
+        ShopResourceUtil.setDownloading(info, false);
+        if (showMessage) {
+            ToastUtil.showToast(context, message);
+        }
+        if (callback != null) {
+            callback.onFailure(context.getString(message));
+        }
+    }
+
+    /** The zip goes next to the folder, is unpacked into a temporary folder and renamed at the end. */
+    private void fetch(ShopResourcePackageV2 info, final ResultCallback callback) throws IOException {
+        File dir = ShopResourceUtil.getPackageDir(info.getCategory(), info.getName());
+        dir.getParentFile().mkdirs();
+        File zip = new File(dir.getPath() + ".zip");
+        HttpURLConnection connection = (HttpURLConnection) new URL(info.getPackageurl()).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            int total = connection.getContentLength();
+            int done = 0;
+            int shown = -1;
+            byte[] buffer = new byte[8192];
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(zip)) {
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    final int percent = total > 0 ? (int) (100L * done / total) : 0;
+                    if (percent != shown && callback != null) {
+                        shown = percent;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onProgress(percent);
+                            }
+                        });
+                    }
+                }
+            }
+        } finally {
+            connection.disconnect();
+        }
+        File unpacked = new File(dir.getPath() + ".tmp");
+        unpacked.mkdirs();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                try (OutputStream out = new FileOutputStream(new File(unpacked, new File(entry.getName()).getName()))) {
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        }
+        zip.delete();
+        if (!unpacked.renameTo(dir)) {
+            throw new IOException("cannot move " + unpacked + " to " + dir);
+        }
+    }
+}
