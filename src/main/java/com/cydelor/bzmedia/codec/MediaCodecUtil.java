@@ -39,9 +39,9 @@ public class MediaCodecUtil {
                 }
                 mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 
-                // This is true whenever selectCodec returns the same instance, which happens
-                // whichever strategy succeeded; null means neither did.
-                allKeyFrameEnabled = selectCodec(mediaCodec, mediaFormat) == mediaCodec;
+                // Every frame is a key frame only under strategy 1 (interval 0); the default
+                // strategy's interval 1 is not.
+                allKeyFrameEnabled = selectCodec(mediaCodec, mediaFormat) == mediaCodec && strategy == 1;
                 BZLogUtil.w( "bz_MediaCodecUtil", "MediaFormat: " + mediaFormat);
             } catch (Throwable e) {
                 BZLogUtil.e( "bz_MediaCodecUtil", e);

@@ -1,0 +1,155 @@
+package com.lanrovo.render.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.RectF;
+
+import com.cydelor.mediabridgelib.bean.Filter;
+import com.cydelor.mediabridgelib.gles.Texture;
+import com.lanrovo.render.engine.component.ComponentType;
+import com.lanrovo.render.engine.component.RenderComponent;
+import com.lanrovo.render.engine.filter.FilterRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RenderEngineTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            }
+        }
+    }
+
+    private Filter filter(String name) {
+        FilterRepository.init(context);
+        for (Filter filter : FilterRepository.getFilters()) {
+            if (filter.getEnglishName().equals(name)) {
+                return filter;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** The gallery collage filters a cell the way GalleryCollageActivity does. */
+    @Test
+    public void filtersABitmapAndReadsItBack() {
+        Bitmap cell = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        RenderEngine engine = new RenderEngine(context, new ComponentType[] {ComponentType.Filter}, true);
+        engine.setInputBitmap(cell);
+        engine.setFilter(filter("mono"), 0);
+        engine.setRotation(0);
+        Texture out = engine.render(true);
+
+        RenderComponent filter = engine.getComponent(ComponentType.Filter);
+        assertSame(filter.getTexture(), out);
+        assertEquals(new Point(40, 30), engine.readPixels(cell));
+        engine.release();
+    }
+
+    /** Components run by their order; each writes the FBO its input did not come from. */
+    @Test
+    public void runsComponentsInOrderThroughAlternateFbos() throws Exception {
+        RenderEngine engine = new RenderEngine(context, new ComponentType[] {ComponentType.WaterMark,
+                ComponentType.Brightness, ComponentType.Filter, ComponentType.Rotate, ComponentType.Crop,
+                ComponentType.CPUBeauty, ComponentType.GLBeauty}, false);
+        List<ComponentType> order = new ArrayList<>();
+        for (RenderComponent component : engine.getComponents()) {
+            order.add(component.getType());
+        }
+        // GLBeauty shares CPUBeauty's order and is dropped
+        assertEquals("[CPUBeauty, Rotate, Crop, Filter, Brightness, WaterMark]", order.toString());
+
+        engine = new RenderEngine(context, new ComponentType[] {ComponentType.WaterMark,
+                ComponentType.Brightness, ComponentType.Filter, ComponentType.Rotate, ComponentType.Crop}, false);
+        engine.setInputBitmap(Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888));
+        engine.setFlip(90, false);
+        engine.setCropRatio(0.75f);
+        engine.setFilter(filter("warm"), 0);
+        engine.setBrightness(0.8f);
+        Texture out = engine.render(true);
+
+        Object[] fbos = (Object[]) field(engine, "mFbos");
+        // Rotate 30x60 -> 60x30 into FBO0, crop to 4:3 (40x30) into FBO1, filter into FBO0,
+        // brightness into FBO1; the watermark has none and passes
+        assertSame(fbos[0], field(engine.getComponent(ComponentType.Rotate), "fbo"));
+        assertSame(fbos[1], field(engine.getComponent(ComponentType.Crop), "fbo"));
+        assertSame(fbos[0], field(engine.getComponent(ComponentType.Filter), "fbo"));
+        assertSame(fbos[1], field(engine.getComponent(ComponentType.Brightness), "fbo"));
+        assertSame(engine.getComponent(ComponentType.Brightness).getTexture(), out);
+        assertEquals(40, out.getWidth());
+        assertEquals(30, out.getHeight());
+
+        File file = new File(context.getCacheDir(), "render.jpg");
+        assertEquals(new Point(40, 30), engine.saveToFile(file.getPath(), null));
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(40, saved.getWidth());
+        assertEquals(30, saved.getHeight());
+        engine.release();
+    }
+
+    /** Brightness values reach the shader program; a mirrored picture mirrors the face rectangle. */
+    @Test
+    public void handsValuesToProcessorsAndMirrorsTheFilterRect() throws Exception {
+        RenderEngine engine = new RenderEngine(context, new ComponentType[] {ComponentType.Filter,
+                ComponentType.Brightness, ComponentType.Mirror}, false);
+        engine.setInputBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        engine.setBrightness(0.7f);
+        engine.setSaturation(0.3f);
+        engine.setBrightnessLevel(0.2f);
+        engine.render(true);
+        Object processor = field(engine.getComponent(ComponentType.Brightness), "processor");
+        assertEquals(0.7f, (float) field(processor, "brightness"), 0f);
+        assertEquals(0.3f, (float) field(processor, "saturation"), 0f);
+        assertEquals(0.2f, (float) field(processor, "contrast"), 0f);
+
+        // with the beauty switch off the brightness pass keeps out and the input passes
+        engine.setBeautyEnabled(false);
+        assertSame(field(engine, "mInputTexture"), engine.render(true));
+
+        engine.setFlip(0, true);
+        engine.setFilterRect(new RectF(0.1f, 0.2f, 0.4f, 0.6f));
+        assertEquals(new RectF(0.6f, 0.2f, 0.9f, 0.6f), engine.getFilterRect());
+        engine.release();
+    }
+
+    /** A camera frame enters as NV21; before the first frame there is nothing to render. */
+    @Test
+    public void convertsCameraFrames() {
+        RenderEngine engine = new RenderEngine(context, new ComponentType[] {ComponentType.NV21Convertor,
+                ComponentType.Filter}, false);
+        engine.setSize(8, 4);
+        assertNull(engine.render(false));
+
+        engine.setNv21Frame(new byte[8 * 4 * 3 / 2], 8, 4);
+        Texture out = engine.render(false);
+        assertSame(engine.getComponent(ComponentType.NV21Convertor).getTexture(), out);
+        assertEquals(8, out.getWidth());
+        assertEquals(4, out.getHeight());
+        engine.release();
+    }
+}
