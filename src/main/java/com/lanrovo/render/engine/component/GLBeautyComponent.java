@@ -2,17 +2,12 @@ package com.lanrovo.render.engine.component;
 
 import android.content.Context;
 
-import com.lanrovo.render.engine.filter.BeautyProcessor;
-
 /** GPU skin smoothing of the camera frame, at the beauty level while enabled. */
-public class GLBeautyComponent extends RenderComponent {
-    private BeautyProcessor processor;
+public class GLBeautyComponent extends NV21Component {
     private float level;
 
     public GLBeautyComponent(Context context) {
         super(context, ComponentType.GLBeauty);
-        initialize(context, false);
-        processor = new BeautyProcessor(context);
     }
 
     public void setSize(int width, int height) {
@@ -38,22 +33,8 @@ public class GLBeautyComponent extends RenderComponent {
     }
 
     @Override
-    public boolean isCpuBased() {
-        return false;
-    }
-
-    @Override
     public boolean render() {
-        if (fbo == null || !processor.hasFrame()) {
-            return false;
-        }
         processor.setLevel(enabled ? (int) (level * 100) : 0);
-        processor.drawInto(fbo, width, height);
-        return true;
-    }
-
-    @Override
-    public void release() {
-        processor.recycle();
+        return super.render();
     }
 }

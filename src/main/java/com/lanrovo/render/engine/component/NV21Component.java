@@ -6,10 +6,14 @@ import com.lanrovo.render.engine.filter.BeautyProcessor;
 
 /** Converts the camera's NV21 frame into the first RGB texture of the chain. */
 public class NV21Component extends RenderComponent {
-    private BeautyProcessor processor;
+    protected final BeautyProcessor processor;
 
     public NV21Component(Context context) {
-        super(context, ComponentType.NV21Convertor);
+        this(context, ComponentType.NV21Convertor);
+    }
+
+    protected NV21Component(Context context, ComponentType type) {
+        super(context, type);
         initialize(context, false);
         processor = new BeautyProcessor(context);
     }
