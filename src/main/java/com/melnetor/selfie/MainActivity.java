@@ -18,6 +18,7 @@ import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.homepage.HomePageCallback;
 import com.melnetor.homepage.LinearGradientView;
 import com.melnetor.homepage.topbanner.TopBannerLayout;
+import com.melnetor.selfie.camera.CameraActivity;
 import com.melnetor.selfie.events.ValentineEntry;
 import com.melnetor.selfie.link.LinkOpener;
 import com.melnetor.selfie.route.Router;
@@ -144,7 +145,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_home_edit) {
+        if (id == R.id.btn_home_camera) {
+            startActivity(new Intent(this, CameraActivity.class));
+        } else if (id == R.id.btn_home_edit) {
             LinkOpener.openLink(this, null, "editor@0", "home");
         } else if (id == R.id.btn_home_collage) {
             Gallery.build(9).listen(new OnResultListener() {
