@@ -26,6 +26,7 @@ import com.melnetor.selfie.R;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.selfie.setting.SettingActivityTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class CameraActivityTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /** Router reads its routes again in the next test, without the one a test gave it. */
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setField(Router.getInstance(), "routes", null);
     }
 
     /** The camera as the home's Camera entry opens it, with its surface created. */
@@ -117,6 +124,7 @@ public class CameraActivityTest {
     public void previewShowsTheCameraWithItsSettingsAndSwitches() throws Exception {
         AppConfig.getInstance().addRotateDegree(1, 90);
         AppConfig.getInstance().putBoolean("set_mirror", false);
+        AppConfig.getInstance().putBoolean("set_realtimeeffect", false);
         openFromHome();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(device()).isPreviewing());
@@ -124,6 +132,9 @@ public class CameraActivityTest {
         assertEquals(90, surface.getImageRotation());
         assertFalse(surface.isPreviewMirror());
         assertNotNull(surface.getMainEngine().getComponent(ComponentType.NV21Convertor));
+        // real-time beauty off: the beauty pass is off in the preview
+        assertFalse((Boolean) ReflectionHelpers.getField(
+                surface.getMainEngine().getComponent(ComponentType.CPUBeauty), "enabled"));
         Camera.Size size = device().getParameters().getPreviewSize();
         assertEquals(size.width, surface.getMainEngine().getWidth());
 
@@ -158,7 +169,14 @@ public class CameraActivityTest {
     public void aPhotoIsSavedAndOpensTheEditor() throws Exception {
         ensureEditorRoute();
         openFromHome();
-        shoot();
+        frame();
+        // a tap on the preview shoots only in fast selfie mode
+        surface.performClick();
+        surface.onDrawFrame(GL);
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        AppConfig.getInstance().putBoolean("set_fastselfie", true);
+        surface.performClick();
+        surface.onDrawFrame(GL);
         Intent editor = shadowOf(camera).getNextStartedActivity();
         File photo = new File(editor.getData().getPath());
         assertTrue(photo.length() > 0);
