@@ -12,6 +12,11 @@ public class ChallengeHelper {
         EventUtil.setListener(listener);
     }
 
+    /** The user left the profile completion and is logged out again: as a logout. */
+    public static void onLoginAborted(Context context) {
+        onLogout(context);
+    }
+
     /** The user logged out: the module forgets what it kept for that user. */
     public static void onLogout(Context context) {
         context.getSharedPreferences("challenge_user", Context.MODE_PRIVATE).edit().clear().apply();

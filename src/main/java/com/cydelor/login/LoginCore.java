@@ -164,7 +164,7 @@ public class LoginCore {
             info.location = thirdPartInfo.location;
             info.gender = thirdPartInfo.gender;
             info.addHeadImage(thirdPartInfo.photoUrl);
-            loginListener.onThirdPartLoginSuccess(info);
+            loginListener.onLoginStart(info);
         }
         loginToServer(thirdPartInfo);
     }
@@ -174,7 +174,7 @@ public class LoginCore {
      * null check here.
      */
     public void notifyLoginFail(int errorType, String msg) {
-        loginListener.onLoginFail(errorType, msg);
+        loginListener.onLoginFailed(errorType, msg);
     }
 
     private void loginToServer(final UserInfoFromThirdPart thirdPartInfo) {
@@ -214,7 +214,7 @@ public class LoginCore {
                         // code, 5 for a network failure; 1 and 4 come from init checks.
                         if (response == null || response.body() == null) {
                             if (loginListener != null) {
-                                loginListener.onLoginFail(3, "response is empty");
+                                loginListener.onLoginFailed(3, "response is empty");
                             }
                             return;
                         }
@@ -229,7 +229,7 @@ public class LoginCore {
                             }
                         } else {
                             if (loginListener != null) {
-                                loginListener.onLoginFail(3, response.body().message);
+                                loginListener.onLoginFailed(3, response.body().message);
                             }
                             LogUtils.log("LanrovoLogin", "call login callback : " + JsonUtils.toJson(response.body()));
                         }
@@ -238,7 +238,7 @@ public class LoginCore {
                     @Override
                     public void onFailure(Call<UserBaseModel<LoginResultModel>> call, Throwable t) {
                         if (loginListener != null) {
-                            loginListener.onLoginFail(5, t.getMessage());
+                            loginListener.onLoginFailed(5, t.getMessage());
                         }
                     }
                 });
@@ -259,7 +259,7 @@ public class LoginCore {
                 uid = userInfo.uid;
             }
             int netStatus = 2;
-            if (!NetworkUtils.isConnected(activity)) {
+            if (!NetworkUtils.isNetworkAvailable(activity)) {
                 netStatus = 0;
             } else if (NetworkUtils.isWifi(activity)) {
                 netStatus = 1;

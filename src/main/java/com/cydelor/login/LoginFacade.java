@@ -28,7 +28,7 @@ public class LoginFacade {
         if (loginCore != null) {
             loginCore.startPrimaryLogin(flag);
         } else {
-            listener.onLoginFail(4, "not init");
+            listener.onLoginFailed(4, "not init");
         }
     }
 
@@ -36,7 +36,7 @@ public class LoginFacade {
         if (loginCore != null) {
             loginCore.startSecondaryLogin(flag);
         } else {
-            listener.onLoginFail(4, "not init");
+            listener.onLoginFailed(4, "not init");
         }
     }
 

@@ -185,6 +185,8 @@ public class UserInfo implements Serializable {
         user.gender = this.gender;
         user.uid = this.uid;
         user.token = this.token;
+        user.thirdPartType = this.thirdPartType;
+        user.isNewUser = this.isNewUser;
         user.headImgNum = this.headImgNum;
         user.headImage = new ArrayList<>();
         if (null != this.headImage && this.headImage.size() > 0) {

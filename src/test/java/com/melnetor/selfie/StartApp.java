@@ -13,6 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydelor.login.server.LoginServerStandIn;
+import com.cydelor.login.thirdLogin.PrimaryLogin;
+import com.cydelor.login.thirdLogin.SecondaryLogin;
+import com.cydelor.login.thirdLogin.UserInfoFromThirdPart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +40,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The login server stand-in, and the account that each sign-in stand-in signs in.
+        LoginServerStandIn.start(app);
+        UserInfoFromThirdPart account = new UserInfoFromThirdPart();
+        account.userId = "start-user";
+        account.username = "Start User";
+        PrimaryLogin.session.identity = account;
+        SecondaryLogin.session.identity = account;
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -43,13 +43,13 @@ import com.cydelor.challenge.userprofile.HeadImageEditActivity;
 import com.cydelor.challenge.userprofile.ProfileEditActivity;
 import com.cydelor.challenge.userprofile.ProfileManager;
 import com.cydelor.challenge.utils.DialogUtils;
-import com.cydelor.challenge.utils.EventUtils;
+import com.cydelor.challenge.utils.EventUtil;
 import com.cydelor.challenge.utils.PermissionUtils;
 import com.cydelor.challenge.utils.ScreenUtils;
 import com.cydelor.challenge.vote.MatchActivity;
 import com.cydelor.common.network.RetrofitClient;
 import com.cydelor.common.utils.ClickUtils;
-import com.cydelor.common.utils.DebugUtils;
+import com.cydelor.common.utils.DebugConfig;
 import com.cydelor.common.utils.DimenUtil;
 import com.cydelor.common.utils.JsonUtils;
 import com.cydelor.common.utils.LogUtils;
@@ -61,7 +61,7 @@ import com.cydelor.login.server.LoginAppFlag;
 import com.cydelor.login.server.LoginResultModel;
 import com.cydelor.login.server.LoginService;
 import com.cydelor.login.server.UserBaseModel;
-import com.cydelor.login.thirdLogin.LoginCallback;
+import com.cydelor.login.thirdLogin.LoginListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +82,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 @Activity(path = "login")
-public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo> implements LoginCallback {
+public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo> implements LoginListener {
     /**
      * 客户端开关
      */
@@ -137,10 +137,10 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
         if (loadConfig(banners)) {
             setupBanner(banners);
         }
-        if (DebugUtils.isDebug() && socialLoginTest) {
+        if (DebugConfig.isDebug() && socialLoginTest) {
             loginToServer();
         }
-        EventUtils.logEventWithParam("chat_login_page_pv", "from_page", bundleInfo.fromPage);
+        EventUtil.onEvent("chat_login_page_pv", "from_page", bundleInfo.fromPage);
         // The dialog is marked as shown before it is displayed, so even if showing it throws, it
         // is not offered again.
         if (needPermissionRequest()) {
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
             e.printStackTrace();
             // A config that fails to load also switches debug off, so the test login in onCreate
             // never runs. The banners are then not set up.
-            DebugUtils.setDebug(false);
+            DebugConfig.setDebug(false);
             return false;
         } finally {
             // The reader is closed before the stream. Failures while closing are ignored so they
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
                         touchMoved = false;
                         // This click event is logged on every up or cancel, including the end of a
                         // swipe.
-                        EventUtils.logEvent("chat_login_banner_click");
+                        EventUtil.onEvent("chat_login_banner_click");
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
@@ -430,13 +430,13 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
 
             param.put("type", loginType);
             param.put("from_page", bundleInfo.fromPage);
-            EventUtils.logEventWithParams("login_regist_success_type", param);
+            EventUtil.onEvent("login_regist_success_type", param);
         }
         Toast.makeText(this, R.string.str_login_success, Toast.LENGTH_SHORT).show();
 
         UserManager.getInstance().saveUserInfo(info);
 
-        LogUtils.d("LoginActivity", "loginSuccess: profileTest = " + ConfigManager.isProfileTestEnabled(this) + ", shouldUpdateUserInfo = " + shouldUpdateUserInfo(info));
+        LogUtils.log("LoginActivity", "loginSuccess: profileTest = " + ConfigManager.isProfileTestEnabled(this) + ", shouldUpdateUserInfo = " + shouldUpdateUserInfo(info));
         // New users whose thirdPartType is 2 go straight to avatar editing, ahead of the
         // profile-completion check.
         if (info.thirdPartType == 2 && info.isNewUser) {
@@ -481,19 +481,19 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
         // reported as no_network whenever the device is offline.
         if (errorType == 3) {
             failParam.put("reason", "our");
-            EventUtils.logEventWithParams("chat_login_fail", failParam);
+            EventUtil.onEvent("chat_login_fail", failParam);
         } else if (errorType == 5) {
             failParam.put("reason", "our_network");
-            EventUtils.logEventWithParams("chat_login_fail", failParam);
+            EventUtil.onEvent("chat_login_fail", failParam);
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             failParam.put("reason", "no_network");
-            EventUtils.logEventWithParams("chat_login_fail", failParam);
+            EventUtil.onEvent("chat_login_fail", failParam);
         } else if (errorType == 1 || errorType == 4) {
             failParam.put("reason", "init_fail");
-            EventUtils.logEventWithParams("chat_login_fail", failParam);
+            EventUtil.onEvent("chat_login_fail", failParam);
         } else if (errorType == 2 || errorType == 6) {
             failParam.put("reason", "third_part");
-            EventUtils.logEventWithParams("chat_login_fail", failParam);
+            EventUtil.onEvent("chat_login_fail", failParam);
         } else if (errorType == 7) {
             DialogUtils.showMessageDialog(this, getString(R.string.edit_age_error), "", getString(R.string.text_ok), null, new DialogInterface.OnClickListener() {
                 @Override
@@ -502,10 +502,10 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
                 }
             });
             failParam.put("reason", "other");
-            EventUtils.logEventWithParams("chat_login_fail", failParam);
+            EventUtil.onEvent("chat_login_fail", failParam);
         } else {
             failParam.put("reason", "other");
-            EventUtils.logEventWithParams("chat_login_fail", failParam);
+            EventUtil.onEvent("chat_login_fail", failParam);
         }
     }
 
@@ -524,7 +524,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
             cancelParam.put("reason","user_cancel");
         }
         cancelParam.put("from_page", bundleInfo.fromPage);
-        EventUtils.logEventWithParams("chat_login_fail", cancelParam);
+        EventUtil.onEvent("chat_login_fail", cancelParam);
     }
 
     /**
@@ -573,7 +573,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
             startActivityForResult(new Intent(this, HeadImageEditActivity.class), 18);
             params.put("complete_profile_type", "complete_profile_avatar");
         }
-        EventUtils.logEventWithParams("event_id_complete_profile_start", params);
+        EventUtil.onEvent("event_id_complete_profile_start", params);
     }
 
 
@@ -583,7 +583,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
 
         // chat_login_cancel is logged only if the user leaves without having picked any provider.
         if (StringUtils.isEmpty(loginType)) {
-            EventUtils.logEventWithParam("chat_login_cancel", "from_page", bundleInfo.fromPage);
+            EventUtil.onEvent("chat_login_cancel", "from_page", bundleInfo.fromPage);
         }
     }
 
@@ -846,9 +846,9 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
 
             @Override
             public void onResponse(Call<UserBaseModel<LoginResultModel>> call, Response<UserBaseModel<LoginResultModel>> response) {
-                LogUtils.print(response);
+                LogUtils.logResponse(response);
                 if (response != null && response.body() != null) {
-                    LogUtils.d("AccountLogin","login server result : " + JsonUtils.toJson(response.body()));
+                    LogUtils.log("AccountLogin","login server result : " + JsonUtils.toJson(response.body()));
                     // Only a body code of 200 counts as success. Any other code, a null response
                     // or a network failure reports error type 1.
                     if (response.body().code == 200) {
@@ -865,7 +865,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
 
                     } else {
                         onLoginFailed(1, "");
-                        LogUtils.d("AccountLogin", "call login callback : " + JsonUtils.toJson(response.body()));
+                        LogUtils.log("AccountLogin", "call login callback : " + JsonUtils.toJson(response.body()));
                     }
                 } else {
                     onLoginFailed(1,"");
@@ -878,6 +878,6 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
             }
         });
 
-        LogUtils.d("AccountLogin","login server start");
+        LogUtils.log("AccountLogin","login server start");
     }
 }

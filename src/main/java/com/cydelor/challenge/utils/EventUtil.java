@@ -27,4 +27,16 @@ public class EventUtil {
             listener.onEvent(event);
         }
     }
+
+    public static void onEvent(String event, String attrName, String attrValue) {
+        if (listener != null) {
+            listener.onEvent(event, attrName, attrValue);
+        }
+    }
+
+    public static void onEvent(String event, Map<String, String> attrs) {
+        if (listener != null) {
+            listener.onEvent(event, attrs);
+        }
+    }
 }

@@ -4,6 +4,10 @@ package com.cydelor.common.utils;
 public class DebugConfig {
     public static boolean DEBUG = false;
 
+    public static boolean isDebug() {
+        return DEBUG;
+    }
+
     public static void setDebug(boolean debug) {
         DEBUG = debug;
         LogUtils.setDebug(debug);
