@@ -2,7 +2,10 @@ package com.cydelor.advanceditor.editbase;
 
 import android.content.Context;
 
-/** Stand-in for the photo-edit SDK's editor: it keeps the settings the app gives it. */
+/**
+ * Stand-in for the photo-edit SDK's editor: it keeps the settings the app gives it and hands the
+ * app's context to the editor's settings (EditorConfig).
+ */
 public class EditorSdk {
     private static final EditorSdk instance = new EditorSdk();
     private Context context;
@@ -22,6 +25,7 @@ public class EditorSdk {
 
     public EditorSdk init(Context context) {
         this.context = context;
+        EditorConfig.getInstance().appContext = context;
         return this;
     }
 

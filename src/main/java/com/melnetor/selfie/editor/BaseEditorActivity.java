@@ -16,7 +16,7 @@ import com.melnetor.selfie.editor.lifecycle.EditorLifecycle;
 import com.melnetor.util.NetworkUtil;
 import com.cydelor.common.utils.ClickUtil;
 import com.cydelor.common.utils.DimenUtil;
-import com.cydelor.common.utils.ToastHelper;
+import com.melnetor.util.ToastUtil;
 
 /**
  * Subclasses call setContentView, which reads the extras and then runs loadEditorData,
@@ -136,7 +136,7 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
         // 判断有无图片资源，没有则 Toast 提示
         if (TextUtils.isEmpty(filePath)) {
             // Neither loadEditorData nor initViews runs here, so the view fields stay null.
-            ToastHelper.show(this, getResources().getString(R.string.invalid_file));
+            ToastUtil.showToast(this, getResources().getString(R.string.invalid_file));
             finish();
         } else {
             // Editor data is loaded before any view lookup.

@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import com.melnetor.ads.home2.HomeAdManager;
 import com.melnetor.dialog.LowStorageDialog;
 import com.melnetor.selfie.R;
-import com.melnetor.selfie.editor.helper.EditorHelper.SaveCallback;
+import com.melnetor.selfie.editor.lifecycle.EditorLifecycle.SaveCallback;
 import com.melnetor.selfie.editor.helper.VideoEditorHelper;
 import com.melnetor.share.ShareActivity;
-import com.melnetor.stat.EventLogger;
+import com.melnetor.analytics.EventLogger;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.NetworkUtil;
 import com.cydelor.bzmedia.BZMedia;
@@ -36,7 +36,7 @@ import com.cydelor.bzmedia.utils.BZLogUtil;
 import com.cydelor.bzmedia.widget.BZBaseGLSurfaceView;
 import com.cydelor.bzmedia.widget.BZParticleVideoView;
 import com.cydelor.bzmedia.widget.BZVideoView;
-import com.cydelor.common.utils.ToastUtil;
+import com.melnetor.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,8 @@ public class VideoEditorActivity extends BaseEditorActivity {
 
 	private String recordTime="";
 	private int stickerNumber;
-	private boolean needTranscode = false;
+	// The preview draws the particles on every frame, so the first save burns them into the clip.
+	private boolean needTranscode = true;
 	private String tempOutputPath;
 	private Dialog progressDialog;
 	private FrameBufferUtil transCodeFrameBuffer;
@@ -520,9 +521,10 @@ public class VideoEditorActivity extends BaseEditorActivity {
 						}
 
 						BZMedia.particlesOnRelease();
+						transCodeSurfaceReady = false;
 						if(null != transCodeProgram) {
-							transCodeProgram = new BaseProgram(true);
 							transCodeProgram.release();
+							transCodeProgram = null;
 						}
 						// Particles are recreated by the queued GL event below, so drawFrame must
 						// not rebuild them again.
@@ -555,9 +557,10 @@ public class VideoEditorActivity extends BaseEditorActivity {
 						}
 
 						BZMedia.particlesOnRelease();
+						transCodeSurfaceReady = false;
 						if(null != transCodeProgram) {
-							transCodeProgram = new BaseProgram(true);
 							transCodeProgram.release();
+							transCodeProgram = null;
 						}
 
 						// Cleared so a later save skips transcoding and saves directly.
