@@ -4,8 +4,6 @@ package com.cydelor.bzmedia.bean;
 public class VideoTransCodeParams {
     private String inputPath;
     private String outputPath;
-    private boolean doWithAudio = true;
-    private boolean doWithVideo = true;
     private boolean needCallBackVideo;
 
     public String getInputPath() {
@@ -24,20 +22,11 @@ public class VideoTransCodeParams {
         this.outputPath = outputPath;
     }
 
-    public boolean isDoWithAudio() {
-        return doWithAudio;
-    }
-
+    /** The stand-in passes the whole clip through, so it keeps no audio or video choice. */
     public void setDoWithAudio(boolean doWithAudio) {
-        this.doWithAudio = doWithAudio;
-    }
-
-    public boolean isDoWithVideo() {
-        return doWithVideo;
     }
 
     public void setDoWithVideo(boolean doWithVideo) {
-        this.doWithVideo = doWithVideo;
     }
 
     public boolean isNeedCallBackVideo() {
