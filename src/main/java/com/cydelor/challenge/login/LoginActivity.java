@@ -48,7 +48,7 @@ import com.cydelor.challenge.utils.PermissionUtils;
 import com.cydelor.challenge.utils.ScreenUtils;
 import com.cydelor.challenge.vote.MatchActivity;
 import com.cydelor.common.network.RetrofitClient;
-import com.cydelor.common.utils.ClickUtils;
+import com.cydelor.common.utils.ClickUtil;
 import com.cydelor.common.utils.DebugConfig;
 import com.cydelor.common.utils.DimenUtil;
 import com.cydelor.common.utils.JsonUtils;
@@ -588,7 +588,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
     }
 
     public void onFaceBookLoginClick(View view) {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         // loginType is set before the login starts, so the callbacks can tag their events with the
@@ -598,7 +598,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
     }
 
     public void onGoogleLoginClick(View view) {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         loginType = "gmail";
