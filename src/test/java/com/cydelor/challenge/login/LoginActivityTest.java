@@ -60,7 +60,7 @@ public class LoginActivityTest {
     public void startServer() throws Exception {
         LoginServerStandIn.start(RuntimeEnvironment.getApplication());
         // each test's clock starts again: the last click of a test before is no fast click
-        java.lang.reflect.Field lastClick = com.cydelor.common.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        java.lang.reflect.Field lastClick = com.cydelor.common.utils.ClickUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
     }
