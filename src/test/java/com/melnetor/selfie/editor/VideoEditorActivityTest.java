@@ -55,6 +55,10 @@ public class VideoEditorActivityTest {
     @Before
     public void setUp() throws Exception {
         AdTests.reset();
+        // the tap guard is shared with the login screen, whose test taps later on its clock
+        java.lang.reflect.Field lastClick = com.cydelor.common.utils.ClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         // An editor of an earlier test may have left a request unanswered.
         if (HomeAdManager.getInstance() != null) {
             HomeAdManager.getInstance().release();
