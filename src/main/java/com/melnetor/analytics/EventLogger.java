@@ -4,10 +4,20 @@ import android.content.Context;
 
 import com.melnetor.stat.StatApi;
 
+import java.util.Map;
+
 /** Hands events on to StatApi. */
 public class EventLogger {
 
     public static void logEvent(Context context, String event) {
         StatApi.onEvent(context, event);
+    }
+
+    public static void onEvent(Context context, String event, String key, String value) {
+        CategoryTracker.onEvent(context, event, key, value);
+    }
+
+    public static void onEventWithParams(Context context, String event, Map<String, String> params) {
+        StatApi.onEvent(context, event, params);
     }
 }

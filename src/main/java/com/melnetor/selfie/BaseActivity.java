@@ -1,11 +1,18 @@
 package com.melnetor.selfie;
 
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 /** The base of the app's screens. */
 public class BaseActivity extends AppCompatActivity {
+    /** Runs posted work on the main thread. */
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    protected final AppConfig mConfig = AppConfig.getInstance();
 
     /**
      * A screen whose layout has the title bar shows its label as the title, and closes on the
@@ -26,6 +33,17 @@ public class BaseActivity extends AppCompatActivity {
                     finish();
                 }
             });
+        }
+    }
+
+    /** Hides the screen's ad; a screen with an ad view overrides it. */
+    public void clearAdView() {
+    }
+
+    /** Hands a result on to the screen's fragments, for a screen that keeps it from super. */
+    protected void onLifeFragmentOnActivityResult(int requestCode, int resultCode, Intent data) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

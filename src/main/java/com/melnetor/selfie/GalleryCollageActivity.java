@@ -55,7 +55,6 @@ import com.melnetor.share.ShareActivity;
 import com.melnetor.stat.StatApi;
 import com.melnetor.util.BillingHelper;
 import com.melnetor.util.BitmapDecoder;
-import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DateUtil;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.ImageLoader;
@@ -77,13 +76,12 @@ import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.share.module.platform.FacebookShare;
 import com.cydelor.share.module.platform.TwitterShare;
 import com.cydelor.share.module.platform.WechatShare;
-import com.cydelor.share.util.NetworkChecker;
-import com.cydelor.share.util.ShareToaster;
 import com.cydelor.shop.extension.callback.resource.ShopResourceListener;
 import com.cydelor.shop.extension.loader.ShopResourceLoader;
 import com.cydelor.shop.extension.model.ShopResourceDownloader;
 import com.cydelor.shop.extension.model.ShopResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.util.NetworkChecker;
 import com.cydelor.template.CollageTemplate;
 import com.cydelor.template.CollageTemplateLoader;
 import com.cydelor.template.CollageTemplateUtil;
@@ -274,7 +272,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         String filterList = loadFilterNameList();
         filterAdapter = new FilterAdapter(this, filterList, this, 100, filterListView);
         filterListView.setNewFilterList(filterList);
-        filterListView.setOnStoreListeren(new FilterListView.OnStoreListener() {
+        filterListView.setOnStoreListener(new FilterListView.OnStoreListener() {
 			
 			@Override
 			public void onStoreClick() {
@@ -556,8 +554,8 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 			params.put("collageex", templateName);
 			EventLogger.onEventWithParams(this, "editpage_resource_save", params);
 			final int templateState = ResourceStateHelper.getState(9, templateName);
-			// filterState ends up as the state of the last filter visited, in HashMap order; it is
-			// not a maximum. filterNames gathers every filter whose state is nonzero, and
+			// filterState ends up as the state of the last locked filter visited, in HashMap order;
+			// it is not a maximum. filterNames gathers every filter whose state is nonzero, and
 			// filterRes is the last such resource.
 			int filterState = 0;
 			String filterRes = null;
@@ -571,8 +569,9 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 					filterParams.put("filter", filterName);
 					EventLogger.onEventWithParams(this, "editpage_resource_save", filterParams);
 					String resourceName = FilterRepository.getResourceName(filter);
-					filterState = ResourceStateHelper.getState(4, resourceName);
-					if (filterState != 0) {
+					int state = ResourceStateHelper.getState(4, resourceName);
+					if (state != 0) {
+						filterState = state;
 						filterNames.add(filterName);
 						filterRes = resourceName;
 					}
@@ -593,7 +592,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 				ShareResultListener listener = new ShareResultListener() {
 					
 					@Override
-					public void onResult(boolean success) {
+					public void onShareResult(boolean success) {
 						if (success) {
 							if (filterState2 == 1) {
 								ResourceStateHelper.unlock(filterState2, 
@@ -666,11 +665,14 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 							false, this,
 							listener);
 				} else {
-					new ResourceUnlockUtil().unlock(this, 
-							new ResourceEvent(9, templateName), 
+					new ResourceUnlockUtil().show(this, 
+							templateState == 1 ? new ResourceEvent(9, templateName) : new ResourceEvent(4, filterRes),
 							listener);
 				}
 			}
+        	break;
+        case R.id.iv_save_img:
+        	shareCollage(false, edited);
         	break;
         case R.id.iv_store:
         	openStoreShop();
@@ -740,7 +742,12 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 					try {
 			            ImageSaver.insertImage(sharePath, time, mediaId, fs, null, GalleryCollageActivity.this.getContentResolver());
 			        } catch (IllegalArgumentException e) {
-			        	showSaveResultToast(false);
+			        	runOnUiThread(new Runnable() {
+			        		@Override
+			        		public void run() {
+			        			showSaveResultToast(false);
+			        		}
+			        	});
 			        	return;
 			        }
 			        // The scan broadcast makes the new file visible to the system media store.
@@ -795,8 +802,8 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
             	// becomes 680 minus the offset.
             	popupX = (int) (rect.centerX() - (pwidth / 2));
             	popupX = (popupX < 0) ? 0 + horizonOffset : popupX;
-            	if (rect.width() < pwidth && mConfig.screenWidth - pwidth < rect.left) {
-            		popupX = mConfig.screenWidth - pwidth - horizonOffset;
+            	if (rect.width() < pwidth && mConfig.sampleIndex - pwidth < rect.left) {
+            		popupX = mConfig.sampleIndex - pwidth - horizonOffset;
             	}
             	// The menu sits 56.25 dp below the cell's bottom edge. The filter popup also opens
             	// at this y.
@@ -827,7 +834,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	    		}
 	        	// Created once and reused: full screen width, 85 dp high, white background. The
 	        	// adapter is attached only on this first creation.
-	        	filterPopup = new PopupWindow(filterListView, mConfig.screenWidth, DensityUtil.dp2px(this.getApplicationContext(), 85));
+	        	filterPopup = new PopupWindow(filterListView, mConfig.sampleIndex, DensityUtil.dp2px(this.getApplicationContext(), 85));
 	            filterPopup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
 	    	}
 	    	// Showing a window for a finishing or destroyed activity throws, so the popup is
@@ -863,7 +870,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		        // is a static flag and is set to false before each render.
 		        try {
 		            RenderEngine engine
-		            = new RenderEngine(mConfig.appContext, new ComponentType[] {ComponentType.Filter}, true);
+		            = new RenderEngine(mConfig.context, new ComponentType[] {ComponentType.Filter}, true);
 		            engine.setInputBitmap(bitmap);
 		            engine.setFilter(filter, 0);
 		            engine.setRotation(0);
@@ -1062,7 +1069,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         unlockDialog = new Dialog(activity, R.style.Theme_dialog);
         unlockDialog.setContentView(R.layout.dialog_share_app_unlock_collage);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			unlockDialog.findViewById(R.id.dialog_unlock_main_rl).setLayoutDirection(CommonUtil.isRtl() ? 
+			unlockDialog.findViewById(R.id.dialog_unlock_main_rl).setLayoutDirection(AppConfig.isRtlLayout() ? 
 					View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 		}
 
@@ -1090,7 +1097,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
             public void onClick(View v) {
                 // This option records the unlock as soon as the share call is made. The two
                 // options below record it only when share() returns true.
-                if(NetworkChecker.isConnected(activity)){
+                if(NetworkChecker.isNetworkAvailable(activity)){
                     showFacebookConnecting();
                     FacebookShare.share(activity);
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1109,7 +1116,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 					saveUnlockState();
 					unlockDialog.dismiss();
                 } else {
-                    ShareToaster.show(activity, R.string.common_network_error);
+                    ToastUtil.showToast(activity, R.string.common_network_error);
                 }
             }
         });
@@ -1117,7 +1124,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         unlockDialog.findViewById(R.id.dialog_btn_wechat_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkChecker.isConnected(activity)) {
+                if (NetworkChecker.isNetworkAvailable(activity)) {
                     if (WechatShare.getInstance(activity.getApplicationContext()).share()) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         switch (hintRes) {
@@ -1130,13 +1137,13 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
                             default:
                                 break;
                         }
-                        StatApi.onEvent(mConfig.appContext, "share_to_unlock_collage", map);
+                        StatApi.onEvent(mConfig.context, "share_to_unlock_collage", map);
 
     					saveUnlockState();
     					unlockDialog.dismiss();
                     }
                 } else {
-                    ShareToaster.show(activity, R.string.common_network_error);
+                    ToastUtil.showToast(activity, R.string.common_network_error);
                 }
 
             }
@@ -1145,7 +1152,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         unlockDialog.findViewById(R.id.dialog_btn_twitter_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkChecker.isConnected(activity)) {
+                if (NetworkChecker.isNetworkAvailable(activity)) {
                     if (TwitterShare.getInstance().share(activity)) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         switch (hintRes) {
@@ -1158,13 +1165,13 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
                             default:
                                 break;
                         }
-                        StatApi.onEvent(mConfig.appContext, "share_to_unlock_collage", map);
+                        StatApi.onEvent(mConfig.context, "share_to_unlock_collage", map);
 
     					saveUnlockState();
     					unlockDialog.dismiss();
                     }
                 } else {
-                    ShareToaster.show(activity, R.string.common_network_error);
+                    ToastUtil.showToast(activity, R.string.common_network_error);
                 }
 
             }
@@ -1535,7 +1542,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	 public void showQuitConfirm() {
 					
 			Resources res = getResources();
-			Dialog quitDialog = DialogFactory.showConfirm(this, res
+			Dialog quitDialog = DialogFactory.createConfirmDialog(this, res
 					.getString(R.string.edt_lnl_quitmsg), res
 					.getString(R.string.dialog_confirm), res
 					.getString(R.string.dialog_cancel), null, null);
@@ -1710,8 +1717,8 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		    } catch (Exception e) {
 		    }
 		    final String path = cacheDir.getAbsolutePath() + "/" + localTemplate.getName();
-		    if (!CommonUtil.isNetworkAvailable(this)) {
-		    	ToastUtil.show(this, R.string.sns_msg_network_unavailable);
+		    if (!NetworkChecker.isNetworkAvailable(this)) {
+		    	ToastUtil.showToast(this, R.string.sns_msg_network_unavailable);
 		    	return;
 		    }
 		    // A URL already downloading is not started again. It is added after the download call
@@ -1912,14 +1919,14 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         if (cellBitmaps == null || cellBitmaps.length != CollageTemplateUtil.getCellCount(info.getResourceName())) {
             return;
         }
-    	if(CommonUtil.DEBUG) Log.e("mira", "onShopResourceInfoEventAttached  resourceName = " + info.getResourceName());
+    	if(AppConfig.debug) Log.e("mira", "onShopResourceInfoEventAttached  resourceName = " + info.getResourceName());
         int action = info.getAction();
         switch (action) {
         // A template already in the list under the same file name is replaced, and the new one is
         // inserted at the first non-local position. selectedTemplateIndex moves up by one to
         // follow the insert, and falls back to 0 if it leaves the range.
         case 1: {
-        	if(CommonUtil.DEBUG) Log.e("mira", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
+        	if(AppConfig.debug) Log.e("mira", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
         	CollageTemplate template = new CollageTemplate(this, ShopResourceUtil.toCollageInfo(info));
         	final int index = findTemplateIndex(info.getResourceName());
             if (index != -1) {
@@ -1936,7 +1943,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         	break;
         }
     	case 2:
-    		if(CommonUtil.DEBUG) Log.e("mira", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
+    		if(AppConfig.debug) Log.e("mira", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
         	// If the name is not found, the current selection is used, or 0 if that is out of
         	// range.
         	int idx = findTemplateIndex(info.getResourceName());
@@ -2021,9 +2028,10 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         int scount = photos.size();
         List<CollageTemplate> unlockedTemplates = new ArrayList<CollageTemplate>();
         for (ShopResourcePackageV2 tmp : packages) {
-            // Only packages whose title yields the same cell count as the number of photos are
-            // kept.
-            if (CollageTemplateUtil.getCellCount(tmp.getTitle()) == scount) {
+            // Only packages whose title yields the same cell count as the number of photos, and
+            // that are not downloaded yet (the loader lists those), are kept.
+            if (CollageTemplateUtil.getCellCount(tmp.getTitle()) == scount
+                    && ShopResourceUtil.getState(this, tmp) != 2) {
             	LocalCollageTemplate localTemplate = new LocalCollageTemplate(this.getApplicationContext(), ShopResourceUtil.toTemplateInfo(tmp));
                 localTemplate.setResourceInfo(tmp.getResourceInfo());
                 localTemplate.setCellCount(scount).setThumbUrl(tmp.getThumburl()).setTitle(tmp.getTitle()).setPackageUrl(tmp.getPackageurl());
@@ -2055,10 +2063,10 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		// width. For 10 items of 200 px, a 150 px border and a 1080 px screen, that is 1070 px.
 		// Nothing happens when the items fit on screen.
 		int width = normalTemplates.size() * itemWidth;
-		if (AppConfig.getInstance().screenWidth > width) {
+		if (AppConfig.getInstance().sampleIndex > width) {
 			return;
 		}
-		width = width + borderTextView.getWidth() - AppConfig.getInstance().screenWidth;
+		width = width + borderTextView.getWidth() - AppConfig.getInstance().sampleIndex;
     	width = reverse ? width : -width;
     	final int delta = width;
     	scrollRunnable = new Runnable() {

@@ -2,9 +2,32 @@ package com.melnetor.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
-/** Loads an image by its path or URL and hands the bitmap over on the main thread. */
+import com.AppExecutor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Loads an image by its path or URL and hands the bitmap over on the main thread; downloads a
+ * file, telling its course on the main thread.
+ */
 public class ImageLoader {
+
+    public interface DownloadCallback {
+        void onSuccess();
+
+        void onFailure(String error);
+
+        void onProgress(int progress);
+    }
 
     public interface OnLoadListener {
         void onLoaded(Bitmap bitmap, String path);
@@ -18,5 +41,57 @@ public class ImageLoader {
                         listener.onLoaded(bitmap, url);
                     }
                 });
+    }
+
+    /** Downloads url to destPath in the background; a failed download leaves no file. */
+    public void download(Context context, final DownloadCallback callback, final String url, final String destPath) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        AppExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                File dest = new File(destPath);
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(dest)) {
+                        int total = connection.getContentLength();
+                        long done = 0;
+                        int shown = -1;
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                            done += n;
+                            final int percent = total > 0 ? (int) (100 * done / total) : 0;
+                            if (percent == shown) {
+                                continue;
+                            }
+                            shown = percent;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onProgress(percent);
+                                }
+                            });
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
+                } catch (final IOException e) {
+                    dest.delete();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(e.toString());
+                        }
+                    });
+                    return;
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess();
+                    }
+                });
+            }
+        });
     }
 }

@@ -1,8 +1,12 @@
 package com.melnetor.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import android.os.Handler;
+
+import com.AppExecutor;
 import com.cydelor.common.utils.l;
 
 public class MarketUtil {
@@ -18,5 +22,10 @@ public class MarketUtil {
 
     public static boolean isNetworkConnected(Context context) {
         return l.a(context);
+    }
+
+    /** Runs the task off the main thread; the task hands its results back to the screen itself. */
+    public static void execute(Activity activity, Runnable task, Handler handler) {
+        AppExecutor.getInstance().execute(task);
     }
 }

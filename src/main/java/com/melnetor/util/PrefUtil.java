@@ -38,4 +38,17 @@ public class PrefUtil {
         }
         return sp.getString(key, (String) defValue);
     }
+
+    /** The app's default preferences file. */
+    private static String defaultFile(Context context) {
+        return context.getPackageName() + "_preferences";
+    }
+
+    public static void put(Context context, String key, Object value) {
+        put(context, defaultFile(context), key, value);
+    }
+
+    public static Object get(Context context, String key, Object defValue) {
+        return get(context, defaultFile(context), key, defValue);
+    }
 }

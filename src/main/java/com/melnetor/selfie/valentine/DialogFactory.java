@@ -18,6 +18,15 @@ public class DialogFactory {
         return dialog;
     }
 
+    /** Shows the turning wheel of a screen that loads. */
+    public static Dialog showLoading(Activity activity) {
+        Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
+        dialog.setContentView(new android.widget.ProgressBar(activity));
+        dialog.setCancelable(false);
+        dialog.show();
+        return dialog;
+    }
+
     /** Shows a message with confirm and cancel buttons; a null title leaves the title out. */
     public static Dialog createAlertDialog(Context context, int theme, String title, String message,
                                            String confirm, String cancel,

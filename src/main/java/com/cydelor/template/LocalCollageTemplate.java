@@ -1,0 +1,128 @@
+package com.cydelor.template;
+
+import android.content.Context;
+
+import com.melnetor.base.ResourceEvent;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * A shop template not yet downloaded: its place in the list, with the zip to fetch into
+ * FOLDER.zip. Once fetched, toTemplate unpacks it into its folder and reads it.
+ */
+public class LocalCollageTemplate extends CollageTemplate {
+    private final Context context;
+    private final String folder;
+    private ResourceEvent resourceInfo;
+    private int cellCount;
+    private String thumbUrl;
+    private String title;
+    private String packageUrl;
+    private CollageTemplate template;
+
+    public LocalCollageTemplate(Context context, String folder) {
+        this.context = context;
+        this.folder = folder;
+    }
+
+    public void setResourceInfo(ResourceEvent resourceInfo) {
+        this.resourceInfo = resourceInfo;
+    }
+
+    public LocalCollageTemplate setCellCount(int cellCount) {
+        this.cellCount = cellCount;
+        return this;
+    }
+
+    public LocalCollageTemplate setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+        return this;
+    }
+
+    public LocalCollageTemplate setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LocalCollageTemplate setPackageUrl(String packageUrl) {
+        this.packageUrl = packageUrl;
+        return this;
+    }
+
+    public String getUrl() {
+        return packageUrl;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+
+    @Override
+    public String getName() {
+        return resourceInfo != null ? resourceInfo.getResourceName() : new File(folder).getName();
+    }
+
+    @Override
+    public String getPath() {
+        return folder;
+    }
+
+    @Override
+    public String getDesc() {
+        return title;
+    }
+
+    @Override
+    public boolean isFunny() {
+        return true;
+    }
+
+    @Override
+    public int getCellCount() {
+        return cellCount;
+    }
+
+    /** The lock state the downloaded template declares. */
+    public int getResourceState() {
+        CollageTemplate downloaded = toTemplate();
+        return downloaded == null ? 0 : downloaded.getState();
+    }
+
+    /** The downloaded template, unpacked from FOLDER.zip; null when it cannot be read. */
+    public CollageTemplate toTemplate() {
+        if (template == null) {
+            File zip = new File(folder + ".zip");
+            if (zip.isFile()) {
+                try {
+                    unpack(zip, new File(folder));
+                } catch (IOException e) {
+                    return null;
+                }
+                zip.delete();
+            }
+            CollageTemplate read = new CollageTemplate(context, folder);
+            template = read.getCellCount() > 0 ? read : null;
+        }
+        return template;
+    }
+
+    private static void unpack(File zip, File dir) throws IOException {
+        dir.mkdirs();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                try (OutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()))) {
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.melnetor.filter;
+
+/** Switches of the filter renderer. */
+public class FilterConfig {
+    /** Off while a still picture is rendered with a fresh engine. */
+    public static boolean enabled = true;
+}

@@ -1,0 +1,34 @@
+package com.melnetor.selfie.giftbox;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.melnetor.ads.AdManager2;
+import com.melnetor.stat.StatApi;
+
+/**
+ * The gift box of an editor, for a user who has not paid: the box shows in its container, and a
+ * tap on it loads and shows the editors' full-screen ad.
+ */
+public class GiftBoxView {
+    /** The editors' full-screen ad slot (HomeAdManager's). */
+    private static final int SLOT = 229;
+    private View container;
+
+    public GiftBoxView(final Activity activity, View container) {
+        this.container = container;
+        container.setVisibility(View.VISIBLE);
+        container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StatApi.onEvent(activity, "giftbox_click");
+                AdManager2.getInstance().loadAndShow(activity, SLOT, "user_present_channel", null);
+            }
+        });
+    }
+
+    public void destroy() {
+        container.setOnClickListener(null);
+        container = null;
+    }
+}
