@@ -2,7 +2,6 @@ package com.cydelor.collage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -13,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cydelor.template.CollageTemplate;
+import com.melnetor.util.BitmapDecoder;
 
 import java.io.File;
 import java.util.List;
@@ -70,7 +70,7 @@ public class CollageView extends View {
         rotations = new int[cells.size()];
         mirrors = new boolean[cells.size()];
         File file = template.getBackground();
-        background = file == null ? null : BitmapFactory.decodeFile(file.getPath());
+        background = file == null ? null : BitmapDecoder.decodeFile(file.getPath(), RESULT_SIZE, RESULT_SIZE);
         selected = -1;
         postInvalidate();
         return true;

@@ -859,9 +859,10 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 
 	// Renders the filter into the bitmap on the GL thread and blocks until it is done.
 	private void applyFilterToCell(final Filter filter, final Bitmap bitmap) {
-		// The caller blocks on this lock until the queued runnable calls notify. Never call this
-		// method from the GL thread itself.
+		// The caller blocks on this lock until the queued runnable has set done and called
+		// notify. Never call this method from the GL thread itself.
 		final Object object = new Object();
+		final boolean[] done = {false};
 		dummyGlView.queueEvent(new Runnable() {
 			
 			@Override
@@ -884,13 +885,14 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
                 // as the cell's filtered bitmap and its filter is recorded anyway.
                 setFilteredCell(bitmap, filter);
 				synchronized (object) {
+					done[0] = true;
 					object.notify();	
 				}
 			}
 		});
 		try {
 			synchronized (object) {
-				object.wait();
+				while (!done[0]) object.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -39,7 +39,7 @@ public class GalleryTest {
 
     /** The device's images, as MediaStore lists them. */
     public static class Images extends ContentProvider {
-        static String[] paths = {"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"};
+        public static String[] paths = {"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"};
 
         @Override
         public boolean onCreate() {
