@@ -59,10 +59,6 @@ public class LocalCollageTemplate extends CollageTemplate {
         return packageUrl;
     }
 
-    public String getThumbUrl() {
-        return thumbUrl;
-    }
-
     @Override
     public String getName() {
         return resourceInfo != null ? resourceInfo.getResourceName() : new File(folder).getName();
