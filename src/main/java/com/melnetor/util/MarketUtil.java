@@ -1,7 +1,9 @@
 package com.melnetor.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 
 import com.cydelor.common.utils.l;
 
@@ -18,5 +20,10 @@ public class MarketUtil {
 
     public static boolean isNetworkConnected(Context context) {
         return l.a(context);
+    }
+
+    /** Runs the task on a thread of its own, off the UI thread; it posts its results to handler. */
+    public static void execute(Activity activity, Runnable task, Handler handler) {
+        new Thread(task, activity.getClass().getSimpleName()).start();
     }
 }

@@ -37,7 +37,6 @@ import com.melnetor.util.DateUtil;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.ImageSaver;
 import com.melnetor.util.MarketUtil;
-import com.melnetor.util.NetworkUtil;
 import com.melnetor.util.UriUtil;
 import com.melnetor.filter.ConfigChooser;
 import com.melnetor.filter.FilterConfig;
@@ -48,7 +47,7 @@ import com.melnetor.stat.StatApi;
 import com.lanrovo.render.engine.RenderEngine;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
 import com.lanrovo.render.engine.manager.ComponentUtil;
-import com.cydelor.facebeauty.BeautyUtil;
+import com.cydelor.mediabridgelib.beauty.BeautyReflectUtil;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.gles.Texture;
 import com.cydelor.stickersdk.sticker.CameraStickerManager;
@@ -130,7 +129,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 	@Override
 	public void onResume() {
-	    EventLogger2.onEvent(getApplicationContext(), "preedit_onresume");
+	    EventLogger2.logEvent("preedit_onresume");
         HomeAdManager.requestAd(this);
         
 		glView.onResume();
@@ -275,7 +274,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 			}
 		});
 		
-		collage = new Collage2(mConfig.appContext, collageData);
+		collage = new Collage2(mConfig.context, collageData);
 		collageView.setCollage(collage);
 	}
 
@@ -283,7 +282,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		// Decode limits: 1280 px, or 1024 px on screens 480 px wide or less. With more than two
 		// images the limits drop to 1024 and 800. Example: three photos on a 1080-wide screen
 		// decode to at most 1024 px.
-		boolean lowDensity = appSettings.screenWidth <= 480;
+		boolean lowDensity = appSettings.sampleIndex <= 480;
 		bitmaps = new Bitmap[imageUris.length];
 
 		int maxSize = lowDensity ? 1024 : 1280;
@@ -355,42 +354,42 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 			@Override
 			public void run() {
 				try{
-					BeautyUtil.beautifySetIsEditor(true);
-					BeautyUtil.beautifyUseBeauty4(false);
+					BeautyReflectUtil.beautifySetIsEditor(true);
+					BeautyReflectUtil.beautifyUseBeauty4(false);
 					for (int i = 0; i < bitmaps.length; i++) {
 				        
 					    // Each image gets a fresh engine, released after read-back.
-					    RenderEngine mReiRenderEngine = new RenderEngine(mConfig.appContext,
+					    RenderEngine mReiRenderEngine = new RenderEngine(mConfig.context,
 		                        ComponentUtil.getSweetSelfiePreEditComponents(), true);
 		            
-					    BeautyUtil.beautifyUnInit();
-						BeautyUtil.beautifySetIsEditor(true); 
+					    BeautyReflectUtil.beautifyUnInit();
+						BeautyReflectUtil.beautifySetIsEditor(true); 
 						// Beauty at or below 0.01 is skipped. Otherwise the level is passed as
 						// 0-100, for example 0.35 becomes 35.
 						if (beauties[i] > 0.01)
-							BeautyUtil.beautifyBitmapJNI(bitmaps[i], (int) (beauties[i] * 100));
+							BeautyReflectUtil.beautifyBitmap(bitmaps[i], (int) (beauties[i] * 100));
 						
 						StickerSaveInfo stickerInfo = stickerInfos[i];
 						if(stickerInfo != null)
-						    mReiRenderEngine.setAspect(stickerInfo.getAspect());
+						    mReiRenderEngine.setCropRatio(stickerInfo.getAspect());
 						
-						mReiRenderEngine.setBeauty(beauties[i]);
-						mReiRenderEngine.setBitmap(bitmaps[i]);
-                        mReiRenderEngine.setRotation(0, mirrors[i]);
-                        mReiRenderEngine.setPreviewRotation(0);
-                        mReiRenderEngine.setFilter(new Filter(mConfig.appContext,filterNames[i]), filterDegrees[i]);
-                        mReiRenderEngine.setParticles(particles[i]);
-                        mReiRenderEngine.setFaceRect(faceRects[i]);
-                        mReiRenderEngine.setFilterStrength(strengths[i]);
-                        mReiRenderEngine.setVignette(vignettes[i]);
-                        mReiRenderEngine.setBlur(blurs[i]);
+						mReiRenderEngine.setBeautyLevel(beauties[i]);
+						mReiRenderEngine.setInputBitmap(bitmaps[i]);
+                        mReiRenderEngine.setFlip(0, mirrors[i]);
+                        mReiRenderEngine.setRotation(0);
+                        mReiRenderEngine.setFilter(new Filter(mConfig.context,filterNames[i]), filterDegrees[i]);
+                        mReiRenderEngine.setFilterMatrix(particles[i]);
+                        mReiRenderEngine.setFilterRect(faceRects[i]);
+                        mReiRenderEngine.setFilterValue(strengths[i]);
+                        mReiRenderEngine.setSaturation(vignettes[i]);
+                        mReiRenderEngine.setBrightnessLevel(blurs[i]);
                         mReiRenderEngine.setBrightness(brightnesses[i]);
                         
                         FilterConfig.previewMode = false;
                         
                         // Sticker setup runs only when the saved info names a sticker resource.
                         if (stickerInfo != null && !TextUtils.isEmpty(stickerInfo.getCurrentStickerRes())) {
-                            stickerInfo.setPictureSize(mReiRenderEngine.getImageWidth(), mReiRenderEngine.getImageHeight());
+                            stickerInfo.setPictureSize(mReiRenderEngine.getWidth(), mReiRenderEngine.getHeight());
                             float[][] marks = null;
                             if (stickerInfo != null) {
                                 marks = stickerInfo.getConvertMarks(stickerInfo.getAspect());
@@ -411,21 +410,21 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                                 matrix = stickerInfo.getConvertTrans(stickerInfo.getAspect());
                             }
                             
-                            mReiRenderEngine.setRotation(stickerInfo.getRotation(), stickerInfo.isPreviewMirror());
+                            mReiRenderEngine.setFlip(stickerInfo.getRotation(), stickerInfo.isPreviewMirror());
                             // With the front camera the recorded save-mirror flag is used. For any
                             // other camera it is always true.
-                            mReiRenderEngine.setSaveMirror(stickerInfo.isFrontCamera() ? stickerInfo.isSaveMirror() : true);
+                            mReiRenderEngine.addMirror(stickerInfo.isFrontCamera() ? stickerInfo.isSaveMirror() : true);
                             Point pSize = stickerInfo.getConvertPictureSize(stickerInfo.getAspect());
-                            mReiRenderEngine.setPreviewRotation(stickerInfo.getPreviewRotation());
-                            mReiRenderEngine.setPictureSize(pSize.x, pSize.y);
-                            mReiRenderEngine.setStickerRes(stickerInfo.getCurrentStickerRes(), null);
-                            mReiRenderEngine.setFaceInfo(null, pSize.x, pSize.y, marks, 
+                            mReiRenderEngine.setRotation(stickerInfo.getPreviewRotation());
+                            mReiRenderEngine.setSize(pSize.x, pSize.y);
+                            mReiRenderEngine.setStickerListener(stickerInfo.getCurrentStickerRes(), null);
+                            mReiRenderEngine.processFrame(null, pSize.x, pSize.y, marks, 
                                     stickerInfo.getEulerAngel(), marks66, 
                                     marks3d, matrix, stickerInfo.getImageScale(), stickerInfo.getRotation());
                             
                             int showInfos[][] = stickerInfo.getCurrentShow();
                             if (null != showInfos) {
-                                mReiRenderEngine.setShowInfos(showInfos);
+                                mReiRenderEngine.setStickerIndices(showInfos);
                             }
                             
                         }
@@ -438,7 +437,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                         if (stickerInfo != null) {
                             Bitmap retbm = Bitmap.createBitmap(texture.getWidth(), texture.getHeight(), Bitmap.Config.ARGB_8888);
                             
-                            mReiRenderEngine.readBitmap(retbm);
+                            mReiRenderEngine.readPixels(retbm);
                             if (retbm != null) {
                                 Bitmap oldbm = bitmaps[i];
                                 if (oldbm != null && oldbm.isRecycled() == false) {
@@ -447,7 +446,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                                 bitmaps[i] = retbm;
                             }
                         } else {
-                            mReiRenderEngine.readBitmap(bitmaps[i]);
+                            mReiRenderEngine.readPixels(bitmaps[i]);
                         }
                         
                         mReiRenderEngine.release();
@@ -505,7 +504,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 	void saveCollage(final SaveCallback callback) {
 	    // Without a network, or before the worker has started, this returns without calling the
 	    // callback or logging the stat.
-	    if(!NetworkUtil.isAvailable(this))
+	    if(!MarketUtil.isNetworkConnected(this))
         {
             return;
         }   
@@ -513,7 +512,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 			return;
 		}
 
-		MarketUtil.runInBackground(this, new Runnable() {
+		MarketUtil.execute(this, new Runnable() {
 			
 			
 			@Override
@@ -524,10 +523,10 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				ArrayList<Uri> uriArray = appSettings.getOutputUris();
+				ArrayList<Uri> uriArray = appSettings.getPhotoUris();
 				long time = System.currentTimeMillis();
-				String path = DateUtil.getPathForTime(time);
-				ImageSaver.prepare();
+				String path = DateUtil.getImagePath(time);
+				ImageSaver.prepareDirectory();
 				String path2 = null;
 				Uri targetUri = null;
 				if (uriArray != null && uriArray.size() > 0) {
@@ -618,7 +617,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		map.put("cell_count", collage.getCellCount() + "");
 		map.put("retake_times", retakeTimes + "");
 		map.put("water_mark_index", appSettings.getWatermarkIndex() + "");
-		StatApi.onEvent(appSettings.appContext, "collage_click_save", map);
+		StatApi.onEvent(appSettings.context, "collage_click_save", map);
 	}
 
 	@Override
@@ -628,7 +627,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		if (msg.what != 12289)
 			super.handleMessage(msg);
 		else			
-		    CommonUtil.runInBackground(CollageActivity.this, new Runnable() {
+		    MarketUtil.execute(CollageActivity.this, new Runnable() {
                 
                 @Override
                 public void run() {
@@ -667,7 +666,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 	void showSaveToast() {
 		findViewById(R.id.pre_edit_save_toast_text).setVisibility(View.VISIBLE);
-		int yOff = DensityUtil.dip2px(this, 100);
+		int yOff = DensityUtil.dp2px(this, 100);
 		// The toast slides up from 100 dp below while fading in from 0.1 to 1 over 150 ms.
 		Animation anim = new TranslateAnimation(0, 0, yOff, 0);
 		Animation aa = new AlphaAnimation(0.1f, 1.0f);

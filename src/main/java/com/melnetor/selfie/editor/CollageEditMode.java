@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melnetor.collage.CollageView;
-import com.melnetor.util.AppConfig;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.KeyFlagUtil;
 import com.melnetor.ads.home2.HomeAdManager;
@@ -76,7 +76,7 @@ public class CollageEditMode extends BaseViewMode {
         View.inflate(activity, R.layout.view_collage_mode_capture_bottom_list, bottomContainer);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             topBar.setBackgroundColor(0xFFFFFFFF);
-            topBar.setElevation(DensityUtil.dpToPx(activity, 4.0F));
+            topBar.setElevation(DensityUtil.dp2px(activity, 4.0F));
         }
 
         bottomContainer.findViewById(R.id.ctshuffle).setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class CollageEditMode extends BaseViewMode {
         // Loaded lazily because initWatermark loads this animation only when a watermark index
         // above 0 is stored.
         if (pushInAnimation == null) {
-            pushInAnimation = AnimationUtils.loadAnimation(config.appContext, R.anim.push_in);
+            pushInAnimation = AnimationUtils.loadAnimation(config.context, R.anim.push_in);
         }
         saveTipsLayout.startAnimation(pushInAnimation);
 
@@ -208,7 +208,7 @@ public class CollageEditMode extends BaseViewMode {
 
         saveTipsLayout.setVisibility(View.GONE);
         if (pushOutAnimation == null) {
-            pushOutAnimation = AnimationUtils.loadAnimation(config.appContext, R.anim.push_out);
+            pushOutAnimation = AnimationUtils.loadAnimation(config.context, R.anim.push_out);
         }
         saveTipsLayout.startAnimation(pushOutAnimation);
     }
@@ -263,8 +263,8 @@ public class CollageEditMode extends BaseViewMode {
         // The watermark list and its listeners are wired only when a watermark other than index 0
         // is stored.
         if (config.getWatermarkIndex() > 0) {
-            pushInAnimation = AnimationUtils.loadAnimation(config.appContext, R.anim.push_in);
-            pushOutAnimation = AnimationUtils.loadAnimation(config.appContext, R.anim.push_out);
+            pushInAnimation = AnimationUtils.loadAnimation(config.context, R.anim.push_in);
+            pushOutAnimation = AnimationUtils.loadAnimation(config.context, R.anim.push_out);
 
             // Positioning watermark once the collage layout is done
             ((CollageActivity) activity).collageView.setOnLayoutParamsDoneListener(new CollageView.OnLayoutParamsDoneListener() {
@@ -452,7 +452,7 @@ public class CollageEditMode extends BaseViewMode {
             }
 
             if(event != null)
-                StatApi.onEvent(config.appContext, event);
+                StatApi.onEvent(config.context, event);
         }
     };
 
