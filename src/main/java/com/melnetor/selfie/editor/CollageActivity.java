@@ -350,6 +350,9 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		// Rendering must happen on the GL thread. This worker blocks on the lock object until the
 		// queued task notifies it.
 		final Object context = new Object();
+		// The lock is held from before the task is queued until wait() releases it, so the
+		// task's notify cannot come before the wait.
+		synchronized (context) {
 		glView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -461,11 +464,10 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		});
 
 		try{
-			synchronized (context) {
 				context.wait();
-			}
 		}catch(InterruptedException e){
 			e.printStackTrace();
+		}
 		}
 	}
 
