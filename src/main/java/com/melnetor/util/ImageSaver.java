@@ -1,24 +1,32 @@
 package com.melnetor.util;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.melnetor.selfie.AppConfig;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Writes the pictures the app makes and lists them in the media store. */
+/** Where saved pictures go, and their entry in the media store. */
 public class ImageSaver {
 
-    /** Makes the folder that DateUtil names the pictures in. */
+    public static String getDirectory() {
+        return AppConfig.externalStoragePath + "/" + Environment.DIRECTORY_DCIM + "/Camera";
+    }
+
     public static void prepareDirectory() {
-        new File(DateUtil.getImagePath(0)).getParentFile().mkdirs();
+        new File(getDirectory()).mkdirs();
     }
 
     /** Writes the bitmap as a JPEG; false when it could not be written. */
@@ -31,27 +39,38 @@ public class ImageSaver {
     }
 
     /**
-     * Lists the saved JPEG in the media store, taken at time: a new row, or the row mediaId
-     * (MediaIdUtil) that already names the path. fs, the picture's pixel count, has no column
-     * there. Throws IllegalArgumentException when the store refuses the values.
+     * Adds the JPEG at path to the media store, taken at time, with its media id and file size
+     * when known (0 otherwise); returns its content Uri.
      */
-    public static Uri insertImage(String path, long time, int mediaId, int fs, Location location,
-                                  ContentResolver resolver) {
+    public static Uri insertImage(String path, long time, int mediaId, int size, Location location,
+            ContentResolver resolver) {
+        File file = new File(path);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(path).getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, time);
-        values.put(MediaStore.Images.Media.SIZE, new File(path).length());
-        if (location != null) {
-            values.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
-            values.put(MediaStore.Images.Media.LONGITUDE, location.getLongitude());
+        values.put(MediaStore.Images.ImageColumns.TITLE, file.getName());
+        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, time);
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.ImageColumns.SIZE, size > 0 ? size : file.length());
+        if (mediaId > 0) {
+            values.put(MediaStore.Images.ImageColumns._ID, mediaId);
         }
-        if (mediaId >= 0) {
-            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
-            resolver.update(uri, values, null, null);
-            return uri;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.ImageColumns.DATA, path);
+            return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
-        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // the media store keeps its own copy of the file from Android 10 on
+        values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri != null) {
+            try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        return uri;
     }
 }

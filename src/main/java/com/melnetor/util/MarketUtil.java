@@ -3,6 +3,7 @@ package com.melnetor.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 
 import android.os.Handler;
 

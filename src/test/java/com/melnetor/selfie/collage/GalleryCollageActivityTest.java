@@ -229,12 +229,17 @@ public class GalleryCollageActivityTest {
 
     @Test
     public void saveWritesTheCollageAndShareOpensTheShareScreenWhoseResultIsFollowed() throws Exception {
+        // the camera folder is the app's one for all tests: start it empty
+        File folder = new File(com.melnetor.selfie.AppConfig.externalStoragePath, "DCIM/Camera");
+        for (File old : folder.exists() ? folder.listFiles() : new File[0]) {
+            old.delete();
+        }
         final GalleryCollageActivity editor = openEditor();
         final TextView toast = editor.findViewById(R.id.gallery_collage_save_toast_text);
         editor.findViewById(R.id.iv_save_img).performClick();
         waitFor(() -> toast.getVisibility() == View.VISIBLE);
         assertEquals(editor.getString(R.string.edit_save_succeed), toast.getText().toString());
-        File[] saved = new File(com.melnetor.selfie.AppConfig.externalStoragePath, "DCIM/Camera").listFiles();
+        File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
 
