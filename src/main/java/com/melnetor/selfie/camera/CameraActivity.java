@@ -18,8 +18,11 @@ import android.widget.Toast;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.encoder.FrameFileEncoder;
 import com.cydelor.mediabridgelib.encoder.VideoRecorderCallBack;
+import com.cydelor.stickersdk.sticker.CameraStickerManager;
+import com.lanrovo.render.engine.bean.StickerSaveInfo;
 import com.lanrovo.render.engine.component.ComponentType;
 import com.lanrovo.render.engine.view.RenderSurface;
+import com.melnetor.collage.Collage2;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
@@ -44,11 +47,11 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
     static final int REQUEST_COLLAGE = 1;
     static final int REQUEST_VIDEO = 2;
     /**
-     * The collage templates handed to CollageActivity as "collage": the cells as
-     * "left,top,right,bottom" in 0..1, separated by ';'. The camera shoots one picture a cell.
+     * The collage templates handed to CollageActivity as "collage", in Collage2's form
+     * "COLSxROWS". The camera shoots one picture a cell.
      */
-    static final String COLLAGE_GRID = "0,0,0.5,0.5;0.5,0,1,0.5;0,0.5,0.5,1;0.5,0.5,1,1";
-    static final String COLLAGE_SINGLE = "0,0,1,1";
+    static final String COLLAGE_GRID = "2x2";
+    static final String COLLAGE_SINGLE = "1x1";
     private static final ComponentType[] COMPONENTS = {ComponentType.NV21Convertor,
             ComponentType.CPUBeauty, ComponentType.Rotate, ComponentType.Mirror, ComponentType.Crop,
             ComponentType.Filter, ComponentType.FaceSticker, ComponentType.StickerAll,
@@ -281,7 +284,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
     private void startCollage(String collage) {
         mode = MODE_COLLAGE;
         collageData = collage;
-        shots = new Shot[collage.split(";").length];
+        shots = new Shot[new Collage2(this, collage).getCellCount()];
         retakeIndex = -1;
         retakeTimes = 0;
         showCount();
@@ -424,6 +427,8 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
                 .putExtra("camera_start_from_what_intent", captureIntent)
                 .putExtra("height_top_offset", surface.getTop())
                 .putExtra("retake_times", retakeTimes);
+        // the editor reads each shot's sticker data from the sticker manager: none was used
+        CameraStickerManager.getInstance().setSaveListInfo(new StickerSaveInfo[count]);
         startActivityForResult(intent, REQUEST_COLLAGE);
     }
 

@@ -18,8 +18,10 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
+import com.cydelor.stickersdk.sticker.CameraStickerManager;
 import com.lanrovo.render.engine.component.ComponentType;
 import com.lanrovo.render.engine.view.RenderSurface;
+import com.melnetor.collage.Collage2;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.MainActivity;
 import com.melnetor.selfie.R;
@@ -198,7 +200,9 @@ public class CameraActivityTest {
         shoot();
         ShadowActivity.IntentForResult collage = next();
         assertEquals(COLLAGE_ACTIVITY, collage.intent.getComponent().getClassName());
-        assertEquals(CameraActivity.COLLAGE_GRID, collage.intent.getStringExtra("collage"));
+        // the editor lays the cells out from this, and reads a sticker entry for each shot
+        assertEquals(4, new Collage2(camera, collage.intent.getStringExtra("collage")).getCellCount());
+        assertEquals(4, CameraStickerManager.getInstance().getSaveListInfo().length);
         Parcelable[] uris = collage.intent.getParcelableArrayExtra("uri");
         assertEquals(4, uris.length);
         assertEquals(4, new HashSet<>(Arrays.asList(uris)).size());
