@@ -10,6 +10,10 @@ import java.util.Map;
 /** Events with parameters and the names of the resource categories; hands events on to StatApi. */
 public class CategoryTracker {
 
+    public static void onEvent(Context context, String event) {
+        StatApi.onEvent(context, event);
+    }
+
     public static void onEvent(Context context, String event, String key, String value) {
         Map<String, String> params = new HashMap<>();
         params.put(key, value);

@@ -17,7 +17,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the shop server: a small HTTP server on this machine that serves the resource
- * packages found in its data folder (stubs/shop/&lt;category&gt;/&lt;name&gt;/, a few plain images each).
+ * packages found in its data folder (stubs/shop/&lt;category&gt;/&lt;name&gt;/, a few plain images each; a
+ * file named "locked" there marks a package that must be unlocked, and is not served).
  * GET /packages?category=N lists a category as JSON, GET /thumb/N/name.png gives a package's first
  * image, GET /package/N/name.zip zips its folder. The app reaches it through
  * ShopResourceUtil.serverUrl.
@@ -62,7 +63,7 @@ public class ShopServer {
             type = "application/json";
         } else if (parts.length == 4) {
             File dir = new File(new File(data, parts[2]), parts[3].replaceAll("\\.(png|zip)$", ""));
-            File[] files = dir.isDirectory() ? dir.listFiles() : null;
+            File[] files = dir.isDirectory() ? dir.listFiles(file -> !file.getName().equals("locked")) : null;
             if (files != null && files.length > 0) {
                 Arrays.sort(files);
                 if (parts[1].equals("thumb")) {
@@ -101,6 +102,7 @@ public class ShopServer {
                     .append(",\"name\":\"").append(name)
                     .append("\",\"title\":\"").append(name)
                     .append("\",\"cellcount\":").append(cells)
+                    .append(",\"locked\":").append(new File(new File(new File(data, category), name), "locked").exists())
                     .append(",\"thumburl\":\"").append(base).append("thumb/").append(category).append('/').append(name).append(".png")
                     .append("\",\"packageurl\":\"").append(base).append("package/").append(category).append('/').append(name).append(".zip\"}");
         }

@@ -26,7 +26,7 @@ import com.melnetor.analytics.CategoryTracker;
 import com.melnetor.util.DebugConfig;
 import com.melnetor.util.DeviceUtils;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.ImageLoader2;
+import com.melnetor.image.ImageLoader2;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.download.DownloadManager;
@@ -87,7 +87,7 @@ public class StickerAdDialog extends Dialog{
         contentRootView = findViewById(R.id.ll_rootview_content);
         // Wide screens of 1440 px or more get an extra 15 dp left padding on the content.
         if(DeviceUtils.getScreenWidth() >= 1440) {
-            contentRootView.setPadding(DensityUtil.dip2px(getContext(), 15.0F), 0, 0, 0);
+            contentRootView.setPadding(DensityUtil.dp2px(getContext(), 15.0F), 0, 0, 0);
         }
 
         percentOffText = findViewById(R.id.tv_percentoff);
@@ -262,16 +262,16 @@ public class StickerAdDialog extends Dialog{
             NativeAd nativeAd = new NativeAd.Builder(adRootView).setActivity(activity)
                     .setTitleId(R.id.native_title)
                     .setIconId(R.id.native_icon)
-                    .setCoverImageId(R.id.native_coverImage)
-                    .setDescriptionId(R.id.native_description)
-                    .setCallToActionId(R.id.native_titleForAdButton)
+                    .setCoverId(R.id.native_coverImage)
+                    .setDescId(R.id.native_description)
+                    .setButtonId(R.id.native_titleForAdButton)
                     .setAdChoicesId(R.id.fb_adchoicesrootview)
                     .build();
 
             AdManager.AdListener listener = new AdManager.AdListener(){
 
                 @Override
-                public void onRendered() {
+                public void onLoaded() {
                     // The ad library may report rendering off the main thread, so view changes are
                     // posted to the decor view. If there is no window or decor view, the ad is not
                     // animated in.
@@ -286,15 +286,15 @@ public class StickerAdDialog extends Dialog{
                         });
                     }
 
-                    if(DebugConfig.isDebug) {
+                    if(DebugConfig.DEBUG) {
                         Log.e("xuan", "StickerAdDialog ad render setVisibilityAdViews");
                     }
                 }
 
                 @Override
-                public void onClicked() {
-                    if(DebugConfig.isDebug) {
-                        Log.e("xuan", "StickerAdDialog ad onClicked");
+                public void onFailed() {
+                    if(DebugConfig.DEBUG) {
+                        Log.e("xuan", "StickerAdDialog ad onFailed");
                     }
                 }
             };
@@ -303,21 +303,21 @@ public class StickerAdDialog extends Dialog{
             // is reloaded, or loaded for the first time, before show is asked to render into
             // adRootView.
             if (AdManager.isLoaded(467)) {
-                if(AdManager.isExpired(467) || AdManager.isShown(467)) {
+                if(AdManager.isExpired(467) || AdManager.isShowed(467)) {
                     /* Load the ad again */
-                    AdManager.reload(activity.getApplicationContext(), 467);
+                    AdManager.loadAd(activity.getApplicationContext(), 467, null);
                 }
             } else {
-                AdManager.load(activity.getApplicationContext(), 467);
+                AdManager.loadAd(activity.getApplicationContext(), 467, null);
             }
 
             if(nativeAd != null) {
-                AdManager.show(467, nativeAd, listener);
+                AdManager.loadAdWithListener(467, nativeAd, listener);
             }
         } else {
             // A missing Activity fails loudly in debug builds. Release builds only log it and keep
             // the placeholder visible.
-            if(DebugConfig.isDebug) {
+            if(DebugConfig.DEBUG) {
                 throw new IllegalArgumentException("StickerAdDialog can not get Activity please ensure to transinto android.app.Activity");
             } else {
                 Log.e("xuan", "StickerAdDialog can not get Activity please ensure to transinto android.app.Activity");
@@ -326,15 +326,15 @@ public class StickerAdDialog extends Dialog{
     }
 
     /**
-     * The slot is released on detach. It is then reloaded if it was shown, so the next dialog does
-     * not get an ad that has already been displayed.
+     * On detach a slot whose ad was shown is loaded again, so the next dialog does not get an ad
+     * that has already been displayed; then the dialog's views leave the slot.
      */
     public void hideAd() {
         final Activity activity = getActivity();
-        AdManager.release(467);
-        if(activity != null && AdManager.isShown(467)) {
-            AdManager.reload(activity.getApplicationContext(), 467);
+        if(activity != null && AdManager.isShowed(467)) {
+            AdManager.loadAd(activity.getApplicationContext(), 467, null);
         }
+        AdManager.releaseAd(467);
     }
 
     /**

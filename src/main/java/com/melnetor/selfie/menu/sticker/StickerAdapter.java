@@ -24,8 +24,8 @@ import com.melnetor.selfie.download.DownloadManager;
 import com.cydelor.common.ui.recyclerview.BaseRecyclerAdapter;
 import com.cydelor.common.ui.recyclerview.BaseViewHolder;
 import com.cydelor.common.utils.DimenUtil;
-import com.cydelor.common.utils.NetworkUtil;
-import com.cydelor.common.utils.ToastUtil;
+import com.cydelor.shop.util.NetworkChecker;
+import com.melnetor.util.ToastUtil;
 import com.cydelor.mediabridgelib.util.BZFileUtil;
 import com.cydelor.sticker.server.response.Sticker;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * Sticker panel adapter. The real stickers come first, then footerCount blank footer cells.
  * Position 0 may be the ashcan entry (-0x1001) or the one-key entry (-0x1003).
  */
-public class StickerAdapter extends BaseRecyclerAdapter {
+public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
 
 	/**
 	 * This many footer cells are added after the real items. Any position at or past the real
@@ -288,7 +288,7 @@ public class StickerAdapter extends BaseRecyclerAdapter {
 					// Shows the network error toast instead of starting a download when the entry
 					// is the fake one-key item or any fake sticker is listed.
 					if ("fake_one_key_download".equals(sticker.getResThumb()) || hasFakeSticker()) {
-						ToastUtil.show(mContext, R.string.common_network_error);
+						ToastUtil.showToast(mContext, R.string.common_network_error);
 					} else {
 						if (hasNonFake && hasDownloadableSticker() && listener != null) {
 							// Passes the adapter's selectedPosition, not this item's position.
@@ -363,7 +363,7 @@ public class StickerAdapter extends BaseRecyclerAdapter {
 				cloudView.setVisibility(View.VISIBLE);
 				itemView.setOnClickListener(new OnClickListener() {
 					public void onClick(View view) {
-						ToastUtil.show(getContext(), R.string.common_network_error);
+						ToastUtil.showToast(getContext(), R.string.common_network_error);
 					}
 				});
 				dataManager.putStickerStatus(sticker.getResId(), "0");
@@ -436,8 +436,8 @@ public class StickerAdapter extends BaseRecyclerAdapter {
 					// Only "0" and "3" start a download, and only "2" selects. Any other status,
 					// such as "1", does nothing on click.
 					if (stickerStatus.equals("0") || stickerStatus.equals("3")) {
-						if (!NetworkUtil.isNetworkAvailable(mContext)) {
-							ToastUtil.show(mContext, R.string.common_network_error);
+						if (!NetworkChecker.isNetworkAvailable(mContext)) {
+							ToastUtil.showToast(mContext, R.string.common_network_error);
 							return;
 						}
 						// When getDataDirLeftSpace is below 10, the low-storage dialog is shown

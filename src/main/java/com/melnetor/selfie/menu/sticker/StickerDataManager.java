@@ -6,7 +6,7 @@ import android.support.v4.util.ArrayMap;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.bean.SpecialSticker;
 import com.cydelor.common.storage.ObjectStorage;
-import com.cydelor.common.utils.LogUtil;
+import com.cydelor.common.utils.LogUtils;
 import com.cydelor.sticker.server.response.Sticker;
 
 import java.text.SimpleDateFormat;
@@ -237,7 +237,7 @@ public class StickerDataManager {
             newList.addAll(selectedStickers);
             ObjectStorage.getInstance(AppConfig.getInstance().context).putList("sticker", newList);
         } catch (Exception e) {
-            LogUtil.d("StickerBeanUtil", e.getMessage());
+            LogUtils.d("StickerBeanUtil", e.getMessage());
         }
     }
 
@@ -258,7 +258,7 @@ public class StickerDataManager {
             newList3.addAll(bgmStickers);
             ObjectStorage.getInstance(AppConfig.getInstance().context).putList("bmg_sticker", newList3);
         } catch (Exception e) {
-            LogUtil.d("StickerBeanUtil", e.getMessage());
+            LogUtils.d("StickerBeanUtil", e.getMessage());
         }
     }
 
@@ -271,7 +271,8 @@ public class StickerDataManager {
     }
     
     /**
-     * Adds to the existing sets rather than replacing them. Missing lists are skipped.
+     * Adds to the existing sets rather than replacing them, the chosen stickers that saveStickers
+     * kept included. Missing lists are skipped.
      */
     public void loadStickerStates() {
         List<String> lockedStickerList = ObjectStorage.getInstance(AppConfig.getInstance().context).getList("locked_sticker", String.class);
@@ -285,6 +286,10 @@ public class StickerDataManager {
         List<String> bgmStickerList = ObjectStorage.getInstance(AppConfig.getInstance().context).getList("bmg_sticker", String.class);
         if (bgmStickerList != null) {
             bgmStickers.addAll(bgmStickerList);
+        }
+        List<Sticker> stickerList = ObjectStorage.getInstance(AppConfig.getInstance().context).getList("sticker", Sticker.class);
+        if (stickerList != null) {
+            selectedStickers.addAll(stickerList);
         }
     }
     

@@ -2,7 +2,10 @@ package com.cydelor.shop.extension.model.info;
 
 import com.melnetor.base.ResourceEvent;
 
-/** A resource package of the shop, as its list gives it: category, name, title, cell count (templates), thumbnail and zip. */
+/**
+ * A resource package of the shop, as its list gives it: category, name, title, cell count
+ * (templates), thumbnail and zip, and whether it must be unlocked before use.
+ */
 public class ShopResourcePackageV2 {
     private int category;
     private String name;
@@ -10,6 +13,7 @@ public class ShopResourcePackageV2 {
     private int cellcount;
     private String thumburl;
     private String packageurl;
+    private boolean locked;
 
     public ShopResourcePackageV2(int category, String name, String packageurl) {
         this.category = category;
@@ -40,6 +44,10 @@ public class ShopResourcePackageV2 {
 
     public String getPackageurl() {
         return packageurl;
+    }
+
+    public boolean isLocked() {
+        return locked;
     }
 
     public ResourceEvent getResourceInfo() {
