@@ -26,6 +26,7 @@ import com.melnetor.collage.Collage2;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
+import com.melnetor.selfie.menu.sticker.StickerPanel;
 import com.melnetor.selfie.route.Router;
 
 import java.io.File;
@@ -90,6 +91,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         float vignette;
         float brightness;
         float beauty;
+        StickerSaveInfo sticker;
     }
 
     @Override
@@ -261,8 +263,9 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         }
     }
 
-    /** The sticker panel (StickerAdapter in its dialog) opens here over the preview. */
+    /** The sticker panel (StickerAdapter in its dialog) opens over the preview; its pick goes to the surface. */
     private void openStickerPanel() {
+        StickerPanel.show(this, surface);
     }
 
     private void setMode(int mode) {
@@ -380,6 +383,17 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         shot.vignette = surface.getVignette();
         shot.brightness = surface.getBrightness();
         shot.beauty = surface.getCPUBeauty();
+        // the sticker on the preview at the shot, for the collage editor to draw again
+        String sticker = surface.getCurrStickerRs();
+        if (!TextUtils.isEmpty(sticker)) {
+            shot.sticker = new StickerSaveInfo();
+            shot.sticker.setCurrentStickerRes(sticker);
+            shot.sticker.setAspect(surface.getAspect());
+            shot.sticker.setRotation(surface.getImageRotation());
+            shot.sticker.setIsFrontCamera(surface.isPreviewMirror());
+            shot.sticker.setIsPreviewMirror(surface.isPreviewMirror());
+            shot.sticker.setIsSaveMirror(surface.isSaveMirror());
+        }
         return shot;
     }
 
@@ -427,8 +441,12 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
                 .putExtra("camera_start_from_what_intent", captureIntent)
                 .putExtra("height_top_offset", surface.getTop())
                 .putExtra("retake_times", retakeTimes);
-        // the editor reads each shot's sticker data from the sticker manager: none was used
-        CameraStickerManager.getInstance().setSaveListInfo(new StickerSaveInfo[count]);
+        // the editor reads each shot's sticker data from the sticker manager
+        StickerSaveInfo[] stickers = new StickerSaveInfo[count];
+        for (int i = 0; i < count; i++) {
+            stickers[i] = shots[i].sticker;
+        }
+        CameraStickerManager.getInstance().setSaveListInfo(stickers);
         startActivityForResult(intent, REQUEST_COLLAGE);
     }
 

@@ -19,6 +19,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 
 import com.cydelor.stickersdk.sticker.CameraStickerManager;
+import com.lanrovo.render.engine.bean.StickerSaveInfo;
 import com.lanrovo.render.engine.component.ComponentType;
 import com.lanrovo.render.engine.view.RenderSurface;
 import com.melnetor.collage.Collage2;
@@ -193,7 +194,11 @@ public class CameraActivityTest {
     public void aCollageTakesItsShotsAndRetakesTheCellThatCollageActivityReturns() throws Exception {
         openFromHome();
         camera.findViewById(R.id.btn_camera_collage).performClick();
-        for (int i = 0; i < 3; i++) {
+        // the sticker panel's pick is on the preview for the first shot only
+        surface.setSticker("/stickers/101", null);
+        shoot();
+        surface.setSticker(null, null);
+        for (int i = 0; i < 2; i++) {
             shoot();
         }
         assertNull(next());
@@ -202,7 +207,10 @@ public class CameraActivityTest {
         assertEquals(COLLAGE_ACTIVITY, collage.intent.getComponent().getClassName());
         // the editor lays the cells out from this, and reads a sticker entry for each shot
         assertEquals(4, new Collage2(camera, collage.intent.getStringExtra("collage")).getCellCount());
-        assertEquals(4, CameraStickerManager.getInstance().getSaveListInfo().length);
+        StickerSaveInfo[] stickers = CameraStickerManager.getInstance().getSaveListInfo();
+        assertEquals(4, stickers.length);
+        assertEquals("/stickers/101", stickers[0].getCurrentStickerRes());
+        assertNull(stickers[1]);
         Parcelable[] uris = collage.intent.getParcelableArrayExtra("uri");
         assertEquals(4, uris.length);
         assertEquals(4, new HashSet<>(Arrays.asList(uris)).size());
