@@ -2,15 +2,11 @@ package com.cydelor.template;
 
 import android.content.Context;
 
+import com.cydelor.shop.extension.model.ShopResourceDownloader;
 import com.melnetor.base.ResourceEvent;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * A shop template not yet downloaded: its place in the list, with the zip to fetch into
@@ -96,7 +92,7 @@ public class LocalCollageTemplate extends CollageTemplate {
             File zip = new File(folder + ".zip");
             if (zip.isFile()) {
                 try {
-                    unpack(zip, new File(folder));
+                    ShopResourceDownloader.unpack(zip, new File(folder));
                 } catch (IOException e) {
                     return null;
                 }
@@ -106,19 +102,5 @@ public class LocalCollageTemplate extends CollageTemplate {
             template = read.getCellCount() > 0 ? read : null;
         }
         return template;
-    }
-
-    private static void unpack(File zip, File dir) throws IOException {
-        dir.mkdirs();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            byte[] buffer = new byte[8192];
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                try (OutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()))) {
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-            }
-        }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.AppExecutor;
+import com.melnetor.base.ResultCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,12 +22,8 @@ import java.net.URL;
  */
 public class ImageLoader {
 
-    public interface DownloadCallback {
-        void onSuccess();
-
-        void onFailure(String error);
-
-        void onProgress(int progress);
+    /** A download's course: the same calls as ResultCallback. */
+    public interface DownloadCallback extends ResultCallback {
     }
 
     public interface OnLoadListener {
@@ -52,26 +49,8 @@ public class ImageLoader {
                 File dest = new File(destPath);
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(dest)) {
-                        int total = connection.getContentLength();
-                        long done = 0;
-                        int shown = -1;
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, n);
-                            done += n;
-                            final int percent = total > 0 ? (int) (100 * done / total) : 0;
-                            if (percent == shown) {
-                                continue;
-                            }
-                            shown = percent;
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    callback.onProgress(percent);
-                                }
-                            });
-                        }
+                    try {
+                        save(connection, dest, handler, callback);
                     } finally {
                         connection.disconnect();
                     }
@@ -93,5 +72,34 @@ public class ImageLoader {
                 });
             }
         });
+    }
+
+    /**
+     * Writes the connection's body to dest, telling each new percentage to the callback, if any,
+     * through handler.
+     */
+    public static void save(HttpURLConnection connection, File dest, Handler handler,
+                            final ResultCallback callback) throws IOException {
+        int total = connection.getContentLength();
+        long done = 0;
+        int shown = -1;
+        byte[] buffer = new byte[8192];
+        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(dest)) {
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+                done += n;
+                final int percent = total > 0 ? (int) (100 * done / total) : 0;
+                if (percent == shown || callback == null) {
+                    continue;
+                }
+                shown = percent;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onProgress(percent);
+                    }
+                });
+            }
+        }
     }
 }

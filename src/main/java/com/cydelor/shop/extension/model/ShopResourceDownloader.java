@@ -11,6 +11,7 @@ import com.cydelor.shop.util.NetworkChecker;
 import com.melnetor.base.ResourceEvent;
 import com.melnetor.base.ResultCallback;
 import com.melnetor.selfie.R;
+import com.melnetor.util.ImageLoader;
 import com.melnetor.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,44 +96,30 @@ public class ShopResourceDownloader {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            int total = connection.getContentLength();
-            int done = 0;
-            int shown = -1;
-            byte[] buffer = new byte[8192];
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(zip)) {
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                    done += n;
-                    final int percent = total > 0 ? (int) (100L * done / total) : 0;
-                    if (percent != shown && callback != null) {
-                        shown = percent;
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onProgress(percent);
-                            }
-                        });
-                    }
-                }
-            }
+            ImageLoader.save(connection, zip, handler, callback);
         } finally {
             connection.disconnect();
         }
         File unpacked = new File(dir.getPath() + ".tmp");
-        unpacked.mkdirs();
+        unpack(zip, unpacked);
+        zip.delete();
+        if (!unpacked.renameTo(dir)) {
+            throw new IOException("cannot move " + unpacked + " to " + dir);
+        }
+    }
+
+    /** Writes the zip's files, without their folders, into dir. */
+    public static void unpack(File zip, File dir) throws IOException {
+        dir.mkdirs();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                try (OutputStream out = new FileOutputStream(new File(unpacked, new File(entry.getName()).getName()))) {
+                try (OutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()))) {
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
                     }
                 }
             }
-        }
-        zip.delete();
-        if (!unpacked.renameTo(dir)) {
-            throw new IOException("cannot move " + unpacked + " to " + dir);
         }
     }
 }
