@@ -1,11 +1,9 @@
 package com.cydelor.advanceeditor;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -17,12 +15,11 @@ import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.route.Activity;
 import com.melnetor.share.ShareActivity;
+import com.melnetor.util.DateUtil;
+import com.melnetor.util.ImageSaver;
 import com.melnetor.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * The photo editor (route "editor"): the photo of the intent's data under the editor's main
@@ -91,13 +88,10 @@ public class PhotoEditorActivity extends BaseActivity implements EditorControlle
     }
 
     private void saveAndShare() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        File out = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        dir.mkdirs();
-        try (OutputStream os = new FileOutputStream(out)) {
-            engine.getBitmap().compress(Bitmap.CompressFormat.JPEG, 95, os);
-        } catch (IOException e) {
-            Log.e(TAG, "save " + out, e);
+        ImageSaver.prepareDirectory();
+        File out = new File(DateUtil.getImagePath(System.currentTimeMillis()));
+        if (!ImageSaver.saveBitmap(out.getPath(), engine.getBitmap())) {
+            Log.e(TAG, "save " + out);
             ToastUtil.showToast(this, R.string.file_save_failed);
             return;
         }

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.encoder.FrameFileEncoder;
@@ -28,6 +27,7 @@ import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.menu.sticker.StickerPanel;
 import com.melnetor.selfie.route.Router;
+import com.melnetor.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -348,7 +348,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 
     private void onPhotoSaved(String path) {
         if (path == null) {
-            Toast.makeText(this, R.string.camera_save_failed, Toast.LENGTH_SHORT).show();
+            ToastUtil.showToast(this, R.string.camera_save_failed);
             return;
         }
         Uri uri = Uri.fromFile(new File(path));
@@ -409,6 +409,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         float[] vignettes = new float[count];
         float[] brightnesses = new float[count];
         float[] beauties = new float[count];
+        StickerSaveInfo[] stickers = new StickerSaveInfo[count];
         Intent intent = new Intent().setClassName(this, "com.melnetor.selfie.editor.CollageActivity");
         for (int i = 0; i < count; i++) {
             Shot shot = shots[i];
@@ -422,6 +423,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
             vignettes[i] = shot.vignette;
             brightnesses[i] = shot.brightness;
             beauties[i] = shot.beauty;
+            stickers[i] = shot.sticker;
             if (shot.particles != null) {
                 intent.putExtra("particles" + i, shot.particles);
             }
@@ -442,10 +444,6 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
                 .putExtra("height_top_offset", surface.getTop())
                 .putExtra("retake_times", retakeTimes);
         // the editor reads each shot's sticker data from the sticker manager
-        StickerSaveInfo[] stickers = new StickerSaveInfo[count];
-        for (int i = 0; i < count; i++) {
-            stickers[i] = shots[i].sticker;
-        }
         CameraStickerManager.getInstance().setSaveListInfo(stickers);
         startActivityForResult(intent, REQUEST_COLLAGE);
     }

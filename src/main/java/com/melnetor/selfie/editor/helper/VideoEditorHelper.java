@@ -2,12 +2,13 @@ package com.melnetor.selfie.editor.helper;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.AppExecutor;
 import com.melnetor.selfie.editor.lifecycle.EditorLifecycle;
+import com.melnetor.util.ImageSaver;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +19,7 @@ import java.io.OutputStream;
 
 /**
  * Saves the video editor's clip: a copy in the phone's camera folder, made known to the media
- * store. The copy runs on its own thread, so a release while it runs does not stop it.
+ * store. The copy runs off the main thread, so a release while it runs does not stop it.
  */
 public class VideoEditorHelper implements EditorLifecycle {
     private static final String TAG = "VideoEditorHelper";
@@ -32,7 +33,7 @@ public class VideoEditorHelper implements EditorLifecycle {
     @Override
     public void saveVideo(final String videoPath, Context host, final SaveCallback callback) {
         final Context context = host.getApplicationContext();
-        new Thread(new Runnable() {
+        AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final String saved = copyToCameraFolder(context, videoPath);
@@ -43,14 +44,13 @@ public class VideoEditorHelper implements EditorLifecycle {
                     }
                 });
             }
-        }, "saveVideo").start();
+        });
     }
 
     /** The path of the copy, or "" when the clip could not be copied. */
     private static String copyToCameraFolder(Context context, String videoPath) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        File out = new File(dir, "VID_" + System.currentTimeMillis() + ".mp4");
-        dir.mkdirs();
+        ImageSaver.prepareDirectory();
+        File out = new File(ImageSaver.getDirectory(), "VID_" + System.currentTimeMillis() + ".mp4");
         try (InputStream in = new FileInputStream(videoPath); OutputStream os = new FileOutputStream(out)) {
             byte[] buffer = new byte[64 * 1024];
             int n;
