@@ -3,6 +3,8 @@ package com.cydelor.template;
 import android.content.Context;
 import android.util.Log;
 
+import com.cydelor.shop.extension.model.ShopResourceUtil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +31,7 @@ public class CollageTemplateLoader {
         } catch (IOException e) {
             Log.e("CollageTemplateLoader", "templates", e);
         }
-        File[] downloaded = new File(context.getFilesDir(), "new_collage_list").listFiles();
+        File[] downloaded = ShopResourceUtil.getCategoryDir(9).listFiles();
         if (downloaded != null) {
             for (File folder : downloaded) {
                 CollageTemplate template = new CollageTemplate(context, folder.getPath());

@@ -1,5 +1,6 @@
 package com.cydelor.shop.server;
 
+import com.cydelor.template.CollageTemplateUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -95,13 +96,12 @@ public class ShopServer {
         }
         Arrays.sort(names);
         for (String name : names) {
-            String cells = name.matches("c_\\d+_.*") ? name.split("_")[1] : "0";
             String base = "http://" + host + "/";
             json.append(json.length() > 1 ? "," : "")
                     .append("{\"category\":").append(category)
                     .append(",\"name\":\"").append(name)
                     .append("\",\"title\":\"").append(name)
-                    .append("\",\"cellcount\":").append(cells)
+                    .append("\",\"cellcount\":").append(CollageTemplateUtil.getCellCount(name))
                     .append(",\"locked\":").append(new File(new File(new File(data, category), name), "locked").exists())
                     .append(",\"thumburl\":\"").append(base).append("thumb/").append(category).append('/').append(name).append(".png")
                     .append("\",\"packageurl\":\"").append(base).append("package/").append(category).append('/').append(name).append(".zip\"}");

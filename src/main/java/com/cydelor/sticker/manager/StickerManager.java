@@ -25,8 +25,8 @@ public class StickerManager {
         return instance;
     }
 
+    /** Stickers live in the shop's folders (ShopResourceUtil): nothing to prepare. */
     public void init(Application application) {
-        new File(application.getFilesDir(), "sticker").mkdirs();
     }
 
     /** Gets the stickers on the main thread; null when the list could not be read. */

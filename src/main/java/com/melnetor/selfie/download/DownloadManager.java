@@ -9,7 +9,6 @@ import com.melnetor.base.ResourceEvent;
 import com.melnetor.base.ResultCallback;
 import com.melnetor.selfie.menu.sticker.StickerDataManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +21,6 @@ public class DownloadManager {
     private static final DownloadManager instance = new DownloadManager();
     private Context context;
     private final List<ResourceDownloadCallback> callbacks = new ArrayList<>();
-    private Sticker currentSticker;
 
     public static DownloadManager getInstance() {
         return instance;
@@ -30,7 +28,6 @@ public class DownloadManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        new File(context.getFilesDir(), "download").mkdirs();
     }
 
     /** Hears the downloads of one id (a sticker's package), on the main thread. */
@@ -66,13 +63,8 @@ public class DownloadManager {
         callbacks.remove(callback);
     }
 
-    /** The sticker shown selected in the panel. */
+    /** The sticker shown selected in the panel; nothing here needs it. */
     public void setCurrentSticker(Sticker sticker) {
-        currentSticker = sticker;
-    }
-
-    public Sticker getCurrentSticker() {
-        return currentSticker;
     }
 
     /** Downloads the sticker's package; the shop's downloader tells the offline and failure messages. */

@@ -27,7 +27,6 @@ public class ShopResourceUtil {
 
     public static void init(Context context) {
         filesDir = context.getFilesDir();
-        new File(filesDir, "shop").mkdirs();
     }
 
     public static File getCategoryDir(int category) {

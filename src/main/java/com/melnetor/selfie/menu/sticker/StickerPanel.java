@@ -259,7 +259,6 @@ public class StickerPanel extends Dialog implements StickerAdapter.StickerAction
     @Override
     public void onAshcanClick() {
         dataManager.selectedResId = -1;
-        DownloadManager.getInstance().setCurrentSticker(null);
         chosenListener.onStickerChosen(null, null);
         adapter.notifyDataSetChanged();
     }
