@@ -2,6 +2,8 @@ package com.cydelor.mediabridgelib.bean;
 
 import android.content.Context;
 
+import com.cydelor.shop.extension.model.ShopResourceUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -62,8 +64,9 @@ public class Filter {
         }
     }
 
+    /** A shop filter's shader is in its downloaded package; a built-in one is in the assets. */
     private static InputStream open(Context context, String name) throws IOException {
-        File file = new File(context.getFilesDir(), "filters/" + name + ".glsl");
+        File file = new File(ShopResourceUtil.getPackageDir(4, name), "filter.glsl");
         if (file.exists()) {
             return new FileInputStream(file);
         }

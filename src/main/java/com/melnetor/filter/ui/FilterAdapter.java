@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydelor.mediabridgelib.bean.Filter;
-import com.cydelor.shop.extension.model.ShopResourceUtil;
 import com.lanrovo.render.engine.filter.FilterRepository;
 import com.melnetor.base.ResourceEvent;
 import com.melnetor.base.ResultCallback;
@@ -17,16 +16,10 @@ import com.melnetor.util.UnlockChecker;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
  * The filters of the strip: the built-in ones (at their FilterRepository index), the extra and
@@ -63,30 +56,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Holder> {
         this.listener = listener;
         this.itemWidth = (int) (itemWidth * context.getResources().getDisplayMetrics().density);
         this.listView = listView;
-        listView.setNewFilterList(newFilterList);
         items.addAll(FilterRepository.getFilters());
+        // the extra filters are the shop's downloaded ones
         items.addAll(FilterRepository.getExtraFilters());
-        File[] downloaded = ShopResourceUtil.getCategoryDir(4).listFiles();
-        if (downloaded != null) {
-            for (File dir : downloaded) {
-                Filter filter = readShopFilter(dir.getName());
-                if (filter != null) {
-                    items.add(filter);
-                }
-            }
-        }
         items.add(STORE);
         listener.onLoadShopFilters(null);
-    }
-
-    /** A downloaded shop filter, from its package's filter.glsl; null when it has none. */
-    private static Filter readShopFilter(String name) {
-        File file = new File(ShopResourceUtil.getPackageDir(4, name), "filter.glsl");
-        try (InputStream in = new FileInputStream(file)) {
-            return new Filter(name, 0, new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        } catch (IOException | RuntimeException e) {
-            return null;
-        }
     }
 
     public void setSelectedIndex(int index) {
@@ -121,8 +95,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Holder> {
         if (event.getCategory() != 4 || event.getAction() != ResourceEvent.ACTION_RESOURCE_NOTIFY) {
             return;
         }
-        Filter filter = readShopFilter(event.getResourceName());
-        if (filter == null) {
+        Filter filter = new Filter(context, event.getResourceName());
+        if (filter.getFragmentShader() == null) {
             return;
         }
         int index = indexOf(event.getResourceName());
@@ -161,7 +135,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Holder> {
         } else if (item instanceof Filter) {
             Filter filter = (Filter) item;
             String name = filter.getEnglishName();
-            boolean isNew = Arrays.asList(listView.newFilterList.split(",")).contains(name);
+            boolean isNew = listView.newFilters.contains(name);
             view.setText(context.getString(filter.getType() == 1 && !UnlockChecker.isUnlocked(context, name)
                     ? R.string.collage_filter_locked : isNew ? R.string.collage_filter_new : R.string.collage_filter_name, name));
         } else {

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 /** The horizontal strip of filters (FilterAdapter), with its store entry. */
 public class FilterListView extends RecyclerView {
 
@@ -12,8 +16,8 @@ public class FilterListView extends RecyclerView {
     }
 
     OnStoreListener storeListener;
-    /** Names of the filters marked new, separated by commas. */
-    String newFilterList = "";
+    /** Names of the filters marked new. */
+    Set<String> newFilters = new HashSet<>();
 
     public FilterListView(Context context) {
         super(context);
@@ -21,7 +25,7 @@ public class FilterListView extends RecyclerView {
     }
 
     public void setNewFilterList(String names) {
-        newFilterList = names == null ? "" : names;
+        newFilters = new HashSet<>(Arrays.asList((names == null ? "" : names).split(",")));
     }
 
     public void setOnStoreListener(OnStoreListener listener) {

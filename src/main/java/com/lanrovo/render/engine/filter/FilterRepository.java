@@ -3,6 +3,7 @@ package com.lanrovo.render.engine.filter;
 import android.content.Context;
 
 import com.cydelor.mediabridgelib.bean.Filter;
+import com.cydelor.shop.extension.model.ShopResourceUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,12 +46,11 @@ public class FilterRepository {
 
     public static List<Filter> getExtraFilters() {
         List<Filter> extra = new ArrayList<>();
-        File[] files = new File(appContext.getFilesDir(), "filters").listFiles();
-        if (files != null) {
-            for (File file : files) {
-                String name = file.getName();
-                if (name.endsWith(".glsl")) {
-                    extra.add(new Filter(appContext, name.substring(0, name.length() - 5)));
+        File[] packages = ShopResourceUtil.getCategoryDir(4).listFiles();
+        if (packages != null) {
+            for (File dir : packages) {
+                if (new File(dir, "filter.glsl").isFile()) {
+                    extra.add(new Filter(appContext, dir.getName()));
                 }
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.cydelor.mediabridgelib.bean.Filter;
+import com.cydelor.shop.extension.model.ShopResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,10 @@ public class FilterRepositoryTest {
         assertTrue(vintage.getFragmentShader().contains("strength"));
         assertTrue(filters.get(4).mRoot.endsWith("mirror-l"));
 
-        File dir = new File(context.getFilesDir(), "filters");
+        // a filter package that the shop downloaded
+        File dir = ShopResourceUtil.getPackageDir(4, "pink");
         dir.mkdirs();
-        Files.write(new File(dir, "pink.glsl").toPath(), "void main() {}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "filter.glsl").toPath(), "void main() {}".getBytes(StandardCharsets.UTF_8));
         List<Filter> extra = FilterRepository.getExtraFilters();
         assertEquals(1, extra.size());
         assertEquals("void main() {}", extra.get(0).getFragmentShader());
