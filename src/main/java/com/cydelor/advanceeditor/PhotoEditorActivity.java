@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
@@ -32,15 +31,6 @@ public class PhotoEditorActivity extends BaseActivity implements EditorControlle
     private EditEngine engine;
     private EditorViewMain mainView;
 
-    private final Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == 12295 || msg.what == 12290) {
-                saveAndShare();
-            }
-        }
-    };
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,7 +42,7 @@ public class PhotoEditorActivity extends BaseActivity implements EditorControlle
             return;
         }
         mainView = new EditorViewMain(this, this);
-        mainView.setHandler(handler);
+        mainView.setHandler(mHandler);
         mainView.setSelectTab(getIntent().getIntExtra("extra_switch_mode", 0));
         setContentView(mainView);
         mainView.saveInitialState();
@@ -78,6 +68,16 @@ public class PhotoEditorActivity extends BaseActivity implements EditorControlle
     @Override
     public void finishEditor(int result) {
         finish();
+    }
+
+    /** The panel's save controls send 12295 and 12290. */
+    @Override
+    protected void handleMessage(Message msg) {
+        if (msg.what == 12295 || msg.what == 12290) {
+            saveAndShare();
+        } else {
+            super.handleMessage(msg);
+        }
     }
 
     @Override

@@ -17,7 +17,6 @@ public class LocalCollageTemplate extends CollageTemplate {
     private final String folder;
     private ResourceEvent resourceInfo;
     private int cellCount;
-    private String thumbUrl;
     private String title;
     private String packageUrl;
     private CollageTemplate template;
@@ -36,8 +35,8 @@ public class LocalCollageTemplate extends CollageTemplate {
         return this;
     }
 
+    /** The list draws the template's own picture: the thumbnail is not kept. */
     public LocalCollageTemplate setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
         return this;
     }
 

@@ -2,7 +2,6 @@ package com.melnetor.selfie;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -40,11 +39,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private BaseAd launchAd;
     /** Set once the home was left: each later start is a return to the app. */
     private boolean returning = false;
-    /**
-     * Also the launch view's handler: it sends 36865 when the splash ad loaded (the view then stays
-     * until skipped) and 36866 when the view closed; the home under it needs do nothing on them.
-     */
-    private final Handler handler = new Handler();
     /** Moves the top banner on every 3 s unless the user is dragging it. */
     private final Runnable bannerAdvance = new Runnable() {
         @Override
@@ -52,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!isBannerScrolling) {
                 topBanner.showNext();
             }
-            handler.postDelayed(this, 3000);
+            mHandler.postDelayed(this, 3000);
         }
     };
 
@@ -60,7 +54,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppConfig config = AppConfig.getInstance();
-        config.context = getApplicationContext();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         config.sampleIndex = metrics.widthPixels;
         config.sampleCount = metrics.heightPixels;
@@ -77,9 +70,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         topBanner.setLinearGradientView((LinearGradientView) findViewById(R.id.home_gradient_view));
         mainPageAds = new MainPageAds(this);
         mainPageAds.onCreate(this);
+        // The launch view sends 36865 (its splash ad loaded) and 36866 (it closed) to mHandler; the
+        // home under it needs do nothing on them.
         launchAd = new BaseAd.Builder()
                 .setActivity(this, ((MainApplication) getApplication()).isSplashNativeAdSwitch())
-                .setHandler(handler).build();
+                .setHandler(mHandler).build();
         // A push notification opens the home with its link, once.
         if (savedInstanceState == null) {
             LinkOpener.openLink(this, null, getIntent().getStringExtra("link"), "push");
@@ -103,7 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        handler.postDelayed(bannerAdvance, 3000);
+        mHandler.postDelayed(bannerAdvance, 3000);
         // Only a return is passed on: the first resume comes with the launch view's own start, and
         // the splash view closes on resume.
         if (returning) {
@@ -114,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         super.onPause();
-        handler.removeCallbacks(bannerAdvance);
+        mHandler.removeCallbacks(bannerAdvance);
         launchAd.pause();
     }
 

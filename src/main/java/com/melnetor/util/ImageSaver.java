@@ -63,10 +63,7 @@ public class ImageSaver {
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (uri != null) {
             try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                CommonUtil.copy(in, out);
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }

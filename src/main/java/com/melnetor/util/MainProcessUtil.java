@@ -2,11 +2,9 @@ package com.melnetor.util;
 
 import android.content.Context;
 
-/** Marks this process as the app's main process. */
+/** Called in the app's main process at start; nothing here depends on which process runs. */
 public class MainProcessUtil {
-    private static boolean mainProcess;
 
     public static void init(Context context) {
-        mainProcess = true;
     }
 }

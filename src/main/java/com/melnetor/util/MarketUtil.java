@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
-import android.os.Handler;
-
 import com.AppExecutor;
 import com.cydelor.common.utils.l;
 

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 /** An ImageView with round corners. */
 public class RoundedImageView extends ImageView {
     private final Path clip = new Path();
-    private final RectF bounds = new RectF();
     private final float radius;
 
     public RoundedImageView(Context context, AttributeSet attrs) {
@@ -19,10 +18,14 @@ public class RoundedImageView extends ImageView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        bounds.set(0, 0, getWidth(), getHeight());
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         clip.reset();
-        clip.addRoundRect(bounds, radius, radius, Path.Direction.CW);
+        clip.addRoundRect(new RectF(0, 0, w, h), radius, radius, Path.Direction.CW);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
         canvas.clipPath(clip);
         super.onDraw(canvas);
     }

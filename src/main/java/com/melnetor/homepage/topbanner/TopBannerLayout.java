@@ -14,7 +14,7 @@ import com.melnetor.homepage.HomePageCallback;
 import com.melnetor.homepage.LinearGradientView;
 import com.melnetor.selfie.MainActivity;
 import com.melnetor.selfie.R;
-import com.melnetor.util.DensityUtil;
+import com.cydelor.common.utils.DimenUtil;
 
 /**
  * 顶部ViewPager容器
@@ -62,7 +62,7 @@ public class TopBannerLayout extends RelativeLayout {
         View bannerDotRoot = inflate(context, R.layout.top_banner_dot_ll, null);
         LayoutParams dotParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         dotParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, R.id.id_home_page_view_pager);
-        dotParams.topMargin = DensityUtil.dp2px(getContext(), 50.0f);
+        dotParams.topMargin = DimenUtil.dp2px(getContext(), 50.0f);
 
         addView(bannerDotRoot, dotParams);
 

@@ -2,11 +2,9 @@ package com.melnetor.selfie.config;
 
 import android.app.Application;
 
-/** The selfie module's configuration: the application it runs in. */
+/** The selfie module's configuration: the app reaches its application through AppConfig. */
 public class SelfieConfig {
-    private static Application application;
 
     public static void init(Application app) {
-        application = app;
     }
 }

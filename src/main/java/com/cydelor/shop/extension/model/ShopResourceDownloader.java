@@ -11,6 +11,7 @@ import com.cydelor.shop.util.NetworkChecker;
 import com.melnetor.base.ResourceEvent;
 import com.melnetor.base.ResultCallback;
 import com.melnetor.selfie.R;
+import com.melnetor.util.CommonUtil;
 import com.melnetor.util.ImageLoader;
 import com.melnetor.util.ToastUtil;
 
@@ -112,12 +113,9 @@ public class ShopResourceDownloader {
     public static void unpack(File zip, File dir) throws IOException {
         dir.mkdirs();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 try (OutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()))) {
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    CommonUtil.copy(in, out);
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.AppExecutor;
 import com.melnetor.selfie.editor.lifecycle.EditorLifecycle;
+import com.melnetor.util.CommonUtil;
 import com.melnetor.util.ImageSaver;
 
 import java.io.File;
@@ -52,11 +53,7 @@ public class VideoEditorHelper implements EditorLifecycle {
         ImageSaver.prepareDirectory();
         File out = new File(ImageSaver.getDirectory(), "VID_" + System.currentTimeMillis() + ".mp4");
         try (InputStream in = new FileInputStream(videoPath); OutputStream os = new FileOutputStream(out)) {
-            byte[] buffer = new byte[64 * 1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                os.write(buffer, 0, n);
-            }
+            CommonUtil.copy(in, os);
         } catch (IOException e) {
             Log.e(TAG, "save " + videoPath, e);
             out.delete();
