@@ -44,10 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.Predicate;
 
@@ -66,9 +66,7 @@ public class PhotoEditorActivityTest {
         }
         app.getSharedPreferences("editor_config", 0).edit().clear().commit();
         // AdUtil keeps the application of the test that first asked for it.
-        Field adUtil = AdUtil.class.getDeclaredField("instance");
-        adUtil.setAccessible(true);
-        adUtil.set(null, null);
+        ReflectionHelpers.setStaticField(AdUtil.class, "instance", null);
         ShadowLog.clear();
     }
 
@@ -130,9 +128,7 @@ public class PhotoEditorActivityTest {
 
     @Test
     public void theHomesEditEntryOpensThePickedPhotoInTheEditor() {
-        GalleryTest.Images.paths = new String[]{photo.getAbsolutePath()};
-        Robolectric.setupContentProvider(GalleryTest.Images.class, "media");
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        GalleryTest.photos(photo.getAbsolutePath());
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(com.melnetor.selfie.R.id.btn_home_edit).performClick();
         GalleryActivityExtend gallery = Robolectric.buildActivity(GalleryActivityExtend.class,

@@ -4,11 +4,10 @@ import android.support.v4.util.ArrayMap;
 import android.util.SparseArray;
 
 import com.cydelor.ad.AdSdk;
-import com.melnetor.selfie.AppConfig;
+import com.melnetor.selfie.setting.SettingActivityTest;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Collection;
 
 /**
@@ -18,20 +17,13 @@ import java.util.Collection;
 public class AdTests {
 
     public static void reset() throws Exception {
-        field(AppConfig.class, "instance").set(null, null);
-        AppConfig.getInstance().context = RuntimeEnvironment.getApplication();
-        ((SparseArray<?>) field(AdManager.class, "slots").get(null)).clear();
-        ((ArrayMap<?, ?>) field(AdManager2.class, "adsBySlot").get(null)).clear();
-        ((SparseArray<?>) field(AdManager2.class, "statusBySlot").get(null)).clear();
-        ((Collection<?>) field(AdSdk.class, "failingSlots").get(null)).clear();
-        ((Collection<?>) field(AdSdk.class, "failedSlots").get(AdSdk.getInstance())).clear();
+        SettingActivityTest.freshAppConfig();
+        ((SparseArray<?>) ReflectionHelpers.getStaticField(AdManager.class, "slots")).clear();
+        ((ArrayMap<?, ?>) ReflectionHelpers.getStaticField(AdManager2.class, "adsBySlot")).clear();
+        ((SparseArray<?>) ReflectionHelpers.getStaticField(AdManager2.class, "statusBySlot")).clear();
+        ((Collection<?>) ReflectionHelpers.getStaticField(AdSdk.class, "failingSlots")).clear();
+        ((Collection<?>) ReflectionHelpers.getField(AdSdk.getInstance(), "failedSlots")).clear();
         // A home screen started by an earlier test switched the SDK to its owner's paid state.
         AdSdk.getInstance().setEnabled(true);
-    }
-
-    private static Field field(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

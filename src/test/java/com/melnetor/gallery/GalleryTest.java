@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.selfie.MainActivity;
 import com.melnetor.selfie.R;
+import com.melnetor.shop.ShopTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ public class GalleryTest {
 
     /** The device's images, as MediaStore lists them. */
     public static class Images extends ContentProvider {
-        public static String[] paths = {"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"};
+        static String[] paths;
 
         @Override
         public boolean onCreate() {
@@ -80,11 +80,16 @@ public class GalleryTest {
     private final Intent next = new Intent().setClassName("photo.editor.filter.camera", "next.Screen");
     private MainActivity home;
 
-    @Before
-    public void setUp() {
-        Images.paths = new String[]{"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"};
+    /** The device lists these photos, and the app may read them. */
+    public static void photos(String... paths) {
+        Images.paths = paths;
         Robolectric.setupContentProvider(Images.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+    }
+
+    @Before
+    public void setUp() {
+        photos("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg");
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -155,10 +160,7 @@ public class GalleryTest {
         }
         GridView grid = open(1).findViewById(R.id.gv_gallery_photos);
         assertEquals(5, grid.getChildCount());
-        for (int wait = 0; wait < 100 && shown(grid) < 5; wait++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        ShopTest.waitFor(() -> shown(grid) == 5);
         assertEquals(5, shown(grid));
     }
 

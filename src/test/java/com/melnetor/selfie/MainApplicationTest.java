@@ -14,16 +14,16 @@ import android.content.Intent;
 import com.cydelor.common.push.pushCore.FireBaseAction;
 import com.lanrovo.render.engine.EngineLoader;
 import com.plugin.alive.KeepAliveManager;
+import com.melnetor.homepage.TopBannerTest;
 import com.melnetor.selfie.route.Router;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -32,15 +32,10 @@ import java.util.concurrent.TimeUnit;
 public class MainApplicationTest {
 
     static boolean logged(String text) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatApi")) {
-                if (item.msg.contains(text)) {
-                    return true;
-                }
-            }
+        for (int i = 0; i < 50 && !TopBannerTest.logged(text); i++) {
             Thread.sleep(100);
         }
-        return false;
+        return TopBannerTest.logged(text);
     }
 
     @Test
@@ -71,9 +66,7 @@ public class MainApplicationTest {
     @Test
     public void keepAliveStartsAfter15sAndItsPostsReachOnEvent() throws Exception {
         // the keep-alive singleton outlives an earlier test's application
-        Field instance = KeepAliveManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(KeepAliveManager.class, "instance", null);
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         // the hourly "event_bus_send_active_h"
         assertTrue(logged("keep_alive_active"));

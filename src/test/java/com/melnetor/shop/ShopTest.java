@@ -68,7 +68,8 @@ public class ShopTest {
         events.add(event);
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    /** Runs the main looper until done holds, for at most about 5 s. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

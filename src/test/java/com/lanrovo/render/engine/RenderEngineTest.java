@@ -20,9 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,19 +30,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RenderEngineTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (true) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-            }
-        }
-    }
 
     private Filter filter(String name) {
         FilterRepository.init(context);
@@ -92,13 +79,13 @@ public class RenderEngineTest {
         engine.setBrightness(0.8f);
         Texture out = engine.render(true);
 
-        Object[] fbos = (Object[]) field(engine, "mFbos");
+        Object[] fbos = (Object[]) ReflectionHelpers.getField(engine, "mFbos");
         // Rotate 30x60 -> 60x30 into FBO0, crop to 4:3 (40x30) into FBO1, filter into FBO0,
         // brightness into FBO1; the watermark has none and passes
-        assertSame(fbos[0], field(engine.getComponent(ComponentType.Rotate), "fbo"));
-        assertSame(fbos[1], field(engine.getComponent(ComponentType.Crop), "fbo"));
-        assertSame(fbos[0], field(engine.getComponent(ComponentType.Filter), "fbo"));
-        assertSame(fbos[1], field(engine.getComponent(ComponentType.Brightness), "fbo"));
+        assertSame(fbos[0], ReflectionHelpers.getField(engine.getComponent(ComponentType.Rotate), "fbo"));
+        assertSame(fbos[1], ReflectionHelpers.getField(engine.getComponent(ComponentType.Crop), "fbo"));
+        assertSame(fbos[0], ReflectionHelpers.getField(engine.getComponent(ComponentType.Filter), "fbo"));
+        assertSame(fbos[1], ReflectionHelpers.getField(engine.getComponent(ComponentType.Brightness), "fbo"));
         assertSame(engine.getComponent(ComponentType.Brightness).getTexture(), out);
         assertEquals(40, out.getWidth());
         assertEquals(30, out.getHeight());
@@ -122,14 +109,14 @@ public class RenderEngineTest {
         engine.setSaturation(0.3f);
         engine.setBrightnessLevel(0.2f);
         engine.render(true);
-        Object processor = field(engine.getComponent(ComponentType.Brightness), "processor");
-        assertEquals(0.7f, (float) field(processor, "brightness"), 0f);
-        assertEquals(0.3f, (float) field(processor, "saturation"), 0f);
-        assertEquals(0.2f, (float) field(processor, "contrast"), 0f);
+        Object processor = ReflectionHelpers.getField(engine.getComponent(ComponentType.Brightness), "processor");
+        assertEquals(0.7f, (float) ReflectionHelpers.getField(processor, "brightness"), 0f);
+        assertEquals(0.3f, (float) ReflectionHelpers.getField(processor, "saturation"), 0f);
+        assertEquals(0.2f, (float) ReflectionHelpers.getField(processor, "contrast"), 0f);
 
         // with the beauty switch off the brightness pass keeps out and the input passes
         engine.setBeautyEnabled(false);
-        assertSame(field(engine, "mInputTexture"), engine.render(true));
+        assertSame(ReflectionHelpers.getField(engine, "mInputTexture"), engine.render(true));
 
         engine.setFlip(0, true);
         engine.setFilterRect(new RectF(0.1f, 0.2f, 0.4f, 0.6f));

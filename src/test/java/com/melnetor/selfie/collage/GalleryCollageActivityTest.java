@@ -47,10 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +64,7 @@ public class GalleryCollageActivityTest {
         server = ShopServer.start(new File("stubs/shop"), 0);
         ShopResourceUtil.serverUrl = server.getUrl();
         int[] colors = {Color.RED, Color.BLUE};
-        GalleryTest.Images.paths = new String[colors.length];
+        String[] paths = new String[colors.length];
         for (int i = 0; i < colors.length; i++) {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
             Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -72,10 +72,9 @@ public class GalleryCollageActivityTest {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            GalleryTest.Images.paths[i] = file.getPath();
+            paths[i] = file.getPath();
         }
-        Robolectric.setupContentProvider(GalleryTest.Images.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        GalleryTest.photos(paths);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -204,9 +203,8 @@ public class GalleryCollageActivityTest {
         strip.getLayoutManager().findViewByPosition(1).performClick();
 
         // the GL surface comes up: the picked filter is rendered into the selected cell
-        Field renderer = GLSurfaceView.class.getDeclaredField("mRenderer");
-        renderer.setAccessible(true);
-        ((GLSurfaceView.Renderer) renderer.get(editor.findViewById(R.id.collage_dummy_glview))).onSurfaceCreated(null, null);
+        ((GLSurfaceView.Renderer) ReflectionHelpers.getField(editor.findViewById(R.id.collage_dummy_glview), "mRenderer"))
+                .onSurfaceCreated(null, null);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         waitFor(() -> editor.getSelectedFilter() != null);
         assertEquals("warm", editor.getSelectedFilter().getEnglishName());

@@ -45,11 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Opens the collage editor with the extras that the camera's collage mode passes. */
@@ -102,20 +102,14 @@ public class CollageActivityTest {
     private CollageActivity open(ActivityController<CollageActivity> controller) throws Exception {
         CollageActivity activity = controller.setup().get();
         GLSurfaceView gl = activity.findViewById(R.id.collage_dummy_glview);
-        ((GLSurfaceView.Renderer) field(GLSurfaceView.class, gl, "mRenderer")).onSurfaceCreated(null, null);
-        final Thread worker = (Thread) field(CollageActivity.class, activity, "workerThread");
+        ((GLSurfaceView.Renderer) ReflectionHelpers.getField(gl, "mRenderer")).onSurfaceCreated(null, null);
+        final Thread worker = (Thread) ReflectionHelpers.getField(activity, "workerThread");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return !worker.isAlive();
             }
         });
         return activity;
-    }
-
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -1,12 +1,12 @@
 package com.melnetor.selfie.editor;
 
+import static com.cydelor.challenge.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,12 +40,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorActivityTest {
@@ -56,9 +56,7 @@ public class VideoEditorActivityTest {
     public void setUp() throws Exception {
         AdTests.reset();
         // the tap guard is shared with the login screen, whose test taps later on its clock
-        java.lang.reflect.Field lastClick = com.cydelor.common.utils.ClickUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        ReflectionHelpers.setStaticField(com.cydelor.common.utils.ClickUtil.class, "lastClickTime", 0L);
         // An editor of an earlier test may have left a request unanswered.
         if (HomeAdManager.getInstance() != null) {
             HomeAdManager.getInstance().release();
@@ -114,16 +112,6 @@ public class VideoEditorActivityTest {
         return time;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static void tapSave(VideoEditorActivity editor) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

@@ -33,17 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
     /** AppConfig is a process-wide singleton; each test gets a fresh one, as a new process would. */
     public static void freshAppConfig() throws Exception {
-        Field instance = AppConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
         AppConfig.getInstance().context = RuntimeEnvironment.getApplication();
     }
 

@@ -1,5 +1,6 @@
 package com.melnetor.selfie.menu.sticker;
 
+import static com.melnetor.shop.ShopTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,12 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerPanelTest {
@@ -51,9 +50,7 @@ public class StickerPanelTest {
     @Before
     public void setUp() throws Exception {
         AdTests.reset();
-        Field instance = StickerDataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(StickerDataManager.class, "instance", null);
         server = ShopServer.start(new File("stubs/shop"), 0);
         ShopResourceUtil.serverUrl = server.getUrl();
         host = Robolectric.setupActivity(Activity.class);
@@ -65,14 +62,6 @@ public class StickerPanelTest {
     public void tearDown() {
         server.stop();
         IabHelper.clearPurchases();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     private void open() throws Exception {
