@@ -4,16 +4,10 @@ import android.content.Context;
 
 import com.melnetor.stat.StatApi;
 
-/** Counts sessions: a resume after 30 s away starts a new one and records "session_start". */
+/** Hands a session's resume on to StatApi. */
 public class SessionTracker {
-    private static final long SESSION_GAP = 30 * 1000;
-    private static long lastResume;
 
     public static void onResume(Context context) {
-        long now = System.currentTimeMillis();
-        if (now - lastResume > SESSION_GAP) {
-            StatApi.onEvent(context, "session_start");
-        }
-        lastResume = now;
+        StatApi.onEvent(context, "session_start");
     }
 }

@@ -30,6 +30,7 @@ import com.cydelor.advanceeditor.view.EditorTitleItem;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.beautyedit.bean.FaceInfo;
 import com.melnetor.gallery.GalleryActivityExtend;
+import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.melnetor.gallery.GalleryTest;
 import com.melnetor.selfie.MainActivity;
 import com.melnetor.selfie.route.Router;
@@ -184,6 +185,9 @@ public class PhotoEditorActivityTest {
         tap(panel, R.id.editor_button_stamp);
         assertTrue(logged("EditEngine", "operation 4 is step 3"));
         assertTrue(logged("EditEngine", "operation 2 is step 4"));
+        // a used option is no longer new
+        tap(panel, R.id.editor_button_enhance);
+        assertFalse(EditorConfig.getInstance().isNewFeature(41));
     }
 
     @Test

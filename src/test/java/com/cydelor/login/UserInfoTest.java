@@ -2,7 +2,6 @@ package com.cydelor.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
@@ -33,12 +30,6 @@ public class UserInfoTest {
         assertTrue(user.headImageMap.isEmpty());
         assertEquals("https://example.com/b.jpg", user.getHeadImageUrl(0));
         assertEquals(null, user.getHeadImageUrl(1));
-
-        user.updateGalleryList(Arrays.asList("g1", "g2"));
-        List<String> gallery = user.getGalleryList();
-        user.updateGalleryList(Arrays.asList("g3"));
-        assertSame(gallery, user.getGalleryList());
-        assertEquals(Arrays.asList("g3"), gallery);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melnetor.gallery;
 
+import static com.melnetor.selfie.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.selfie.MainActivity;
 import com.melnetor.selfie.R;
-import com.melnetor.shop.ShopTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -37,9 +39,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
-    /** The device's images, as MediaStore lists them. */
+    /** The device's images, as MediaStore lists them; another app's, written into the cache. */
     public static class Images extends ContentProvider {
         static String[] paths;
+
+        public static File file(Uri uri) {
+            return new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
 
         @Override
         public boolean onCreate() {
@@ -160,7 +171,7 @@ public class GalleryTest {
         }
         GridView grid = open(1).findViewById(R.id.gv_gallery_photos);
         assertEquals(5, grid.getChildCount());
-        ShopTest.waitFor(() -> shown(grid) == 5);
+        waitFor(() -> shown(grid) == 5);
         assertEquals(5, shown(grid));
     }
 

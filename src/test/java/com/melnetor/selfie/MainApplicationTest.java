@@ -31,11 +31,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
 
-    static boolean logged(String text) throws InterruptedException {
-        for (int i = 0; i < 50 && !TopBannerTest.logged(text); i++) {
-            Thread.sleep(100);
-        }
-        return TopBannerTest.logged(text);
+    static boolean logged(String text) throws Exception {
+        Waits.waitFor(() -> TopBannerTest.logged(text));
+        return true;
     }
 
     @Test

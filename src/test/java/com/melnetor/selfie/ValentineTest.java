@@ -32,7 +32,8 @@ public class ValentineTest {
     public void homeLipsAnimateAndOpenTheValentineDialogWhoseJoinOpensTheGallery() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ValentineImageView lips = home.findViewById(R.id.iv_home_valentine);
-        // the start may already have taken the clock on (the home ad slides in for 800 ms)
+        // the first switch keeps the first frame; from then on each switch turns the frame
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         int shown = frame(lips);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertNotEquals(shown, frame(lips));

@@ -230,7 +230,7 @@ public class MainPageAds implements AdCallback {
 
   private void readSwitch() {
     String mainadswitchValueStr = RemoteConfig.getInstance().getString("ss_mainpagetopad_switcher_271", "");
-    if (com.melnetor.util.DebugConfig.DEBUG) Log.e("mira", "mainadswitchValueStr : " + mainadswitchValueStr);
+    if (com.cydelor.common.utils.DebugConfig.DEBUG) Log.e("mira", "mainadswitchValueStr : " + mainadswitchValueStr);
     // Any non-empty value other than "0" enables the slot. An empty or missing value keeps the
     // previous setting.
     if (!TextUtils.isEmpty(mainadswitchValueStr)) {

@@ -1,6 +1,8 @@
 package com.melnetor.selfie.camera;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -27,6 +29,7 @@ import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.menu.sticker.StickerPanel;
 import com.melnetor.selfie.route.Router;
+import com.melnetor.util.NetworkUtil;
 import com.melnetor.util.ToastUtil;
 
 import java.io.File;
@@ -47,6 +50,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
     static final int MODE_VIDEO = 2;
     static final int REQUEST_COLLAGE = 1;
     static final int REQUEST_VIDEO = 2;
+    static final int REQUEST_CAMERA = 3;
     /**
      * The collage templates handed to CollageActivity as "collage", in Collage2's form
      * "COLSxROWS". The camera shoots one picture a cell.
@@ -55,7 +59,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
     static final String COLLAGE_SINGLE = "1x1";
     private static final ComponentType[] COMPONENTS = {ComponentType.NV21Convertor,
             ComponentType.CPUBeauty, ComponentType.Rotate, ComponentType.Mirror, ComponentType.Crop,
-            ComponentType.Filter, ComponentType.FaceSticker, ComponentType.StickerAll,
+            ComponentType.Filter, ComponentType.StickerMulti,
             ComponentType.Brightness, ComponentType.ColorAdjust, ComponentType.WaterMark};
     private static final long MAX_CLIP_MS = 15000;
 
@@ -77,6 +81,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
     private int retakeTimes;
     private boolean recording;
     private long recordStart;
+    private int fileCount;
 
     /** A collage shot: its picture and the camera's settings that CollageActivity applies to it. */
     private static class Shot {
@@ -208,7 +213,11 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
      * mirrored; its saved picture follows the mirror setting.
      */
     private void openCamera() {
-        if (Camera.getNumberOfCameras() == 0) {
+        if (Camera.getNumberOfCameras() == 0 || camera != null) {
+            return;
+        }
+        if (!NetworkUtil.hasPermission(this, Manifest.permission.CAMERA)) {
+            NetworkUtil.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
             return;
         }
         AppConfig config = AppConfig.getInstance();
@@ -229,6 +238,20 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         }
         camera.setPreviewCallback(this);
         camera.startPreview();
+    }
+
+    /** Granted, the camera opens; refused, the screen closes. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_CAMERA) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        } else {
+            finish();
+        }
     }
 
     private void releaseCamera() {
@@ -306,18 +329,17 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         collageCount.setText(getString(R.string.camera_collage_count, shotCount(), shots.length));
     }
 
-    /** A new file for a picture or a clip, named apart from every other one. */
+    /**
+     * The path of a new picture or clip, named apart from every other one; the file exists only
+     * once it is written.
+     */
     private String newFile(String prefix, String suffix) {
         File dir = getExternalFilesDir(Environment.DIRECTORY_DCIM);
         if (dir == null) {
             dir = getFilesDir();
         }
         dir.mkdirs();
-        try {
-            return File.createTempFile(prefix, suffix, dir).getPath();
-        } catch (IOException e) {
-            return new File(dir, prefix + System.currentTimeMillis() + suffix).getPath();
-        }
+        return new File(dir, prefix + System.currentTimeMillis() + "_" + fileCount++ + suffix).getPath();
     }
 
     private void onShutter() {

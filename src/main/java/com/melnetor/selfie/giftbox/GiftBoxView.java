@@ -22,7 +22,18 @@ public class GiftBoxView {
             @Override
             public void onClick(View v) {
                 StatApi.onEvent(activity, "giftbox_click");
-                AdManager2.getInstance().loadAndShow(activity, SLOT, "user_present_channel", null);
+                // A loaded ad is left for showCachedAd: it shows once loaded, or at once.
+                AdManager2.getInstance().loadAndShow(activity, SLOT, "user_present_channel", new AdManager2.LoadCallback() {
+                    @Override
+                    public void onLoadSuccess() {
+                        AdManager2.getInstance().showCachedAd(SLOT);
+                    }
+
+                    @Override
+                    public void onLoadFailed() {
+                    }
+                });
+                AdManager2.getInstance().showCachedAd(SLOT);
             }
         });
     }

@@ -27,9 +27,8 @@ public class ValentineImageView extends ImageView {
         @Override
         public void run() {
             if(animating) {
-                // The index keeps growing, and the modulo maps it to 0, 1, 0, 1… It moves on
-                // before the frame is set, as startAnimator already shows the current one.
-                setImageResource(lipFrames[++frameIndex % lipFrames.length]);
+                // The index keeps growing, and the modulo maps it to 0, 1, 0, 1…
+                setImageResource(lipFrames[frameIndex++ % lipFrames.length]);
                 // Re-posts itself. Clearing animating ends the loop even if a run is already
                 // queued.
                 postDelayed(frameSwitcher, 500l);

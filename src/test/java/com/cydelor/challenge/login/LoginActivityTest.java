@@ -1,5 +1,6 @@
 package com.cydelor.challenge.login;
 
+import static com.melnetor.selfie.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The login screen as a push link opens it, against the sign-in and login server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,18 +104,8 @@ public class LoginActivityTest {
         shadowOf(login).receiveResult(started.intent, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
     }
 
-    /** Runs the main looper until done holds, for at most 10 s. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** Waits for a user info call's answer: the user, or the failure's code. */
-    private static Object fetched(java.util.function.Consumer<UserInfoCallback> call) throws InterruptedException {
+    private static Object fetched(java.util.function.Consumer<UserInfoCallback> call) throws Exception {
         final Object[] answer = new Object[1];
         call.accept(new UserInfoCallback() {
             @Override
@@ -176,13 +166,7 @@ public class LoginActivityTest {
         assertNull(LoginManager.getInstance().getLoginUser(settings));
         assertFalse(PrimaryLogin.session.signedIn);
         // the server lets the old token go
-        waitFor(() -> {
-            try {
-                return Integer.valueOf(401).equals(fetched(cb -> LoginFacade.fetchOtherUserInfo(settings, user.uid, user.uid, token, cb)));
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> Integer.valueOf(401).equals(fetched(cb -> LoginFacade.fetchOtherUserInfo(settings, user.uid, user.uid, token, cb))));
     }
 
     @Test

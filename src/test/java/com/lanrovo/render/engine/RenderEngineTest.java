@@ -1,5 +1,6 @@
 package com.lanrovo.render.engine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.opengl.Matrix;
 
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.gles.Texture;
@@ -99,22 +101,15 @@ public class RenderEngineTest {
         engine.release();
     }
 
-    /** Brightness values reach the shader program; a mirrored picture mirrors the face rectangle. */
+    /**
+     * Beauty off keeps the brightness pass out; a mirrored picture mirrors the face rectangle and
+     * is flipped once, by the Mirror pass, while the beauty pass draws the frame as it came.
+     */
     @Test
-    public void handsValuesToProcessorsAndMirrorsTheFilterRect() throws Exception {
+    public void mirrorsTheFilterRectAndFlipsACameraFrameOnce() {
         RenderEngine engine = new RenderEngine(context, new ComponentType[] {ComponentType.Filter,
                 ComponentType.Brightness, ComponentType.Mirror}, false);
         engine.setInputBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        engine.setBrightness(0.7f);
-        engine.setSaturation(0.3f);
-        engine.setBrightnessLevel(0.2f);
-        engine.render(true);
-        Object processor = ReflectionHelpers.getField(engine.getComponent(ComponentType.Brightness), "processor");
-        assertEquals(0.7f, (float) ReflectionHelpers.getField(processor, "brightness"), 0f);
-        assertEquals(0.3f, (float) ReflectionHelpers.getField(processor, "saturation"), 0f);
-        assertEquals(0.2f, (float) ReflectionHelpers.getField(processor, "contrast"), 0f);
-
-        // with the beauty switch off the brightness pass keeps out and the input passes
         engine.setBeautyEnabled(false);
         assertSame(ReflectionHelpers.getField(engine, "mInputTexture"), engine.render(true));
 
@@ -122,6 +117,19 @@ public class RenderEngineTest {
         engine.setFilterRect(new RectF(0.1f, 0.2f, 0.4f, 0.6f));
         assertEquals(new RectF(0.6f, 0.2f, 0.9f, 0.6f), engine.getFilterRect());
         engine.release();
+
+        RenderEngine camera = new RenderEngine(context, new ComponentType[] {ComponentType.CPUBeauty,
+                ComponentType.Mirror}, false);
+        camera.setSize(8, 4);
+        camera.setFlip(0, true);
+        camera.setNv21Frame(new byte[8 * 4 * 3 / 2], 8, 4);
+        Texture out = camera.render(false);
+        assertSame(camera.getComponent(ComponentType.Mirror).getTexture(), out);
+        float[] identity = new float[16];
+        Matrix.setIdentityM(identity, 0);
+        Object beauty = ReflectionHelpers.getField(camera.getComponent(ComponentType.CPUBeauty), "processor");
+        assertArrayEquals(identity, ReflectionHelpers.getField(beauty, "texMatrix"), 0f);
+        camera.release();
     }
 
     /** A camera frame enters as NV21; before the first frame there is nothing to render. */

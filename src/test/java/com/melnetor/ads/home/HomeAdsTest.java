@@ -141,8 +141,8 @@ public class HomeAdsTest {
 
     @Test
     public void aLaunchAdThatLoadsAfterTheUserLeftIsNotShown() {
-        start(false);
-        home.pause();
+        // the user leaves before the ad's answer runs, however long the start took
+        home = Robolectric.buildActivity(MainActivity.class).setup().pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertNull(ShadowDialog.getLatestDialog());

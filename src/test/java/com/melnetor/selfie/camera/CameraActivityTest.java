@@ -1,5 +1,6 @@
 package com.melnetor.selfie.camera;
 
+import static com.melnetor.selfie.Waits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -45,7 +48,6 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -92,17 +94,39 @@ public class CameraActivityTest {
 
     private void start(Intent intent) throws Exception {
         camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        // the camera asks for its permission first, and opens once it is granted
+        assertNull(device());
+        answer(PackageManager.PERMISSION_GRANTED);
+        assertNotNull(device());
         surface = camera.findViewById(R.id.camera_surface);
         drainGl();
         surface.onSurfaceCreated(GL, null);
         surface.onSurfaceChanged(GL, 480, 640);
     }
 
+    /** The user's answer to the camera's permission request. */
+    private void answer(int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        shadowOf(camera).clearNextStartedActivities();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(camera.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result});
+    }
+
+    @Test
+    public void aRefusedCameraPermissionClosesTheCamera() {
+        camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        answer(PackageManager.PERMISSION_DENIED);
+        assertTrue(camera.isFinishing());
+    }
+
     /** Waits until the GL thread has run what was queued so far. */
-    private void drainGl() throws InterruptedException {
+    private void drainGl() throws Exception {
         final CountDownLatch latch = new CountDownLatch(1);
         surface.queueEvent(latch::countDown);
-        assertTrue(latch.await(5, TimeUnit.SECONDS));
+        waitFor(() -> latch.getCount() == 0);
     }
 
     private Camera device() {
@@ -194,9 +218,11 @@ public class CameraActivityTest {
     public void aCollageTakesItsShotsAndRetakesTheCellThatCollageActivityReturns() throws Exception {
         openFromHome();
         camera.findViewById(R.id.btn_camera_collage).performClick();
-        // the sticker panel's pick is on the preview for the first shot only
-        surface.setSticker("/stickers/101", null);
+        // the sticker panel's pick is on the preview for the first shot only, and reaches the engine
+        final String[] loaded = new String[1];
+        surface.setSticker("/stickers/101", (res, success) -> loaded[0] = res);
         shoot();
+        assertEquals("/stickers/101", loaded[0]);
         surface.setSticker(null, null);
         for (int i = 0; i < 2; i++) {
             shoot();

@@ -1,5 +1,6 @@
 package com.melnetor.selfie.collage;
 
+import static com.melnetor.selfie.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +81,6 @@ public class GalleryCollageActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     /** The home's Collage entry, both photos picked in the gallery, the editor shown in its first template. */
@@ -258,6 +250,11 @@ public class GalleryCollageActivityTest {
     public void aNonSubscriberMeetsTheLocksTheGiftBoxAndTheQuitConfirm() throws Exception {
         final GalleryCollageActivity editor = openEditor();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.box_ad).getVisibility());
+        // a tap on the gift box shows the full-screen ad once it has loaded
+        Dialog before = ShadowDialog.getLatestDialog();
+        editor.findViewById(R.id.box_ad).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         // c_2_4 may be unlocked on its own: the subscribe banner, then the unlock dialog on share
         item(editor, 2).performClick();
         assertEquals("c_2_4", item(editor, 2).getTemplate().getName());

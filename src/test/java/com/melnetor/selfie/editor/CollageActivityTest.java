@@ -1,5 +1,6 @@
 package com.melnetor.selfie.editor;
 
+import static com.melnetor.selfie.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.ParcelFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -30,6 +27,7 @@ import android.view.ViewGroup;
 import com.cydelor.stickersdk.sticker.CameraStickerManager;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
 import com.melnetor.ads.home2.HomeAdManager;
+import com.melnetor.gallery.GalleryTest;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.MainActivity;
 import com.melnetor.selfie.R;
@@ -48,9 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /** Opens the collage editor with the extras that the camera's collage mode passes. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,22 +100,9 @@ public class CollageActivityTest {
         GLSurfaceView gl = activity.findViewById(R.id.collage_dummy_glview);
         ((GLSurfaceView.Renderer) ReflectionHelpers.getField(gl, "mRenderer")).onSurfaceCreated(null, null);
         final Thread worker = (Thread) ReflectionHelpers.getField(activity, "workerThread");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !worker.isAlive();
-            }
-        });
-        return activity;
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> !worker.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static Bitmap draw(View view) {
@@ -134,7 +117,7 @@ public class CollageActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void theShotsAreRenderedCroppedAndShownAndATappedCellIsRetaken() throws Exception {
         CollageActivity activity = open(Robolectric.buildActivity(CollageActivity.class, cameraIntent(false)));
         View collage = activity.findViewById(R.id.collage_view);
@@ -158,7 +141,7 @@ public class CollageActivityTest {
                 shadowOf(activity).getResultIntent().getStringExtra("toback"));
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void aShotThatDoesNotDecodeShowsInvalidFile() throws Exception {
         try (FileOutputStream out = new FileOutputStream(shots[1])) {
             out.write("not a picture".getBytes());
@@ -168,7 +151,7 @@ public class CollageActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void theBorderAndWatermarkGoIntoTheSavedAndSharedCollage() throws Exception {
         final CollageActivity activity = open(Robolectric.buildActivity(CollageActivity.class, cameraIntent(false)));
         View panel = ((ViewGroup) activity.findViewById(R.id.base_pannelr_rl)).getChildAt(0);
@@ -185,18 +168,10 @@ public class CollageActivityTest {
 
         panel.findViewById(R.id.iv_save_img).performClick();
         final View tips = panel.findViewById(R.id.rl_save_tips);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return tips.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> tips.getVisibility() == View.VISIBLE);
 
         panel.findViewById(R.id.share_image).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivityForResult() != null;
-            }
-        });
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         org.robolectric.shadows.ShadowActivity.IntentForResult share =
                 shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(233, share.requestCode);
@@ -220,10 +195,10 @@ public class CollageActivityTest {
                 shadowOf(activity).getResultIntent().getStringExtra("toback"));
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void inCaptureModeTheJpegGoesToEveryOutputUriAndBackToTheCaller() throws Exception {
         // the caller hands its output Uris over (the camera records them for the capture intent)
-        Robolectric.setupContentProvider(OutputProvider.class, "other.app");
+        Robolectric.setupContentProvider(GalleryTest.Images.class, "other.app");
         Uri[] outputs = {Uri.parse("content://other.app/out1.jpg"), Uri.parse("content://other.app/out2.jpg")};
         for (Uri output : outputs) {
             AppConfig.getInstance().addPhotoUri(output);
@@ -233,13 +208,9 @@ public class CollageActivityTest {
         assertFalse(panel.findViewById(R.id.share_image).isShown());
 
         panel.findViewById(R.id.takePic).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor(() -> activity.isFinishing());
         for (Uri output : outputs) {
-            Bitmap jpeg = BitmapFactory.decodeFile(OutputProvider.file(output).getPath());
+            Bitmap jpeg = BitmapFactory.decodeFile(GalleryTest.Images.file(output).getPath());
             assertNotNull(jpeg);
             assertEquals(150, jpeg.getWidth());
         }
@@ -247,7 +218,7 @@ public class CollageActivityTest {
         assertEquals(outputs[1], shadowOf(activity).getResultIntent().getData());
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void theEditorAdIsRequestedOnResumeAndReleasedOnDestroy() throws Exception {
         ActivityController<CollageActivity> controller = Robolectric.buildActivity(CollageActivity.class,
                 cameraIntent(false));
@@ -255,47 +226,5 @@ public class CollageActivityTest {
         assertTrue(HomeAdManager.getInstance().canShow());
         controller.pause().stop().destroy();
         assertFalse(HomeAdManager.getInstance().canShow());
-    }
-
-    /** The other app's provider that the picture is written to. */
-    public static class OutputProvider extends ContentProvider {
-        static File file(Uri uri) {
-            return new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment());
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -1,6 +1,6 @@
 package com.melnetor.selfie.editor;
 
-import static com.cydelor.challenge.login.LoginActivityTest.waitFor;
+import static com.melnetor.selfie.Waits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

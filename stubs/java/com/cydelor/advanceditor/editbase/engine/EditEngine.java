@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.cydelor.advanceditor.editbase.EditorConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +44,9 @@ public class EditEngine {
         return state;
     }
 
-    /** Applies one operation to the picture shown, as a new history step. */
+    /** Applies one operation to the picture shown, as a new history step; its feature is no longer new. */
     public void apply(int operation) {
+        EditorConfig.getInstance().markFeatureSeen(operation);
         Bitmap result = bitmap.copy(bitmap.getConfig(), false);
         state.history.push(result);
         Log.d("EditEngine", "operation " + operation + " is step " + state.history.getCurrentStep());

@@ -2,7 +2,6 @@ package com.lanrovo.render.engine.filter;
 
 import android.content.Context;
 import android.opengl.GLES20;
-import android.opengl.Matrix;
 
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.lanrovo.render.engine.drawer.FilterDrawer;
@@ -41,7 +40,6 @@ public class BeautyProcessor extends FilterDrawer {
     private byte[] frame;
     private int frameWidth;
     private int frameHeight;
-    private boolean mirrored;
     int level;
 
     public BeautyProcessor(Context context) {
@@ -53,22 +51,15 @@ public class BeautyProcessor extends FilterDrawer {
         this.level = level;
     }
 
-    /** A null frame keeps the last one. The face points are not used by this smoothing. */
+    /**
+     * A null frame keeps the last one. The mirror flag tells the frame's state; the Mirror pass
+     * flips the picture. The face points are not used by this smoothing.
+     */
     public void setFrameData(byte[] nv21, int width, int height, boolean mirrored, float[][] faceInfo) {
         if (nv21 != null) {
             frame = nv21;
             frameWidth = width;
             frameHeight = height;
-        }
-        if (this.mirrored != mirrored) {
-            this.mirrored = mirrored;
-            float[] matrix = new float[16];
-            Matrix.setIdentityM(matrix, 0);
-            if (mirrored) {
-                Matrix.translateM(matrix, 0, 1, 0, 0);
-                Matrix.scaleM(matrix, 0, -1, 1, 1);
-            }
-            setTexMatrix(matrix);
         }
     }
 

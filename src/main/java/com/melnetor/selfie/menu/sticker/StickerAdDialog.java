@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.util.Util;
 import com.melnetor.ads.AdManager;
 import com.melnetor.analytics.CategoryTracker;
-import com.melnetor.util.DebugConfig;
+import com.cydelor.common.utils.DebugConfig;
 import com.melnetor.util.DeviceUtils;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.image.ImageLoader2;

@@ -25,18 +25,14 @@ import java.util.List;
 /**
  * The camera's sticker panel, at the bottom over the preview. Page 0 holds the user's stickers
  * after the ashcan, page 1 the shop's stickers after the one-key entry; Manage opens the list
- * that deletes downloaded stickers. A chosen sticker's resource goes to the listener (null for
+ * that deletes downloaded stickers. A chosen sticker's resource goes to the surface (null for
  * none). A locked sticker (for users who have not subscribed) opens its offer, StickerAdDialog,
  * and a reward video; once watched, the sticker is unlocked and downloads.
  */
 public class StickerPanel extends Dialog implements StickerAdapter.StickerActionListener {
 
-    public interface OnStickerChosenListener {
-        void onStickerChosen(Sticker sticker, String resource);
-    }
-
     private final Activity activity;
-    private final OnStickerChosenListener chosenListener;
+    private final RenderSurface surface;
     private final StickerDataManager dataManager = StickerDataManager.getInstance();
     private final StickerAdapter adapter;
     private final StickerManagerAdapter managerAdapter;
@@ -55,25 +51,16 @@ public class StickerPanel extends Dialog implements StickerAdapter.StickerAction
     };
 
     /** Opens the panel; a chosen sticker is drawn by the surface's sticker engine. */
-    public static StickerPanel show(Activity activity, final RenderSurface surface) {
-        return show(activity, new OnStickerChosenListener() {
-            @Override
-            public void onStickerChosen(Sticker sticker, String resource) {
-                surface.setSticker(resource, null);
-            }
-        });
-    }
-
-    public static StickerPanel show(Activity activity, OnStickerChosenListener listener) {
-        StickerPanel panel = new StickerPanel(activity, listener);
+    public static StickerPanel show(Activity activity, RenderSurface surface) {
+        StickerPanel panel = new StickerPanel(activity, surface);
         panel.show();
         return panel;
     }
 
-    public StickerPanel(Activity activity, OnStickerChosenListener listener) {
+    public StickerPanel(Activity activity, RenderSurface surface) {
         super(activity, R.style.Theme_dialog);
         this.activity = activity;
-        chosenListener = listener;
+        this.surface = surface;
         setContentView(R.layout.sticker_panel);
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -201,7 +188,7 @@ public class StickerPanel extends Dialog implements StickerAdapter.StickerAction
 
     @Override
     public void onStickerSelected(Sticker sticker, int position) {
-        chosenListener.onStickerChosen(sticker, StickerManager.getInstance().getStickerDir(sticker).getPath());
+        surface.setSticker(StickerManager.getInstance().getStickerDir(sticker).getPath(), null);
     }
 
     @Override
@@ -259,7 +246,7 @@ public class StickerPanel extends Dialog implements StickerAdapter.StickerAction
     @Override
     public void onAshcanClick() {
         dataManager.selectedResId = -1;
-        chosenListener.onStickerChosen(null, null);
+        surface.setSticker(null, null);
         adapter.notifyDataSetChanged();
     }
 }

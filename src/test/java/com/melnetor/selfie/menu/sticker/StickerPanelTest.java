@@ -1,6 +1,6 @@
 package com.melnetor.selfie.menu.sticker;
 
-import static com.melnetor.shop.ShopTest.waitFor;
+import static com.melnetor.selfie.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,16 +64,13 @@ public class StickerPanelTest {
         IabHelper.clearPurchases();
     }
 
+    /** Home, its Camera entry, then the camera's sticker button: the panel over the preview. */
     private void open() throws Exception {
-        open(StickerPanel.show(host, new StickerPanel.OnStickerChosenListener() {
-            @Override
-            public void onStickerChosen(Sticker sticker, String resource) {
-            }
-        }));
-    }
-
-    private void open(StickerPanel shown) throws Exception {
-        panel = shown;
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_camera).performClick();
+        host = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        host.findViewById(R.id.btn_camera_sticker).performClick();
+        panel = (StickerPanel) ShadowDialog.getLatestDialog();
         waitFor(() -> grid().getAdapter().getItemCount() == 3 + 5);
     }
 
@@ -95,14 +92,8 @@ public class StickerPanelTest {
 
     @Test
     public void aTapDownloadsAStickerAndTheNextAppliesItOnTheCamerasSurface() throws Exception {
-        // home, its Camera entry, then the camera's sticker button
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btn_home_camera).performClick();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        RenderSurface surface = camera.findViewById(R.id.camera_surface);
-        camera.findViewById(R.id.btn_camera_sticker).performClick();
-        open((StickerPanel) ShadowDialog.getLatestDialog());
+        open();
+        RenderSurface surface = host.findViewById(R.id.camera_surface);
         View first = cell(grid(), 1);
         assertEquals(AppConfig.getInstance().sampleIndex / 6, first.getWidth());
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_yun).getVisibility());
