@@ -8,6 +8,6 @@ import com.melnetor.stat.StatApi;
 public class SessionTracker {
 
     public static void onResume(Context context) {
-        StatApi.onEvent(context, "session_start");
+        StatApi.onEvent(context, "session_resume");
     }
 }
