@@ -120,11 +120,9 @@ public class MediaCodecUtil {
             BZLogUtil.e("bz_MediaCodecUtil", e);
             BZLogUtil.e("bz_MediaCodecUtil", "方案1 出错");
 
-            // On failure the passed codec is stopped and released, so it cannot be configured
-            // again afterwards.
+            // On failure the passed codec is reset, so the default strategy can configure it.
             try {
-                mediaCodec.stop();
-                mediaCodec.release();
+                mediaCodec.reset();
             } catch (Throwable throwable) {
                 BZLogUtil.e("bz_MediaCodecUtil", throwable);
             }
@@ -141,9 +139,6 @@ public class MediaCodecUtil {
         mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 
         try {
-            // This configures a newly created encoder that stays local to this method; the
-            // instance passed in is not configured here.
-            mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Throwable e) {
             BZLogUtil.e( "bz_MediaCodecUtil", e);

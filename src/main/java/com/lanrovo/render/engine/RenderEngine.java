@@ -268,13 +268,13 @@ public class RenderEngine implements RenderComponent.Callback {
     /**
      * Uses the last stored size rather than taking one as an argument.
      */
-    public void updateStickerPoints(float[][] faceP2D, float[][] faceP3D, float[][] fp,
-            float[][] faceEuler, float[][] landmarks, float[] eyeDistance, int type) {
+    public void updateStickerPoints(float[][] landmarks, float[][] faceP2D, float[][] faceP3D,
+            float[][] faceEuler, float[][] fp, float[] eyeDistance, int type) {
         StickerComponent sticker = (StickerComponent) getComponent(
                 ComponentType.StickerMulti);
         if (sticker != null) {
-            sticker.updateStickerPoints(faceP2D, faceP3D, fp,
-                    faceEuler, landmarks, eyeDistance, type, mWidth, mHeight);
+            sticker.updateStickerPoints(landmarks, faceP2D, faceP3D,
+                    faceEuler, fp, eyeDistance, type, mWidth, mHeight);
         }
     }
 

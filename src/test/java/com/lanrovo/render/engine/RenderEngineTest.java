@@ -14,6 +14,7 @@ import android.opengl.Matrix;
 
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.gles.Texture;
+import com.lanrovo.render.engine.bean.StickerSaveInfo;
 import com.lanrovo.render.engine.component.ComponentType;
 import com.lanrovo.render.engine.component.RenderComponent;
 import com.lanrovo.render.engine.filter.FilterRepository;
@@ -24,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +135,34 @@ public class RenderEngineTest {
         Object beauty = ReflectionHelpers.getField(camera.getComponent(ComponentType.CPUBeauty), "processor");
         assertArrayEquals(identity, ReflectionHelpers.getField(beauty, "texMatrix"), 0f);
         camera.release();
+    }
+
+    /** A frame drawn with beauty off leaves the user's beauty level for the frames after it. */
+    @Test
+    public void keepsTheBeautyLevelThroughAFrameWithBeautyOff() {
+        RenderEngine camera = new RenderEngine(context, new ComponentType[] {ComponentType.CPUBeauty}, false);
+        camera.setSize(8, 4);
+        camera.setNv21Frame(new byte[8 * 4 * 3 / 2], 8, 4);
+        camera.setBeautyLevel(0.6f);
+        Object beauty = ReflectionHelpers.getField(camera.getComponent(ComponentType.CPUBeauty), "processor");
+        camera.setBeautyEnabled(false);
+        camera.render(false);
+        assertEquals(0, (int) ReflectionHelpers.getField(beauty, "level"));
+        camera.setBeautyEnabled(true);
+        camera.render(false);
+        assertEquals(60, (int) ReflectionHelpers.getField(beauty, "level"));
+        camera.release();
+    }
+
+    /** A shot's sticker info keeps its face rectangle when it is serialized. */
+    @Test
+    public void serializesAStickerSaveInfoWithItsFaceRect() throws Exception {
+        StickerSaveInfo info = new StickerSaveInfo();
+        info.setFaceRect(new RectF(0.1f, 0.2f, 0.3f, 0.5f));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(info);
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(new RectF(0.1f, 0.2f, 0.3f, 0.5f), ((StickerSaveInfo) copy).getFaceRect());
     }
 
     /** A camera frame enters as NV21; before the first frame there is nothing to render. */

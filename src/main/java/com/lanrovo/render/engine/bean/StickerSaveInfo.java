@@ -6,6 +6,9 @@ import android.graphics.RectF;
 
 import com.cydelor.mediabridgelib.detect.DetectUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -21,7 +24,8 @@ public class StickerSaveInfo  implements Serializable {
    */
   protected float[][] mMarks = null;
   protected float[][] mEulerAngel = null;
-  protected RectF mFaceRect = null;
+  // RectF is not Serializable; writeObject and readObject carry its four sides.
+  protected transient RectF mFaceRect = null;
   protected float[][] m66Marks = null;
   protected float[][] m3DMarks = null;
   protected float[][] mTran = null;
@@ -109,6 +113,18 @@ public class StickerSaveInfo  implements Serializable {
 
   public RectF getFaceRect() {
     return mFaceRect;
+  }
+
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    out.defaultWriteObject();
+    out.writeObject(mFaceRect == null ? null
+        : new float[] {mFaceRect.left, mFaceRect.top, mFaceRect.right, mFaceRect.bottom});
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    float[] rect = (float[]) in.readObject();
+    mFaceRect = rect == null ? null : new RectF(rect[0], rect[1], rect[2], rect[3]);
   }
 
   public float[][] get66Marks() {

@@ -73,11 +73,12 @@ public class BeautyComponent extends RenderComponent {
     if (fbo == null || processor == null) {
       return false;
     }
-    // Disabling does not skip the draw; it pushes level 0 so the frame still reaches the FBO.
+    // Disabling does not skip the draw; it sends level 0 so the frame still reaches the FBO, and
+    // keeps the stored level for when the component is enabled again.
     if (!enabled) {
-      this.setBeautyLevel(0f);
+      processor.setLevel(0);
     } else {
-      this.setBeautyLevel(level);
+      processor.setLevel((int) (level * 100));
     }
     fbo.bindFrameBuffer();
     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

@@ -286,7 +286,7 @@ public class RenderSurface extends GLSurfaceView
         surfaceCreated = true;
         synchronized (surfaceLock) {
             if (surfaceCreated) {
-                surfaceLock.notify();
+                surfaceLock.notifyAll();
             }
         }
 
@@ -315,6 +315,14 @@ public class RenderSurface extends GLSurfaceView
 
         applyEngineSettings();
         mainEngine.setFilter(filter, filterMode);
+        mainEngine.setColorBrightness(saturation);
+        mainEngine.setColorContrast(gamma);
+        mainEngine.setColorSaturation(sharpness);
+        mainEngine.setColorHue(contrast);
+        mainEngine.setColorTemperature(whiteBalance);
+        mainEngine.setColorTint(shadow);
+        mainEngine.setColorSharpness(highlight);
+        mainEngine.setColorVignette(colorTemperature);
 
         if (particles != null) {
             mainEngine.setFilterMatrix(particles);
@@ -762,9 +770,10 @@ public class RenderSurface extends GLSurfaceView
      */
     public synchronized void setImage(final byte[] data) {
         // Compares references, not contents: passing the same array again does not mark the image
-        // modified.
+        // modified. A new image drops the old image's decode.
         if (data != imageBytes) {
             modified = true;
+            sourceBitmap = null;
         }
         imageBytes = data;
 
@@ -984,7 +993,7 @@ public class RenderSurface extends GLSurfaceView
         // 1080x810.
         if (scaleDown && image != null && image.getWidth() > 0 && image.getHeight() > 0) {
             int width = Math.min(image.getWidth(), maxSize);
-            int w = (int) ((width / 2.0) * 2.0);
+            int w = width / 2 * 2;
             if (image.getWidth() > w || image.getWidth() % 2 != 0) {
                 int h = width * image.getHeight() / image.getWidth();
                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -1433,9 +1442,11 @@ public class RenderSurface extends GLSurfaceView
     }
 
     /**
-     * The bitmaps are recycled on the calling thread; the cropper is destroyed on the GL thread.
+     * The image thread ends and the bitmaps are recycled on the calling thread; the cropper is
+     * destroyed on the GL thread.
      */
     public void releaseResources() {
+        imageHandler.getLooper().quit();
         if (encoder != null) {
             encoder.release();
             encoder = null;
@@ -1480,6 +1491,7 @@ public class RenderSurface extends GLSurfaceView
                 }
             }
         }
+        final boolean[] done = {false};
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
@@ -1487,6 +1499,7 @@ public class RenderSurface extends GLSurfaceView
                 }
 
                 synchronized (engineLock) {
+                    done[0] = true;
                     engineLock.notify();
                 }
             }
@@ -1494,7 +1507,7 @@ public class RenderSurface extends GLSurfaceView
 
         try {
             synchronized (engineLock) {
-                engineLock.wait();
+                while (!done[0]) engineLock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1519,9 +1532,14 @@ public class RenderSurface extends GLSurfaceView
             }
         }
 
+        final boolean[] done = {false};
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine == null) {
+                    synchronized (engineLock) {
+                        done[0] = true;
+                        engineLock.notify();
+                    }
                     return;
                 }
 
@@ -1532,6 +1550,7 @@ public class RenderSurface extends GLSurfaceView
                 engine.readPixels(bitmap1);
 
                 synchronized (engineLock) {
+                    done[0] = true;
                     engineLock.notify();
                 }
             }
@@ -1539,7 +1558,7 @@ public class RenderSurface extends GLSurfaceView
 
         try {
             synchronized (engineLock) {
-                engineLock.wait();
+                while (!done[0]) engineLock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1568,9 +1587,14 @@ public class RenderSurface extends GLSurfaceView
             }
         }
 
+        final boolean[] done = {false};
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine == null) {
+                    synchronized (engineLock) {
+                        done[0] = true;
+                        engineLock.notify();
+                    }
                     return;
                 }
 
@@ -1586,6 +1610,7 @@ public class RenderSurface extends GLSurfaceView
                 size.y = dstSize.y;
 
                 synchronized (engineLock) {
+                    done[0] = true;
                     engineLock.notify();
                 }
             }
@@ -1593,7 +1618,7 @@ public class RenderSurface extends GLSurfaceView
 
         try {
             synchronized (engineLock) {
-                engineLock.wait();
+                while (!done[0]) engineLock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1658,6 +1683,7 @@ public class RenderSurface extends GLSurfaceView
     }
 
     public void clearParticles() {
+        particles = null;
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
@@ -1735,8 +1761,9 @@ public class RenderSurface extends GLSurfaceView
         this.pendingMarkParams = markParams;
         this.markParams = markParams;
         this.markCount = size;
-        if (mainEngine != null) {
-            mainEngine.updateStickerPoints(marks, marks66, marks3D, marksTrans, marksExtra, markParams, deviceRotation);
+        RenderEngine engine = mainEngine;
+        if (engine != null) {
+            engine.updateStickerPoints(marks, marks66, marks3D, marksTrans, marksExtra, markParams, deviceRotation);
             requestRender();
         }
     }
