@@ -303,10 +303,11 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
         realtimeEffectSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Unlike the other switches, there is no early return here. The saved value is
-                // flipped on every callback and is not read from isChecked. It stays in step with
-                // the switch only while each change of the check arrives here exactly once.
                 boolean isEnable = mConfig.isRealtimeEffect();
+                if (isEnable == isChecked) {
+                    return;
+                }
+
                 isEnable = !isEnable;
                 mConfig.putBoolean("set_realtimeeffect", isEnable);
                 realtimeEffectSwitch.setBackColorRes(isEnable ? R.color.selfie_md_bg_sb_checked : R.color.selfie_md_bg_sb_unchecked);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -102,6 +103,17 @@ public class SettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_cancel).performClick();
         assertTrue(((SwitchButton) settings.findViewById(R.id.btn_switch_realtimeeffect)).isChecked());
         assertTrue(AppConfig.getInstance().isRealtimeEffect());
+    }
+
+    @Test
+    public void aRealtimeEffectTurnedOffOnAnotherSettingsScreenStaysOffOnResume() {
+        ActivityController<SettingActivity> first = Robolectric.buildActivity(SettingActivity.class).setup().pause();
+        SettingActivity other = openSettings();
+        other.findViewById(R.id.realtimebeauty_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+        first.resume();
+        assertFalse(((SwitchButton) first.get().findViewById(R.id.btn_switch_realtimeeffect)).isChecked());
+        assertFalse(AppConfig.getInstance().isRealtimeEffect());
     }
 
     @Test

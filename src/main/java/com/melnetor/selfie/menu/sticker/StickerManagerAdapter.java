@@ -46,7 +46,7 @@ public class StickerManagerAdapter extends RecyclerView.Adapter {
 	 */
 	public void setStickers(List<Sticker> stickers) {
 		if (stickers != null) {
-			if (this.stickers != null) {
+			if (this.stickers != null && this.stickers != stickers) {
 				this.stickers.clear();
 				this.stickers.addAll(stickers);
 			} else {

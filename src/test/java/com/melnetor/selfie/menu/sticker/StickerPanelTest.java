@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerPanelTest {
@@ -194,6 +197,13 @@ public class StickerPanelTest {
 
         panel.findViewById(R.id.sticker_manage_done).performClick();
         assertEquals(View.VISIBLE, grid().getVisibility());
+
+        // the list the adapter holds, handed to it again, keeps its stickers
+        StickerManagerAdapter adapter = new StickerManagerAdapter(host);
+        List<Sticker> stickers = new ArrayList<>(Arrays.asList(new Sticker(7, "7", null, false)));
+        adapter.setStickers(stickers);
+        adapter.setStickers(stickers);
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test
