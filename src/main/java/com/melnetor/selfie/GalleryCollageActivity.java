@@ -879,11 +879,10 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		    		engine.render(true);
 		    		engine.readPixels(bitmap);
 		    		engine.release();
+		    		// Only a rendered copy is stored as the cell's filtered bitmap, with its filter.
+		    		setFilteredCell(bitmap, filter);
 		        } catch (Exception e) {
 		        }
-                // This runs even when rendering threw. In that case the unchanged copy is stored
-                // as the cell's filtered bitmap and its filter is recorded anyway.
-                setFilteredCell(bitmap, filter);
 				synchronized (object) {
 					done[0] = true;
 					object.notify();	
@@ -1371,7 +1370,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         				String temlateName = collageLimitDesc;
         				List<CollageTemplate> list = funnyTemplates;
         				int index = countDownloadedTemplates();
-        				if (!TextUtils.isEmpty(temlateName)) {
+        				if (!TextUtils.isEmpty(temlateName) && list != null) {
         					// The search runs from the end, so the last funny template whose desc
         					// matches is preselected. Without a match, the first non-local
         					// position is used.
@@ -1615,17 +1614,16 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
                                 photos.add(selectedCell % cellBitmaps.length, result);
                                 
                                 // With one photo all cells show the same image, so every filtered
-                                // bitmap is dropped and the new image is set for the whole
-                                // collage.
+                                // bitmap is dropped, every filter forgotten and the new image is
+                                // set for the whole collage.
                                 if (cellBitmaps.length == 1) {
-                                    int count = filteredBitmaps.size();
-                                    for (int i = 0; i < count; i ++) {
-                                        Bitmap bitmap = filteredBitmaps.remove(0);
+                                    for (Bitmap bitmap : filteredBitmaps.values()) {
                                         if (bitmap != null && !bitmap.isRecycled()) {
                                             bitmap.recycle();
                                         }
                                     }
                                     filteredBitmaps.clear();
+                                    cellFilters.clear();
                                     cellBitmaps[0] = decodeCellImage(result._data);
                                     collageView.setImage(cellBitmaps);
                                 } else {

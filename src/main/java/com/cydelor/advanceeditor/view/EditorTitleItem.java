@@ -70,21 +70,24 @@ public class EditorTitleItem extends FrameLayout {
      * Each code is matched singly, so combined or unknown values leave the icon as it was.
      */
     public void setTypeTag(int type) {
+        ViewGroup.LayoutParams params = newIcon.getLayoutParams();
         switch (type) {
             case 1: // no tag
                 newIcon.setVisibility(View.GONE);
                 break;
             case 2: // "new" tag
+                params.width = params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                newIcon.setLayoutParams(params);
                 newIcon.setImageResource(R.drawable.edit_tag_new);
                 newIcon.setVisibility(View.VISIBLE);
                 break;
             case 8: // "pro" tag
+                params.width = params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                newIcon.setLayoutParams(params);
                 newIcon.setImageResource(R.drawable.edit_tag_pro);
                 newIcon.setVisibility(View.VISIBLE);
                 break;
             case 4: // small red dot
-                // The 8dp size stays on the view, because the other cases do not reset it.
-                ViewGroup.LayoutParams params = newIcon.getLayoutParams();
                 params.width = params.height = DisplayUtil.dpToPx(getContext(), 8.0F);
                 newIcon.setLayoutParams(params);
 

@@ -652,8 +652,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
         BannerView(Context context, String bannerRes, String tipRes) throws IOException {
             itemView = View.inflate(context, R.layout.item_login_banner, null);
             bannerImage = (ImageView) itemView.findViewById(R.id.iv_banner);
-            try {
-                InputStream is = context.getAssets().open(bannerRes);
+            try (InputStream is = context.getAssets().open(bannerRes)) {
                 Bitmap bmp = BitmapFactory.decodeStream(is);
                 bannerImage.setImageBitmap(bmp);
             } catch (OutOfMemoryError err) {

@@ -109,6 +109,7 @@ public class ValentineDialog extends Dialog {
 			return;
 		}
 		if (null != handImage){
+			animating = true;
 			// Clearing first keeps a restart from stacking a second animation on the image.
 			handImage.clearAnimation();
 			// Moves the hand 10 dp down and back, 500 ms each way. It repeats until clearAnimation

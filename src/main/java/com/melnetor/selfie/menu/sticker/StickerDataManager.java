@@ -62,9 +62,6 @@ public class StickerDataManager {
         return instance;
     }
 
-    /**
-     * Recreates the map if reset() set it to null.
-     */
     public void putStickerStatus(Integer stickerId, String status) {
         if (stickerStatus == null) {
         	stickerStatus = new HashMap<Integer, String>();
@@ -152,13 +149,13 @@ public class StickerDataManager {
     }
 
     /**
-     * Drops every download status (the map is rebuilt lazily) and resets selectedIndex. All other
-     * state is kept.
+     * Drops every download status and resets selectedIndex. All other state is kept.
      */
     public void reset() {
         if (stickerStatus != null) {
-            stickerStatus.clear();
-            stickerStatus = null;
+            synchronized (stickerStatus) {
+                stickerStatus.clear();
+            }
         }
         selectedIndex = -1;
     }
