@@ -8,7 +8,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +52,28 @@ public class AdManager2Test {
         AdManager2.getInstance().requestAd(246, "start_app_dialog_channel", null);
 
         assertTrue(AdManager.isLoading(246));
+    }
+
+    @Test
+    public void loadAndShowTellsItsCallbackWhetherTheAdLoaded() {
+        final List<String> results = new ArrayList<>();
+        AdManager2.LoadCallback callback = new AdManager2.LoadCallback() {
+            @Override
+            public void onLoadSuccess() {
+                results.add("loaded");
+            }
+
+            @Override
+            public void onLoadFailed() {
+                results.add("failed");
+            }
+        };
+        AdSdk.setFailing(229, true);
+        AdManager2.getInstance().loadAndShow(RuntimeEnvironment.getApplication(), 545, "start_app_channel", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdManager2.getInstance().loadAndShow(RuntimeEnvironment.getApplication(), 229, "user_present_channel", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("loaded", "failed"), results);
     }
 }

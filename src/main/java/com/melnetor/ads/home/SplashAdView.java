@@ -229,21 +229,21 @@ public class SplashAdView extends BaseAd {
         if (18<=Build.VERSION.SDK_INT) {
             if(!dismissed) {
                 final FrameLayout nativeImage = (FrameLayout) adLayout.findViewById(R.id.fl_native_img);
-                // The snapshot is taken on the UI thread. Only the copy and the blur run on the
-                // background executor.
+                // The snapshot, its copy and the view lookup are made on the UI thread. Only the
+                // blur runs on the background executor.
                 nativeImage.setDrawingCacheEnabled(true);
                 nativeImage.buildDrawingCache(true);
                 final Bitmap snapshot = nativeImage.getDrawingCache();
+                // The copy is made before the cache is disabled, because disabling it may free the
+                // snapshot bitmap.
+                final Bitmap bitmap = snapshot != null ? Bitmap.createBitmap(snapshot) : null;
+                nativeImage.setDrawingCacheEnabled(false);
+                final ImageView view = (ImageView) adLayout.findViewById(R.id.iv_ad_blur_bg);
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         if (snapshot != null) {
-                            final Bitmap bitmap = Bitmap.createBitmap(snapshot);
-                            // The copy is made before the cache is disabled, because disabling it
-                            // may free the snapshot bitmap.
-                            nativeImage.setDrawingCacheEnabled(false);
                             if (bitmap != null) {
-                                final ImageView view = (ImageView) adLayout.findViewById(R.id.iv_ad_blur_bg);
                                 final Bitmap blurBitmap = BitmapBlur.blurBitmap(activity, bitmap);
                                 if (null != activity && !activity.isFinishing()) {
                                     // The blurred image is set on the UI thread. In every branch

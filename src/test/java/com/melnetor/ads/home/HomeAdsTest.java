@@ -5,12 +5,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.AppExecutor;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.Placeholder;
 import com.melnetor.ads.AdManager;
+import com.melnetor.ads.AdManager2;
 import com.melnetor.ads.AdTests;
 import com.melnetor.selfie.MainActivity;
 import com.melnetor.selfie.R;
+import com.melnetor.selfie.Waits;
 
 import com.cydelor.billing.util.IabHelper;
 import com.cydelor.billing.util.Purchase;
@@ -27,6 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,6 +164,41 @@ public class HomeAdsTest {
 
         activity.findViewById(R.id.tv_ad_skip).performClick();
         assertFalse(activity.findViewById(R.id.cl_ad_layout).isShown());
+    }
+
+    @Test
+    public void leavingWhileTheSplashBackgroundWaitsForItsBlurCrashesNothing() throws Exception {
+        // the ad is there at the start, so its picture is taken once the view is laid out
+        AdManager2.getInstance().requestAd(246, "user_present_channel", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // the app's executor is busy with earlier work while the ad shows and the user leaves
+        final CountDownLatch busy = new CountDownLatch(1);
+        final CountDownLatch started = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            AppExecutor.getInstance().execute(() -> {
+                started.countDown();
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        try {
+            assertTrue(started.await(2, TimeUnit.MINUTES));
+            MainActivity activity = start(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            home.pause().stop().destroy();
+            busy.countDown();
+            View skin = activity.findViewById(R.id.rl_ad_skin);
+            Waits.waitFor(() -> skin.getVisibility() == View.GONE || !crashes.isEmpty());
+            assertEquals(List.of(), crashes);
+        } finally {
+            busy.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
