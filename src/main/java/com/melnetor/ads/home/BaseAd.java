@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Base for launch-screen ads, where subclasses override onLoad and onShow. pause and resume only
- * set flags, and nothing here clears them.
+ * set flags; resume clears the paused one.
  */
 public class BaseAd {
 
@@ -60,6 +60,7 @@ public class BaseAd {
 
     public void resume() {
         resumed = true;
+        paused = false;
     }
 
     /**
