@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onStop();
         returning = true;
         mainPageAds.onStop(this);
-        // Once the launch view is gone, its stop would release the splash ad kept for the return.
+        // Once the launch view is gone, its stop has nothing left to close.
         if (!launchAd.isLoaded()) {
             launchAd.onStop();
         }

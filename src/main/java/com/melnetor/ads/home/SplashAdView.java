@@ -210,7 +210,9 @@ public class SplashAdView extends BaseAd {
     @Override
     public void onStop() {
         super.onStop();
-        dismissAd();
+        if(!dismissed) {
+            dismissAd();
+        }
     }
 
     private void showAdContent() {
