@@ -137,7 +137,6 @@ public class HomeAdManager implements AdLifecycleListener{
         }
 
         if(!MarketUtil.isNetworkConnected(activity)) {
-            loading = false;
             Log.e("LanrovoAdSdk", "229 networkerror  no request.");
             return;
         }
