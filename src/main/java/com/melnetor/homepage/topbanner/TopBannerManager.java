@@ -97,7 +97,7 @@ public class TopBannerManager implements HomePageCallback {
             ((TopBannerPagerAdapter) viewPager.getAdapter()).updateItems(bannerItems);
         }
         if(isDefaultBanner){
-            if(bannerItems.size()>1){
+            if(bannerItems.size()==1){
                 CategoryTracker.onEvent(context, "home_bk_activity_ex_show",
                         "banner_mode", "top_0");
             }
