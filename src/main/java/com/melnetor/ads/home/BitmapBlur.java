@@ -26,6 +26,10 @@ public class BitmapBlur {
     intrinsicBlur.setInput(tmpIn);
     intrinsicBlur.forEach(tmpOut);
     tmpOut.copyTo(output);
+    tmpIn.destroy();
+    tmpOut.destroy();
+    intrinsicBlur.destroy();
+    rs.destroy();
 
     return output;
   }
