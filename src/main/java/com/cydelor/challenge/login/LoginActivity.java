@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
         final int width = DimenUtil.getScreenWidth(this);
         // The width is in pixels, so only screens narrower than 721 px take this branch.
         if (width < 721) {
-            fullStr.replace("and", "and \n");
+            fullStr = fullStr.replace("and", "and \n");
         }
         SpannableString spanStr = new SpannableString(fullStr);
 

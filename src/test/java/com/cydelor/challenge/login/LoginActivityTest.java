@@ -130,7 +130,7 @@ public class LoginActivityTest {
         assertEquals(2, ((ViewGroup) login.findViewById(R.id.iv_indicator_view)).getChildCount());
         TextView policy = login.findViewById(R.id.tv_bottom);
         String text = policy.getText().toString();
-        assertEquals("By continuing you agree to our Terms of Use and Privacy Policy", text);
+        assertEquals("By continuing you agree to our Terms of Use and \n Privacy Policy", text);
         Spanned spanned = (Spanned) policy.getText();
         for (ClickableSpan span : spanned.getSpans(0, text.length(), ClickableSpan.class)) {
             if (spanned.getSpanStart(span) == text.indexOf("Privacy Policy")) {
