@@ -1535,19 +1535,13 @@ public class RenderSurface extends GLSurfaceView
         final boolean[] done = {false};
         queueEvent(new Runnable() {
             public void run() {
-                if (mainEngine == null) {
-                    synchronized (engineLock) {
-                        done[0] = true;
-                        engineLock.notify();
-                    }
-                    return;
+                if (mainEngine != null) {
+                    RenderEngine engine = getMainEngine();
+
+                    engine.setInputBitmap(bitmap0);
+                    engine.render(true);
+                    engine.readPixels(bitmap1);
                 }
-
-                RenderEngine engine = getMainEngine();
-
-                engine.setInputBitmap(bitmap0);
-                engine.render(true);
-                engine.readPixels(bitmap1);
 
                 synchronized (engineLock) {
                     done[0] = true;
@@ -1590,24 +1584,18 @@ public class RenderSurface extends GLSurfaceView
         final boolean[] done = {false};
         queueEvent(new Runnable() {
             public void run() {
-                if (mainEngine == null) {
-                    synchronized (engineLock) {
-                        done[0] = true;
-                        engineLock.notify();
-                    }
-                    return;
+                if (mainEngine != null) {
+                    byte[] inputData = srcData != null ? srcData : imageBytes;
+
+                    RenderEngine engine = mainEngine;
+                    engine.setBeautyEnabled(true);
+                    engine.setInputData(inputData);
+                    engine.setWaterMark(watermark);
+                    engine.render(true);
+                    Point dstSize = engine.saveToFile(path, null);
+                    size.x = dstSize.x;
+                    size.y = dstSize.y;
                 }
-
-                byte[] inputData = srcData != null ? srcData : imageBytes;
-
-                RenderEngine engine = mainEngine;
-                engine.setBeautyEnabled(true);
-                engine.setInputData(inputData);
-                engine.setWaterMark(watermark);
-                engine.render(true);
-                Point dstSize = engine.saveToFile(path, null);
-                size.x = dstSize.x;
-                size.y = dstSize.y;
 
                 synchronized (engineLock) {
                     done[0] = true;
