@@ -64,7 +64,7 @@ public class RenderEngine implements RenderComponent.Callback {
     private int mHeight;
     private float mBlurRadius = 0;
     int mLastIndex = -1;
-    int mExtraCount = 0;
+    int mMirrorCount = 0;
     private boolean mMirror;
     private boolean mFilterLocked = false;
     private boolean mActive = false;
@@ -186,13 +186,13 @@ public class RenderEngine implements RenderComponent.Callback {
     /**
      * Loads the YUV frame, blurring it when a radius is given and blur is enabled.
      */
-    public void loadInput(byte[] yuv,float mBlurRadius) {
+    public void loadInput(byte[] yuv,float blurRadius) {
         if (mInputTexture == null) {
             mInputTexture = new Texture();
         }
 
-        if( mBlurRadius>0.01F&&mBeautyEnabled&& mSupportsBlur)
-        mInputTexture.load(yuv, mBlurRadius);
+        if( blurRadius>0.01F&&mBeautyEnabled&& mSupportsBlur)
+        mInputTexture.load(yuv, blurRadius);
         else{
             mInputTexture.load(yuv);
         }
@@ -443,21 +443,21 @@ public class RenderEngine implements RenderComponent.Callback {
      * Otherwise the mirror goes after the last component.
      */
     public RenderComponent addMirror(boolean extra) {
-        RenderComponent watermark = lastComponent();
-        if (watermark == null) return null;
-        if (!extra && mExtraCount == 0) {
+        RenderComponent last = lastComponent();
+        if (last == null) return null;
+        if (!extra && mMirrorCount == 0) {
             MirrorComponent component = new MirrorComponent(mContext);
-            if (watermark instanceof WaterMarkComponent) {
-                component.setOrder(watermark.getOrder());
+            if (last instanceof WaterMarkComponent) {
+                component.setOrder(last.getOrder());
                 // The watermark must move before addComponent runs, or hasComponent would reject
                 // the mirror's order as taken.
-                watermark.setOrder(watermark.getOrder() + 1);
+                last.setOrder(last.getOrder() + 1);
             } else {
-                component.setOrder(watermark.getOrder() + 1);
+                component.setOrder(last.getOrder() + 1);
             }
             component.setFlip(true);
             addComponent(component);
-            mExtraCount++;
+            mMirrorCount++;
             return component;
         }
         return null;
@@ -533,10 +533,10 @@ public class RenderEngine implements RenderComponent.Callback {
         }
     }
 
-    public void resetFilter() {
+    public void clearParticles() {
         FilterComponent component = (FilterComponent) getComponent(ComponentType.Filter);
         if (component != null) {
-            component.reset();
+            component.clearParticles();
         }
     }
 
@@ -547,17 +547,17 @@ public class RenderEngine implements RenderComponent.Callback {
         }
     }
 
-    public void setFilterMatrix(float[] matrix) {
+    public void setParticles(float[] particles) {
         FilterComponent component = (FilterComponent) getComponent(ComponentType.Filter);
         if (component != null) {
-            component.setFilterMatrix(matrix);
+            component.setParticles(particles);
         }
     }
 
-    public float[] getFilterMatrix() {
+    public float[] getParticles() {
         FilterComponent component = (FilterComponent) getComponent(ComponentType.Filter);
         if (component != null) {
-            return component.getFilterMatrix();
+            return component.getParticles();
         }
         return null;
     }
@@ -633,7 +633,7 @@ public class RenderEngine implements RenderComponent.Callback {
         }
     }
 
-    public void setBrightnessLevel(float level) {
+    public void setContrast(float level) {
         BrightnessComponent component = (BrightnessComponent)
                 getComponent(ComponentType.Brightness);
         if (component != null) {
@@ -707,19 +707,11 @@ public class RenderEngine implements RenderComponent.Callback {
         }
     }
 
-    public void setColorBrightness(float brightness) {
+    public void setColorHue(float hue) {
         ColorAdjustComponent component = (ColorAdjustComponent)
                 getComponent(ComponentType.ColorAdjust);
         if (component != null) {
-            component.setHue(brightness);
-        }
-    }
-
-    public void setColorContrast(float contrast) {
-        ColorAdjustComponent component = (ColorAdjustComponent)
-                getComponent(ComponentType.ColorAdjust);
-        if (component != null) {
-            component.setSaturation(contrast);
+            component.setHue(hue);
         }
     }
 
@@ -727,15 +719,15 @@ public class RenderEngine implements RenderComponent.Callback {
         ColorAdjustComponent component = (ColorAdjustComponent)
                 getComponent(ComponentType.ColorAdjust);
         if (component != null) {
-            component.setLightness(saturation);
+            component.setSaturation(saturation);
         }
     }
 
-    public void setColorHue(float hue) {
+    public void setColorLightness(float lightness) {
         ColorAdjustComponent component = (ColorAdjustComponent)
                 getComponent(ComponentType.ColorAdjust);
         if (component != null) {
-            component.setTemperature(hue);
+            component.setLightness(lightness);
         }
     }
 
@@ -743,7 +735,7 @@ public class RenderEngine implements RenderComponent.Callback {
         ColorAdjustComponent component = (ColorAdjustComponent)
                 getComponent(ComponentType.ColorAdjust);
         if (component != null) {
-            component.setTint(temperature);
+            component.setTemperature(temperature);
         }
     }
 
@@ -751,15 +743,23 @@ public class RenderEngine implements RenderComponent.Callback {
         ColorAdjustComponent component = (ColorAdjustComponent)
                 getComponent(ComponentType.ColorAdjust);
         if (component != null) {
-            component.setShadow(tint);
+            component.setTint(tint);
         }
     }
 
-    public void setColorSharpness(float sharpness) {
+    public void setColorShadow(float shadow) {
         ColorAdjustComponent component = (ColorAdjustComponent)
                 getComponent(ComponentType.ColorAdjust);
         if (component != null) {
-            component.setHighlight(sharpness);
+            component.setShadow(shadow);
+        }
+    }
+
+    public void setColorHighlight(float highlight) {
+        ColorAdjustComponent component = (ColorAdjustComponent)
+                getComponent(ComponentType.ColorAdjust);
+        if (component != null) {
+            component.setHighlight(highlight);
         }
     }
 

@@ -406,7 +406,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         shot.brightness = surface.getBrightness();
         shot.beauty = surface.getCPUBeauty();
         // the sticker on the preview at the shot, for the collage editor to draw again
-        String sticker = surface.getCurrStickerRs();
+        String sticker = surface.getCurrentStickerRes();
         if (!TextUtils.isEmpty(sticker)) {
             shot.sticker = new StickerSaveInfo();
             shot.sticker.setCurrentStickerRes(sticker);
@@ -485,7 +485,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         recording = false;
         shutterButton.setText(R.string.camera_record);
         Filter filter = surface.getFilter();
-        String sticker = surface.getCurrStickerRs();
+        String sticker = surface.getCurrentStickerRes();
         Intent intent = new Intent().setClassName(this, "com.melnetor.selfie.editor.VideoEditorActivity")
                 .putExtra("file_path", path)
                 .putExtra("preview_ratio_flag", 1640)

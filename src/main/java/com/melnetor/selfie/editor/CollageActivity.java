@@ -381,11 +381,11 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                         mReiRenderEngine.setFlip(0, mirrors[i]);
                         mReiRenderEngine.setRotation(0);
                         mReiRenderEngine.setFilter(new Filter(mConfig.context,filterNames[i]), filterDegrees[i]);
-                        mReiRenderEngine.setFilterMatrix(particles[i]);
+                        mReiRenderEngine.setParticles(particles[i]);
                         mReiRenderEngine.setFilterRect(faceRects[i]);
                         mReiRenderEngine.setFilterValue(strengths[i]);
                         mReiRenderEngine.setSaturation(vignettes[i]);
-                        mReiRenderEngine.setBrightnessLevel(blurs[i]);
+                        mReiRenderEngine.setContrast(blurs[i]);
                         mReiRenderEngine.setBrightness(brightnesses[i]);
                         
                         FilterConfig.previewMode = false;

@@ -93,9 +93,9 @@ public class BrightnessComponent extends RenderComponent {
     // Neutral is brightness 0.5, contrast 0 and saturation 0. A value counts as changed only
     // beyond 0.01, so 0.505 still skips the pass.
     boolean brightnessChanged = Math.abs(brightness - 0.5f) > 0.01f;
-    boolean constrastChanged = Math.abs(contrast - 0f) > 0.01f;
+    boolean contrastChanged = Math.abs(contrast - 0f) > 0.01f;
     boolean saturationChanged = Math.abs(saturation - 0f) > 0.01f;
-    return brightnessChanged || constrastChanged || saturationChanged;
+    return brightnessChanged || contrastChanged || saturationChanged;
   }
 
   public void setBrightness(float brightness) {

@@ -17,7 +17,7 @@ public class FilterComponent extends EffectComponent {
     private RectF filterRect;
     private float filterValue = 1f;
     private boolean filterFlip;
-    private float[] filterMatrix;
+    private float[] particles;
     private int rotation;
 
     public FilterComponent(Context context) {
@@ -50,21 +50,20 @@ public class FilterComponent extends EffectComponent {
         filterValue = value;
     }
 
-    /** Clears the particles. */
-    public void reset() {
-        filterMatrix = null;
+    public void clearParticles() {
+        particles = null;
     }
 
     public void setFilterFlip(boolean flip) {
         filterFlip = flip;
     }
 
-    public void setFilterMatrix(float[] matrix) {
-        filterMatrix = matrix;
+    public void setParticles(float[] particles) {
+        this.particles = particles;
     }
 
-    public float[] getFilterMatrix() {
-        return filterMatrix;
+    public float[] getParticles() {
+        return particles;
     }
 
     public void setRotation(int rotation) {
@@ -82,8 +81,8 @@ public class FilterComponent extends EffectComponent {
                 GLES20.glUniform1f(uniform("flip"), filterFlip ? 1f : 0f);
                 GLES20.glUniform1f(uniform("rotation"), rotation);
                 GLES20.glUniform1f(uniform("displayRatio"), displayRatio);
-                if (filterMatrix != null) {
-                    GLES20.glUniform1fv(uniform("particles"), Math.min(16, filterMatrix.length), filterMatrix, 0);
+                if (particles != null) {
+                    GLES20.glUniform1fv(uniform("particles"), Math.min(16, particles.length), particles, 0);
                 }
             }
         };

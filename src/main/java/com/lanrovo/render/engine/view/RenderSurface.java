@@ -186,7 +186,7 @@ public class RenderSurface extends GLSurfaceView
      * An empty string means no sticker is selected.
      */
     private String currentStickerRes = "";
-    private RenderCallback stickerResource;
+    private RenderCallback stickerCallback;
 
     private Handler imageHandler;
     long lastFrameTime = 0;
@@ -315,17 +315,17 @@ public class RenderSurface extends GLSurfaceView
 
         applyEngineSettings();
         mainEngine.setFilter(filter, filterMode);
-        mainEngine.setColorBrightness(saturation);
-        mainEngine.setColorContrast(gamma);
-        mainEngine.setColorSaturation(sharpness);
-        mainEngine.setColorHue(contrast);
-        mainEngine.setColorTemperature(whiteBalance);
-        mainEngine.setColorTint(shadow);
-        mainEngine.setColorSharpness(highlight);
+        mainEngine.setColorHue(saturation);
+        mainEngine.setColorSaturation(gamma);
+        mainEngine.setColorLightness(sharpness);
+        mainEngine.setColorTemperature(contrast);
+        mainEngine.setColorTint(whiteBalance);
+        mainEngine.setColorShadow(shadow);
+        mainEngine.setColorHighlight(highlight);
         mainEngine.setColorVignette(colorTemperature);
 
         if (particles != null) {
-            mainEngine.setFilterMatrix(particles);
+            mainEngine.setParticles(particles);
         }
 
         // 触发绘制
@@ -365,7 +365,7 @@ public class RenderSurface extends GLSurfaceView
         mainEngine.setCropRatio(aspect);
         mainEngine.setFilterValue(filterStrength);
         mainEngine.setSaturation(vignette);
-        mainEngine.setBrightnessLevel(blur);
+        mainEngine.setContrast(blur);
         mainEngine.setBrightness(brightness);
         mainEngine.setBlurRadius(cpuBeauty);
         mainEngine.setFilterRect(faceRect);
@@ -401,7 +401,7 @@ public class RenderSurface extends GLSurfaceView
                 mainEngine.setStickerIndices(curShow);
             }
         }  else if(!TextUtils.isEmpty(currentStickerRes)) {
-            mainEngine.setStickerListener(currentStickerRes, stickerResource);
+            mainEngine.setStickerListener(currentStickerRes, stickerCallback);
         }
 
         mainEngine.setStickerFlip(editor);
@@ -625,7 +625,7 @@ public class RenderSurface extends GLSurfaceView
      */
     public void setSticker(final String stickerUrl, final RenderCallback callback) {
         currentStickerRes = stickerUrl;
-        stickerResource = callback;
+        stickerCallback = callback;
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
@@ -636,7 +636,7 @@ public class RenderSurface extends GLSurfaceView
         requestRender();
     }
 
-    public String getCurrStickerRs() {
+    public String getCurrentStickerRes() {
         return currentStickerRes;
     }
 
@@ -1197,7 +1197,7 @@ public class RenderSurface extends GLSurfaceView
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setBrightnessLevel(blur);
+                    mainEngine.setContrast(blur);
                 }
             }
         });
@@ -1290,7 +1290,7 @@ public class RenderSurface extends GLSurfaceView
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setColorBrightness(saturation);
+                    mainEngine.setColorHue(saturation);
                     requestRender();
                 }
             }
@@ -1302,7 +1302,7 @@ public class RenderSurface extends GLSurfaceView
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setColorContrast(gamma);
+                    mainEngine.setColorSaturation(gamma);
                     requestRender();
                 }
             }
@@ -1314,7 +1314,7 @@ public class RenderSurface extends GLSurfaceView
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setColorSaturation(sharpness);
+                    mainEngine.setColorLightness(sharpness);
                     requestRender();
                 }
             }
@@ -1326,7 +1326,7 @@ public class RenderSurface extends GLSurfaceView
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setColorHue(contrast);
+                    mainEngine.setColorTemperature(contrast);
                     requestRender();
                 }
             }
@@ -1338,7 +1338,7 @@ public class RenderSurface extends GLSurfaceView
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setColorTemperature(whiteBalance);
+                    mainEngine.setColorTint(whiteBalance);
                     requestRender();
                 }
             }
@@ -1350,7 +1350,7 @@ public class RenderSurface extends GLSurfaceView
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setColorTint(shadow);
+                    mainEngine.setColorShadow(shadow);
                     requestRender();
                 }
             }
@@ -1362,7 +1362,7 @@ public class RenderSurface extends GLSurfaceView
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setColorSharpness(highlight);
+                    mainEngine.setColorHighlight(highlight);
                     requestRender();
                 }
             }
@@ -1654,7 +1654,7 @@ public class RenderSurface extends GLSurfaceView
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setFilterMatrix(values);
+                    mainEngine.setParticles(values);
                 }
             }
         });
@@ -1667,7 +1667,7 @@ public class RenderSurface extends GLSurfaceView
         if (mainEngine == null) {
             return null;
         }
-        return mainEngine.getFilterMatrix();
+        return mainEngine.getParticles();
     }
 
     public void clearParticles() {
@@ -1675,7 +1675,7 @@ public class RenderSurface extends GLSurfaceView
         queueEvent(new Runnable() {
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.resetFilter();
+                    mainEngine.clearParticles();
                 }
             }
         });

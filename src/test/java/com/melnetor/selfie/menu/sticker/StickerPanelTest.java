@@ -105,14 +105,14 @@ public class StickerPanelTest {
         waitFor(() -> "2".equals(status(101)));
         assertTrue(new File(ShopResourceUtil.getPackageDir(7, "101"), "0.png").isFile());
         cell(grid(), 1).performClick();
-        assertEquals(ShopResourceUtil.getPackageDir(7, "101").getPath(), surface.getCurrStickerRs());
+        assertEquals(ShopResourceUtil.getPackageDir(7, "101").getPath(), surface.getCurrentStickerRes());
         assertEquals(101, StickerDataManager.getInstance().selectedResId);
         assertEquals(View.VISIBLE, cell(grid(), 1).findViewById(R.id.iv_sticker_pressed).getVisibility());
 
         panel.findViewById(R.id.sticker_tab_mine).performClick();
         assertEquals(2 + 5, grid().getAdapter().getItemCount());
         cell(grid(), 0).performClick();
-        assertNull(surface.getCurrStickerRs());
+        assertNull(surface.getCurrentStickerRes());
         assertEquals(-1, StickerDataManager.getInstance().selectedResId);
     }
 
