@@ -46,8 +46,6 @@ import java.util.List;
  * texture and writes into one of two FBOs, which are used alternately.
  */
 public class RenderEngine implements RenderComponent.Callback {
-    private static final String TAG = "a";
-
     private FBO[] mFbos = null;
     private Context mContext = null;
     protected Texture mInputTexture = null;
@@ -129,8 +127,7 @@ public class RenderEngine implements RenderComponent.Callback {
      * Matches on the suffix of the filter's root path only.
      */
     private boolean isMirrorFilter(Filter filter) {
-        return (filter != null && filter.mRoot != null && filter.mRoot.endsWith("mirror-l"))
-                ? true : false;
+        return filter != null && filter.mRoot != null && filter.mRoot.endsWith("mirror-l");
     }
 
     /**
@@ -398,7 +395,7 @@ public class RenderEngine implements RenderComponent.Callback {
     }
 
     public void setBeautyLevel(float level) {
-        GLBeautyComponent beauty = (GLBeautyComponent) getComponent((ComponentType.GLBeauty));
+        GLBeautyComponent beauty = (GLBeautyComponent) getComponent(ComponentType.GLBeauty);
         if (beauty != null) {
             beauty.setBeautyLevel(level);
         }
@@ -699,7 +696,7 @@ public class RenderEngine implements RenderComponent.Callback {
         return false;
     }
 
-    public void setMaskBitmap(android.graphics.Bitmap bitmap) {
+    public void setMaskBitmap(Bitmap bitmap) {
         MaskMixComponent component = (MaskMixComponent) getComponent(
                 ComponentType.MaskMix);
         if (component != null) {
@@ -804,7 +801,7 @@ public class RenderEngine implements RenderComponent.Callback {
      * create are skipped, and a type whose order is already present is dropped.
      */
     public void setComponents(ComponentType[] components) {
-        if (components == null || (components != null && components.length == 0)) {
+        if (components == null || components.length == 0) {
             mActive = false;
             return;
         }
@@ -886,8 +883,7 @@ public class RenderEngine implements RenderComponent.Callback {
             return null;
         }
         sortComponents();
-        RenderComponent component = mComponents.get(mComponents.size() - 1);
-        return component;
+        return mComponents.get(mComponents.size() - 1);
     }
 
     /**

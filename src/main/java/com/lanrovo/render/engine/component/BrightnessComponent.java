@@ -13,8 +13,6 @@ import com.cydelor.mediabridgelib.gles.Texture;
  */
 public class BrightnessComponent extends RenderComponent {
 
-  private static final String TAG = "a";
-
   private BrightnessFilter processor = null;
 
   private float brightness = 0.5f;
@@ -78,7 +76,7 @@ public class BrightnessComponent extends RenderComponent {
       fbo.bindFrameBuffer();
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
       processor.prepare();
-      processor.setTexture(texture);
+      processor.setInputTexture(texture);
       processor.setBrightness(brightness);
       processor.setContrast(contrast);
       processor.setSaturation(saturation);

@@ -78,7 +78,7 @@ public class ColorAdjustComponent extends RenderComponent {
         processor = new ColorAdjustProcessor();
       }
       processor.prepare();
-      processor.setTexture(texture);
+      processor.setInputTexture(texture);
       // The size is taken from the FBO on every draw, so a resized FBO is picked up without
       // rebuilding the processor.
       processor.setSize(fbo.getWidth(), fbo.getHeight());

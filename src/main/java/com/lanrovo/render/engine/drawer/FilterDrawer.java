@@ -53,11 +53,6 @@ public class FilterDrawer {
         inputTexture = texture;
     }
 
-    /** The processors' name for {@link #setInputTexture}. */
-    public void setTexture(Texture texture) {
-        setInputTexture(texture);
-    }
-
     public void setTexMatrix(float[] matrix) {
         System.arraycopy(matrix, 0, texMatrix, 0, 16);
     }

@@ -360,7 +360,7 @@ public class RenderSurface extends GLSurfaceView
             return;
         }
 
-        mainEngine.setBeautyEnabled(initEffectEnabled ? effectOpen : false);
+        mainEngine.setBeautyEnabled(initEffectEnabled && effectOpen);
         mainEngine.setFilterFlip(effectEnabled);
         mainEngine.setCropRatio(aspect);
         mainEngine.setFilterValue(filterStrength);
@@ -381,10 +381,10 @@ public class RenderSurface extends GLSurfaceView
             // The picture size must be set before the marks are converted, since the conversions
             // follow it.
             info.setPictureSize(mainEngine.getWidth(), mainEngine.getHeight());
-            float[][] convertMarks = info != null ? info.getConvertMarks(aspect) : null;
-            float[][] convert66Marks = info != null ? info.getConvert66Marks(aspect) : null;
-            float[][] convert3DMarks = info != null ? info.getConvert3DMarks(aspect) : null;
-            float[][] convertTrans = info != null ? info.getConvertTrans(aspect) : null;
+            float[][] convertMarks = info.getConvertMarks(aspect);
+            float[][] convert66Marks = info.getConvert66Marks(aspect);
+            float[][] convert3DMarks = info.getConvert3DMarks(aspect);
+            float[][] convertTrans = info.getConvertTrans(aspect);
             mainEngine.setFlip(info.getRotation(), info.isPreviewMirror());
             // For a front camera the saved mirror choice is used; otherwise true is always passed.
             mainEngine.addMirror(info.isFrontCamera() ? info.isSaveMirror() : true);
@@ -432,9 +432,8 @@ public class RenderSurface extends GLSurfaceView
     }
 
     protected void clearColor(GL10 gl) {
-        // 0/255 is 0, so the clear colour is opaque black.
-        float value = 0.0f / 255.0f;
-        gl.glClearColor(value, value, value, 1.0f);
+        // Opaque black.
+        gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
     }
 
     public RenderEngine createEngine () {
@@ -796,11 +795,11 @@ public class RenderSurface extends GLSurfaceView
                     int beautifyHeight = beautifiedBitmap.getHeight();
                     RectF faceRectF = new RectF(face);
 
-                    faceRectF.left = (float) (faceRectF.left / beautifyWidth);
-                    faceRectF.right = (float) (faceRectF.right / beautifyWidth);
+                    faceRectF.left = faceRectF.left / beautifyWidth;
+                    faceRectF.right = faceRectF.right / beautifyWidth;
 
-                    faceRectF.top = (float) (faceRectF.top / beautifyHeight);
-                    faceRectF.bottom = (float) (faceRectF.bottom / beautifyHeight);
+                    faceRectF.top = faceRectF.top / beautifyHeight;
+                    faceRectF.bottom = faceRectF.bottom / beautifyHeight;
 
                     setFaceRect(faceRectF);
                 }
@@ -907,7 +906,7 @@ public class RenderSurface extends GLSurfaceView
             fbo.initFBO();
             fbo.setTexSize(tex.getWidth(), tex.getHeight());
             fbo.bindFrameBuffer();
-            renderer.setTexture(tex);
+            renderer.setInputTexture(tex);
             renderer.draw();
             fbo.unbindFrameBuffer();
             tex = fbo.getTexture();
@@ -1611,7 +1610,7 @@ public class RenderSurface extends GLSurfaceView
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (null != size && size.x > 0 && size.y > 0) {
+        if (size.x > 0 && size.y > 0) {
             modified = false;
         }
         return size;
