@@ -58,11 +58,11 @@ public class StickerSaveInfo  implements Serializable {
       float[][] marks66,
       float[][] marks3D,
       float[][] trans,
-      float[] imageTran) {
+      float[] imageScale) {
     m66Marks = marks66;
     m3DMarks = marks3D;
     mTran = trans;
-    mImageScale = imageTran;
+    mImageScale = imageScale;
   }
 
   public void setPreViewSize(int width, int height) {
@@ -242,8 +242,8 @@ public class StickerSaveInfo  implements Serializable {
     return mAspect;
   }
 
-  public void setAspect(float mAspect) {
-    this.mAspect = mAspect;
+  public void setAspect(float aspect) {
+    mAspect = aspect;
   }
 
 

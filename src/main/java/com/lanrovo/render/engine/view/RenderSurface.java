@@ -101,7 +101,7 @@ public class RenderSurface extends GLSurfaceView
 
     protected volatile byte[] nv21Data = null;
 
-    protected boolean effectEnabled;
+    protected boolean filterFlip;
 
     private Matrix faceMatrix = new Matrix();
 
@@ -361,7 +361,7 @@ public class RenderSurface extends GLSurfaceView
         }
 
         mainEngine.setBeautyEnabled(initEffectEnabled && effectOpen);
-        mainEngine.setFilterFlip(effectEnabled);
+        mainEngine.setFilterFlip(filterFlip);
         mainEngine.setCropRatio(aspect);
         mainEngine.setFilterValue(filterStrength);
         mainEngine.setSaturation(vignette);
