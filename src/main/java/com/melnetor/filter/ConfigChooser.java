@@ -1,5 +1,6 @@
 package com.melnetor.filter;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -8,13 +9,12 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 /** Picks the first EGL config with at least the given channel, depth and stencil sizes, for GLES 2. */
 public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
-    private static final int EGL_OPENGL_ES2_BIT = 4;
     private final int[] attributes;
 
     public ConfigChooser(int red, int green, int blue, int alpha, int depth, int stencil) {
         attributes = new int[]{EGL10.EGL_RED_SIZE, red, EGL10.EGL_GREEN_SIZE, green, EGL10.EGL_BLUE_SIZE, blue,
                 EGL10.EGL_ALPHA_SIZE, alpha, EGL10.EGL_DEPTH_SIZE, depth, EGL10.EGL_STENCIL_SIZE, stencil,
-                EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
     }
 
     @Override

@@ -12,9 +12,9 @@ import java.util.Scanner;
 
 /**
  * A colour filter: a fragment shader over the shared vertex shader. Its source is
- * assets/filters/NAME.glsl, or for a filter from the shop files/filters/NAME.glsl. The shader reads
- * inputImageTexture at textureCoordinate and may use the uniforms strength, faceRect (l, t, r, b
- * in 0..1), particles[16], flip, rotation and displayRatio.
+ * assets/filters/NAME.glsl, or for a filter from the shop files/shop/4/NAME/filter.glsl. The
+ * shader reads inputImageTexture at textureCoordinate and may use the uniforms strength, faceRect
+ * (l, t, r, b in 0..1), particles[16], flip, rotation and displayRatio.
  */
 public class Filter {
     public static final String VERTEX_SHADER =

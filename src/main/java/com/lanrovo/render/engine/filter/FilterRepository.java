@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The filter catalogue: set up at start with the application context. The built-in filters are
  * listed in assets/filters/filters.txt, a line "name type" each (type 1 = locked); the extra
- * filters are those the shop saved under files/filters.
+ * filters are those the shop saved under files/shop/4.
  */
 public class FilterRepository {
     private static Context appContext;
