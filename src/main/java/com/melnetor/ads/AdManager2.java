@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.stat.StatApi;
-import com.cydelor.common.utils.l;
+import com.cydelor.common.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -316,8 +316,8 @@ public class AdManager2 {
     }
 
     public void requestAd(int slotId, String channel, AdManager.AdChannel adChannel) {
-        // Nothing is requested when l.a(...) returns false.
-        if (!l.a(AppConfig.getInstance().context)) {
+        // Nothing is requested while no network is connected.
+        if (!NetworkUtils.isNetworkAvailable(AppConfig.getInstance().context)) {
             return;
         }
         // This checks AdManager's record, not this class's adsBySlot.
@@ -330,7 +330,7 @@ public class AdManager2 {
     }
 
     public void loadAndShow(Context context, int slotId, String channel, LoadCallback callback) {
-        if (!l.a(AppConfig.getInstance().context)) {
+        if (!NetworkUtils.isNetworkAvailable(AppConfig.getInstance().context)) {
             return;
         }
         // Here the check is this class's own adsBySlot.

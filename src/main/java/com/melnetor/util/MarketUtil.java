@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.AppExecutor;
-import com.cydelor.common.utils.l;
 
 public class MarketUtil {
 
@@ -17,10 +16,6 @@ public class MarketUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    public static boolean isNetworkConnected(Context context) {
-        return l.a(context);
     }
 
     /** Runs the task off the main thread; the task hands its results back to the screen itself. */

@@ -6,8 +6,11 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
 
+    /** True while a network is connected. */
     public static boolean isNetworkAvailable(Context context) {
-        return l.a(context);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static boolean isWifi(Context context) {

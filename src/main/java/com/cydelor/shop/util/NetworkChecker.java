@@ -2,11 +2,11 @@ package com.cydelor.shop.util;
 
 import android.content.Context;
 
-import com.cydelor.common.utils.l;
+import com.cydelor.common.utils.NetworkUtils;
 
 public class NetworkChecker {
 
     public static boolean isNetworkAvailable(Context context) {
-        return l.a(context);
+        return NetworkUtils.isNetworkAvailable(context);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.melnetor.ads.AdLifecycleListener;
 import com.melnetor.ads.AdManager;
 import com.melnetor.common.R;
-import com.melnetor.util.MarketUtil;
+import com.cydelor.common.utils.NetworkUtils;
 import com.melnetor.selfie.AppConfig;
 import com.cydelor.ad.AdError;
 import com.cydelor.ad.AdSdk;
@@ -71,7 +71,7 @@ public class HomeAdManager implements AdLifecycleListener{
 
         AdSdk.getInstance().setDefaultImages(R.drawable.main_null_ads_bg, R.drawable.main_rect_ads_icon);
         // Without a network the slot is marked dismissed and nothing is requested.
-        if(!MarketUtil.isNetworkConnected(activity)) {
+        if(!NetworkUtils.isNetworkAvailable(activity)) {
             AdManager.markDismissed(slotId);
             Log.e("LanrovoAdSdk", slotId + " networkerror  no request.");
             return;
@@ -136,7 +136,7 @@ public class HomeAdManager implements AdLifecycleListener{
             return;
         }
 
-        if(!MarketUtil.isNetworkConnected(activity)) {
+        if(!NetworkUtils.isNetworkAvailable(activity)) {
             Log.e("LanrovoAdSdk", "229 networkerror  no request.");
             return;
         }

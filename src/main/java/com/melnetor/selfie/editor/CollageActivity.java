@@ -47,6 +47,7 @@ import com.melnetor.stat.StatApi;
 import com.lanrovo.render.engine.RenderEngine;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
 import com.lanrovo.render.engine.manager.ComponentUtil;
+import com.cydelor.common.utils.NetworkUtils;
 import com.cydelor.mediabridgelib.beauty.BeautyReflectUtil;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.gles.Texture;
@@ -506,7 +507,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 	void saveCollage(final SaveCallback callback) {
 	    // Without a network, or before the worker has started, this returns without calling the
 	    // callback or logging the stat.
-	    if(!MarketUtil.isNetworkConnected(this))
+	    if(!NetworkUtils.isNetworkAvailable(this))
         {
             return;
         }   
