@@ -29,7 +29,7 @@ import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.menu.sticker.StickerPanel;
 import com.melnetor.selfie.route.Router;
-import com.melnetor.util.NetworkUtil;
+import com.melnetor.util.PermissionUtil;
 import com.melnetor.util.ToastUtil;
 
 import java.io.File;
@@ -216,8 +216,8 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         if (Camera.getNumberOfCameras() == 0 || camera != null) {
             return;
         }
-        if (!NetworkUtil.hasPermission(this, Manifest.permission.CAMERA)) {
-            NetworkUtil.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+        if (!PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
+            PermissionUtil.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
             return;
         }
         AppConfig config = AppConfig.getInstance();

@@ -13,7 +13,7 @@ import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.editor.lifecycle.EditorLifecycle;
-import com.melnetor.util.NetworkUtil;
+import com.melnetor.util.PermissionUtil;
 import com.cydelor.common.utils.ClickUtil;
 import com.cydelor.common.utils.DimenUtil;
 import com.melnetor.util.ToastUtil;
@@ -244,7 +244,7 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
      * 申请外置存储的写权限
      */
     protected void requestStoragePermission() {
-        NetworkUtil.requestPermissions(this,
+        PermissionUtil.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1001);
     }

@@ -26,7 +26,7 @@ import com.melnetor.selfie.editor.helper.VideoEditorHelper;
 import com.melnetor.share.ShareActivity;
 import com.melnetor.analytics.EventLogger;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.NetworkUtil;
+import com.melnetor.util.PermissionUtil;
 import com.cydelor.bzmedia.BZMedia;
 import com.cydelor.bzmedia.bean.VideoTransCodeParams;
 import com.cydelor.bzmedia.bean.Viewport;
@@ -269,7 +269,7 @@ public class VideoEditorActivity extends BaseEditorActivity {
 	}
 
 	private void checkPermissionThenSave(String outputPath){
-		boolean granted = NetworkUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		boolean granted = PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (granted) {
 			if (enabled) {
 				// Kept false while saving; the save callback sets it back to true.
@@ -593,11 +593,11 @@ public class VideoEditorActivity extends BaseEditorActivity {
 		ArrayList<String> permissions = new ArrayList<>();
 		// READ_EXTERNAL_STORAGE is only requested on API 16 and above.
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) &&
-			!NetworkUtil.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+			!PermissionUtil.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 		}
 
-		if (!NetworkUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 
@@ -605,7 +605,7 @@ public class VideoEditorActivity extends BaseEditorActivity {
 		permissions.toArray(permissionsArray);
 		if (permissions.size() > 0) {
 			// 1100 is the code handled in onRequestPermissionsResult.
-			NetworkUtil.requestPermissions(this, permissionsArray, 1100);
+			PermissionUtil.requestPermissions(this, permissionsArray, 1100);
 			return false;
 		}
 
@@ -617,7 +617,7 @@ public class VideoEditorActivity extends BaseEditorActivity {
 		switch (requestCode) {
 			case 1100:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					boolean granted = NetworkUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					boolean granted = PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					if (granted) {
 						BZLogUtil.d("VideoEditorActivity", "拥有 WRITE_EXTERNAL_STORAGE 权限");
 					} else {
