@@ -2,10 +2,14 @@ package com.melnetor.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.AppExecutor;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.melnetor.base.ResultCallback;
 
 import java.io.File;
@@ -30,14 +34,23 @@ public class ImageLoader {
         void onLoaded(Bitmap bitmap, String path);
     }
 
-    public void loadImage(Context context, String path, final OnLoadListener listener) {
-        com.cydelor.fresbo.loader.ImageLoader.getInstance().loadBitmap(context, path,
-                new com.cydelor.fresbo.loader.ImageLoader.OnBitmapLoadListener() {
-                    @Override
-                    public void onLoaded(Bitmap bitmap, String url) {
-                        listener.onLoaded(bitmap, url);
-                    }
-                });
+    /** Loads the bitmap through Glide; the listener gets null when the load fails. */
+    public void loadImage(Context context, final String path, final OnLoadListener listener) {
+        Glide.with(context.getApplicationContext()).asBitmap().load(path).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                listener.onLoaded(resource, path);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                listener.onLoaded(null, path);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
     }
 
     /** Downloads url to destPath in the background; a failed download leaves no file. */

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.melnetor.analytics.CategoryTracker;
 import com.melnetor.homepage.HomePageCallback;
 import com.melnetor.selfie.R;
+import com.melnetor.util.ImageLoader;
 import com.cydelor.common.utils.bitmap.BitmapServerUtil;
-import com.cydelor.fresbo.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class TopBannerPagerAdapter extends PagerAdapter {
 
                 // The load is asynchronous. The listener writes into the ImageView captured for
                 // this page and ignores a null bitmap, so the placeholder stays.
-                ImageLoader.getInstance().loadBitmap(context, finalUrl, new ImageLoader.OnBitmapLoadListener() {
+                new ImageLoader().loadImage(context, finalUrl, new ImageLoader.OnLoadListener() {
                     @Override
                     public void onLoaded(Bitmap bitmap, String url) {
                         if (bitmap != null) imageView.setImageBitmap(bitmap);
