@@ -16,9 +16,6 @@ import android.widget.TextView;
 
 import com.melnetor.ads.AdManager;
 import com.melnetor.ads.AdManager2;
-import com.melnetor.event.EventLogger2;
-import com.melnetor.event.AdEventLogger;
-import com.melnetor.event.EventLogger3;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.stat.StatApi;
@@ -119,7 +116,7 @@ public class SplashAdView extends BaseAd {
                 // Once an ad loads the countdown is cancelled, so the view stays until skip,
                 // resume or stop closes it.
                 stopCountDown();
-                EventLogger3.logEvent(activity, "home_ad_flashPage_loadAD_show");
+                StatApi.onEvent(activity, "home_ad_flashPage_loadAD_show");
                 saveLaunchDate();
                 java.util.Map<String, String> map = new HashMap<>(1);
                 map.put("request_channel", AdManager2.getInstance().getStartChannel());
@@ -183,8 +180,8 @@ public class SplashAdView extends BaseAd {
             AppExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    EventLogger3.logEvent(activity, "home_ad_flashPage_onresume");
-                    EventLogger2.logEvent("ad_home_flash_view_show");
+                    StatApi.onEvent(activity, "home_ad_flashPage_onresume");
+                    StatApi.onEvent(AppConfig.getInstance().context, "ad_home_flash_view_show");
                 }
             });
             trackLaunch(true);
@@ -225,7 +222,7 @@ public class SplashAdView extends BaseAd {
         if(!dismissed) {
             adLogo.setVisibility(View.VISIBLE);
             adLayout.setVisibility(View.VISIBLE);
-            AdEventLogger.logEvent(activity.getApplicationContext(), "ad_home_flash_show");
+            StatApi.onEvent(activity.getApplicationContext(), "ad_home_flash_show");
         }
         // Below API 18 the blurred background is skipped, and the skin layer is hidden at once.
         if (18<=Build.VERSION.SDK_INT) {

@@ -28,7 +28,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
 import com.melnetor.ads.home2.HomeAdManager;
-import com.melnetor.event.EventLogger2;
 import com.melnetor.collage.Collage2;
 import com.melnetor.collage.CollageView;
 import com.melnetor.util.BitmapDecoder;
@@ -130,7 +129,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 	@Override
 	public void onResume() {
-	    EventLogger2.logEvent("preedit_onresume");
+	    StatApi.onEvent(AppConfig.getInstance().context, "preedit_onresume");
         HomeAdManager.requestAd(this);
         
 		glView.onResume();
