@@ -19,7 +19,6 @@ import com.melnetor.ads.AdManager2;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.stat.StatApi;
-import com.plugin.alive.BackgroundExecutor;
 import com.AppExecutor;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.util.AdLog;
@@ -238,7 +237,7 @@ public class SplashAdView extends BaseAd {
                 final Bitmap bitmap = snapshot != null ? Bitmap.createBitmap(snapshot) : null;
                 nativeImage.setDrawingCacheEnabled(false);
                 final ImageView view = (ImageView) adLayout.findViewById(R.id.iv_ad_blur_bg);
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                AppExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         if (snapshot != null) {
