@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.melnetor.ads.AdManager;
-import com.melnetor.ads.home.AdCallback;
+import com.melnetor.ads.AdPolicy;
 import com.melnetor.ads.home.BaseAd;
 import com.melnetor.ads.home.MainPageAds;
 import com.melnetor.ads.home.SplashAdDialog;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * The home screen: the entries to the camera, the editor, collage, the shop and the settings,
  * with the places for the top banner, the home ad and the launch cover.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, HomePageCallback, AdCallback {
+public class MainActivity extends BaseActivity implements View.OnClickListener, HomePageCallback, AdPolicy {
     /** True while the user drags the top banner; the banner's auto-advance waits meanwhile. */
     public static boolean isBannerScrolling = false;
 

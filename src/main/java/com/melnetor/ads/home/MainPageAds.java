@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.melnetor.ads.AdManager;
 import com.melnetor.ads.AdManager2;
+import com.melnetor.ads.AdPolicy;
 import com.melnetor.ads.view.RoundedImageView;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
@@ -32,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainPageAds implements AdCallback {
+public class MainPageAds implements AdPolicy {
 
   private Activity activity;
   private View bannerView;
@@ -45,7 +46,7 @@ public class MainPageAds implements AdCallback {
   private boolean loaded = false;
   private int adPosition = 115;
 
-  private AdCallback adController = null;
+  private AdPolicy adController = null;
   public AppConfig appConfig = AppConfig.getInstance();
 
   //enabled by remote config
@@ -59,7 +60,7 @@ public class MainPageAds implements AdCallback {
 
   private boolean pendingReload = false;
 
-  public MainPageAds(AdCallback controller) {
+  public MainPageAds(AdPolicy controller) {
     adController = controller;
   }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
-import com.melnetor.ads.AdLifecycleListener;
+import com.melnetor.ads.AdPolicy;
 import com.melnetor.ads.AdManager;
 import com.melnetor.common.R;
 import com.cydelor.common.utils.NetworkUtils;
@@ -15,24 +15,24 @@ import com.cydelor.ad.interstitial.AdEventListener;
 import com.cydelor.ad.interstitial.AdLoader;
 import com.cydelor.ad.nativead.NativeAd;
 
-public class HomeAdManager implements AdLifecycleListener{
+public class HomeAdManager implements AdPolicy{
     private AdLoader adLoader = null;
     private static HomeAdManager instance;
-    private AdLifecycleListener policy = null;
+    private AdPolicy policy = null;
     private boolean loading = false;
 
     /**
      * This is static, so a switch to 390 below holds for every later call, including refreshAd.
      */
     private static int slotId = 9;
-    private HomeAdManager(AdLifecycleListener policy) {
+    private HomeAdManager(AdPolicy policy) {
         this.policy = policy;
     }
 
     public static void requestAd(Activity activity) {
         // The policy allows loading only while AppConfig is not available and never auto-shows, so
         // the ad is only cached here.
-        getOrCreate(new AdLifecycleListener() {
+        getOrCreate(new AdPolicy() {
             @Override
             public boolean canShow() {
                 return !AppConfig.getInstance().isAvailable();
@@ -102,7 +102,7 @@ public class HomeAdManager implements AdLifecycleListener{
     /**
      * A single instance is shared, and each call replaces its policy with the one given.
      */
-    public static HomeAdManager getOrCreate(AdLifecycleListener policy) {
+    public static HomeAdManager getOrCreate(AdPolicy policy) {
         if (instance == null) {
             instance = new HomeAdManager(policy);
         } else {
@@ -115,7 +115,7 @@ public class HomeAdManager implements AdLifecycleListener{
         return instance;
     }
 
-    private void setPolicy(AdLifecycleListener policy) {
+    private void setPolicy(AdPolicy policy) {
         this.policy = policy;
     }
 

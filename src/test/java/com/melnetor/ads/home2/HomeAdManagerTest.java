@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cydelor.ad.Placeholder;
-import com.melnetor.ads.AdLifecycleListener;
+import com.melnetor.ads.AdPolicy;
 import com.melnetor.ads.AdManager;
 import com.melnetor.ads.AdTests;
 import com.melnetor.selfie.R;
@@ -35,7 +35,7 @@ public class HomeAdManagerTest {
     @Test
     public void anAutoRefreshPolicyShowsTheEditorInterstitialUntilReleased() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        HomeAdManager.getOrCreate(new AdLifecycleListener() {
+        HomeAdManager.getOrCreate(new AdPolicy() {
             @Override
             public boolean canShow() {
                 return true;

@@ -1,7 +1,7 @@
 package com.melnetor.ads;
 
 /** A host's ad policy. */
-public interface AdLifecycleListener {
+public interface AdPolicy {
     /** May ads load and show here. */
     boolean canShow();
 
