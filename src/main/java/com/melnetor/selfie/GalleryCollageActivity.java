@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnetor.ads.home2.HomeAdManager;
+import com.melnetor.ads.home.HomeAdManager;
 import com.melnetor.analytics.ActionLogger;
 import com.melnetor.analytics.CategoryTracker;
 import com.melnetor.analytics.ClickLogger;

@@ -27,7 +27,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.melnetor.ads.home2.HomeAdManager;
+import com.melnetor.ads.home.HomeAdManager;
 import com.melnetor.collage.Collage2;
 import com.melnetor.collage.CollageView;
 import com.melnetor.util.BitmapDecoder;

@@ -18,7 +18,7 @@ import com.melnetor.collage.CollageView;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.KeyFlagUtil;
-import com.melnetor.ads.home2.HomeAdManager;
+import com.melnetor.ads.home.HomeAdManager;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.camera.RotateImageView;
 import com.melnetor.selfie.viewmode.BaseViewMode;

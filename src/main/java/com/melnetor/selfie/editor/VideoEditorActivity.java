@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.melnetor.ads.home2.HomeAdManager;
+import com.melnetor.ads.home.HomeAdManager;
 import com.melnetor.dialog.LowStorageDialog;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.editor.lifecycle.EditorLifecycle.SaveCallback;

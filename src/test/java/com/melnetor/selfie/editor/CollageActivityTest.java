@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 
 import com.cydelor.stickersdk.sticker.CameraStickerManager;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
-import com.melnetor.ads.home2.HomeAdManager;
+import com.melnetor.ads.home.HomeAdManager;
 import com.melnetor.gallery.GalleryTest;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.MainActivity;

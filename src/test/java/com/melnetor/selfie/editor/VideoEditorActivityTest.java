@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.bzmedia.widget.BZParticleVideoView;
 import com.melnetor.ads.AdTests;
-import com.melnetor.ads.home2.HomeAdManager;
+import com.melnetor.ads.home.HomeAdManager;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.share.ShareActivity;

@@ -1,4 +1,4 @@
-package com.melnetor.ads.home2;
+package com.melnetor.ads.home;
 
 import android.app.Activity;
 import android.os.Looper;
