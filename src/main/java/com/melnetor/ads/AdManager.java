@@ -28,7 +28,7 @@ public class AdManager {
     }
 
     /** The end of one load. */
-    public interface AdChannel {
+    public interface LoadListener {
         void onAdLoaded();
 
         void onAdLoadFailed();
@@ -44,7 +44,7 @@ public class AdManager {
     }
 
     /** Starts a new load for the slot; it replaces the slot's ad. */
-    public static void loadAd(Context context, final int slotId, final AdChannel channel) {
+    public static void loadAd(Context context, final int slotId, final LoadListener loadListener) {
         final Slot slot = new Slot();
         slots.put(slotId, slot);
         AdSdk.getInstance().request(slotId, new AdSdk.Answer() {
@@ -59,11 +59,11 @@ public class AdManager {
                         slot.listener.onFailed();
                     }
                 }
-                if (channel != null) {
+                if (loadListener != null) {
                     if (filled) {
-                        channel.onAdLoaded();
+                        loadListener.onAdLoaded();
                     } else {
-                        channel.onAdLoadFailed();
+                        loadListener.onAdLoadFailed();
                     }
                 }
             }

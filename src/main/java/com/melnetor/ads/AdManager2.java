@@ -82,7 +82,7 @@ public class AdManager2 {
      * one-hour window counts from the request, not from its success. Returns whether a request was
      * started.
      */
-    private boolean reloadAd(int slotId, String channel, AdManager.AdChannel adChannel) {
+    private boolean reloadAd(int slotId, String channel, AdManager.LoadListener loadListener) {
         boolean isLoading = AdManager.isLoading(slotId);
         Log.e(logTag, slotId + " is Loading:" + isLoading);
         if (isLoading)
@@ -100,7 +100,7 @@ public class AdManager2 {
             Log.d(logTag, "reloadAd:" + slotId);
             AppConfig.getInstance().putLong("key_app_load_ad_time_" + slotId, System.currentTimeMillis());
             AdManager.releaseAd(slotId);
-            AdManager.loadAd(AppConfig.getInstance().context, slotId, adChannel);
+            AdManager.loadAd(AppConfig.getInstance().context, slotId, loadListener);
             AdManager.setAdSource(slotId, channelToSource(channel));
             if (246 == slotId) {
                 // Only slot 246 updates the channel that getStartChannel returns.
@@ -124,14 +124,14 @@ public class AdManager2 {
      * Used when AdManager has no ad for the slot yet. Unlike reloadAd, it skips the expiry checks
      * and refuses only while loading. The request reason is always "not_load_reason".
      */
-    private void loadNativeAd(int slotId, String channel, AdManager.AdChannel adChannel) {
+    private void loadNativeAd(int slotId, String channel, AdManager.LoadListener loadListener) {
         Log.d(logTag, slotId + " loadNativeAd");
         if (AdManager.isLoading(slotId)) {
             Log.d(logTag, slotId + " Native Ad Loading");
         } else {
             Log.d(logTag, "loadNativeAd:" + slotId);
             AppConfig.getInstance().putLong("key_app_load_ad_time_" + slotId, System.currentTimeMillis());
-            AdManager.loadAd(AppConfig.getInstance().context, slotId, adChannel);
+            AdManager.loadAd(AppConfig.getInstance().context, slotId, loadListener);
             AdManager.setAdSource(slotId, channelToSource(channel));
             if (246 == slotId) {
                 this.channel = channel;
@@ -315,7 +315,7 @@ public class AdManager2 {
         return System.currentTimeMillis() - loadTime >= 3600000L;
     }
 
-    public void requestAd(int slotId, String channel, AdManager.AdChannel adChannel) {
+    public void requestAd(int slotId, String channel, AdManager.LoadListener loadListener) {
         // Nothing is requested while no network is connected.
         if (!NetworkUtils.isNetworkAvailable(AppConfig.getInstance().context)) {
             return;
@@ -323,9 +323,9 @@ public class AdManager2 {
         // This checks AdManager's record, not this class's adsBySlot.
         boolean shouldReload = AdManager.hasAd(slotId);
         if (!shouldReload) {
-            AdManager2.getInstance().loadNativeAd(slotId, channel, new LoadStatCallback(slotId, channel, adChannel));
+            AdManager2.getInstance().loadNativeAd(slotId, channel, new LoadStatCallback(slotId, channel, loadListener));
         } else {
-            AdManager2.getInstance().reloadAd(slotId, channel, new LoadStatCallback(slotId, channel, adChannel));
+            AdManager2.getInstance().reloadAd(slotId, channel, new LoadStatCallback(slotId, channel, loadListener));
         }
     }
 
@@ -403,15 +403,15 @@ public class AdManager2 {
     }
 
     /**
-     * Wraps the AdChannel and sends stats only for slots 115 and 246. HOME_CHANNEL counts as
+     * Wraps the LoadListener and sends stats only for slots 115 and 246. HOME_CHANNEL counts as
      * "launch" here. The channel must not be null, for the same reason.
      */
-    private static class LoadStatCallback implements AdManager.AdChannel {
+    private static class LoadStatCallback implements AdManager.LoadListener {
         int slotId;
         String channel;
-        AdManager.AdChannel callback;
+        AdManager.LoadListener callback;
 
-        public LoadStatCallback(int slotId, String channel, AdManager.AdChannel callback) {
+        public LoadStatCallback(int slotId, String channel, AdManager.LoadListener callback) {
             this.slotId = slotId;
             this.channel = channel;
             this.callback = callback;

@@ -28,7 +28,7 @@ public class BaseAd {
      * passed.
      */
     protected final long createTime = System.currentTimeMillis();
-    protected AdManager.AdChannel adChannel;
+    protected AdManager.LoadListener loadListener;
 
     public BaseAd(Activity activity, Handler handler) {
         this.activity = activity;
@@ -90,7 +90,7 @@ public class BaseAd {
         Activity activity = null;
         Handler handler = null;
         boolean useBanner = true;
-        AdManager.AdChannel channel;
+        AdManager.LoadListener loadListener;
 
         public Builder setActivity(Activity activity, boolean useBanner) {
             this.activity = activity;
@@ -103,13 +103,13 @@ public class BaseAd {
             return this;
         }
 
-        public Builder setChannel(AdManager.AdChannel channel) {
-            this.channel = channel;
+        public Builder setLoadListener(AdManager.LoadListener loadListener) {
+            this.loadListener = loadListener;
             return this;
         }
 
         /**
-         * useBanner defaults to true, which gives a SplashAdView. The channel overrides only when
+         * useBanner defaults to true, which gives a SplashAdView. The load listener is set only when
          * set. onLoad runs before onShow, so the returned ad has already started loading. activity
          * and handler stay null unless their setters were called.
          */
@@ -121,8 +121,8 @@ public class BaseAd {
             else {
                 baseAd = new LaunchAds(activity, handler);
             }
-            if (channel != null) {
-                baseAd.adChannel = channel;
+            if (loadListener != null) {
+                baseAd.loadListener = loadListener;
             }
 
             baseAd.onLoad();

@@ -59,7 +59,7 @@ public class SplashAdView extends BaseAd {
         // The request is made before the show-period check below, so slot 246 is still requested
         // even when the view is closed at once.
         if(AdManager2.getInstance().shouldLoad(246)) {
-            AdManager2.getInstance().requestAd(246, "start_app_channel", adChannel);
+            AdManager2.getInstance().requestAd(246, "start_app_channel", loadListener);
         }
         // A null show period means no time limit. An unmet one closes the view before any layout
         // or ad binding.
