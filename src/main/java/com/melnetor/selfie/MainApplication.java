@@ -9,7 +9,7 @@ import android.util.Log;
 import com.AppExecutor;
 import com.melnetor.LibraryInitializer;
 import com.melnetor.ads.AdConfig;
-import com.melnetor.ads.AdManager2;
+import com.melnetor.ads.AdRequestManager;
 import com.melnetor.app.AppInitializer;
 import com.melnetor.clean.CleanManager;
 import com.melnetor.selfie.common.AttachHelper;
@@ -211,7 +211,7 @@ public class MainApplication extends MultiDexApplication {
     public void onEvent(String action) {
         if ("user_present_event_bus".equals(action)) {
             boolean mainActSplashAd = isSplashNativeAdSwitch();
-            AdManager2.getInstance().preloadSplash("user_present_channel", mainActSplashAd);
+            AdRequestManager.getInstance().preloadSplash("user_present_channel", mainActSplashAd);
             EventCollector.onEvent(this, "receiver_user_present");
         } else if ("event_bus_send_active_h".equals(action)) {
             com.plugin.alive.KeepAliveManager.getInstance(this).sendActive();

@@ -19,8 +19,8 @@ public class AdTests {
     public static void reset() throws Exception {
         SettingActivityTest.freshAppConfig();
         ((SparseArray<?>) ReflectionHelpers.getStaticField(AdManager.class, "slots")).clear();
-        ((ArrayMap<?, ?>) ReflectionHelpers.getStaticField(AdManager2.class, "adsBySlot")).clear();
-        ((SparseArray<?>) ReflectionHelpers.getStaticField(AdManager2.class, "statusBySlot")).clear();
+        ((ArrayMap<?, ?>) ReflectionHelpers.getStaticField(AdRequestManager.class, "adsBySlot")).clear();
+        ((SparseArray<?>) ReflectionHelpers.getStaticField(AdRequestManager.class, "statusBySlot")).clear();
         ((Collection<?>) ReflectionHelpers.getStaticField(AdSdk.class, "failingSlots")).clear();
         ((Collection<?>) ReflectionHelpers.getField(AdSdk.getInstance(), "failedSlots")).clear();
         // A home screen started by an earlier test switched the SDK to its owner's paid state.

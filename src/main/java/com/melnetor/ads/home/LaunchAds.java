@@ -7,7 +7,7 @@ import android.support.v7.widget.ViewStubCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melnetor.ads.AdManager2;
+import com.melnetor.ads.AdRequestManager;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.stat.StatApi;
@@ -75,8 +75,8 @@ public class LaunchAds extends BaseAd {
 
     @Override
     public void onShow(){
-        AdManager2.getInstance().reportLaunchAdStatus(545);
-        AdManager2.getInstance().loadAndShow(activity, 545, "start_app_channel", new AdManager2.LoadCallback() {
+        AdRequestManager.getInstance().reportLaunchAdStatus(545);
+        AdRequestManager.getInstance().loadAndShow(activity, 545, "start_app_channel", new AdRequestManager.LoadCallback() {
             @Override
             public void onLoadSuccess() {
                 // If the load arrives at 300ms after creation, showing waits another 700ms. At
@@ -116,16 +116,16 @@ public class LaunchAds extends BaseAd {
             return;
         }
 
-        AdManager2.getInstance().showCachedAd(545);
+        AdRequestManager.getInstance().showCachedAd(545);
     }
 
     @Override
     public void resume() {
         super.resume();
 
-        if (AdManager2.getInstance().isLoading(545)) {
+        if (AdRequestManager.getInstance().isLoading(545)) {
             HashMap<String, String> params = new HashMap<>(1);
-            params.put("ads_from", AdManager2.getInstance().getSlotChannel(545));
+            params.put("ads_from", AdRequestManager.getInstance().getSlotChannel(545));
             StatApi.onEvent(AppConfig.getInstance().context, "BM_launch_ad_loading", params);
         }
     }

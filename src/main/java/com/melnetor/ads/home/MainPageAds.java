@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.melnetor.ads.AdManager;
-import com.melnetor.ads.AdManager2;
+import com.melnetor.ads.AdRequestManager;
 import com.melnetor.ads.AdPolicy;
 import com.melnetor.ads.view.RoundedImageView;
 import com.melnetor.selfie.AppConfig;
@@ -69,7 +69,7 @@ public class MainPageAds implements AdPolicy {
     // call.
     if(canShow()){
       Log.e("DemoAdSdk", "onCreate load:" + !AdManager.hasAd(adPosition));
-      AdManager2.getInstance().requestAd(adPosition, "start_app_channel", null);
+      AdRequestManager.getInstance().requestAd(adPosition, "start_app_channel", null);
       loadInterstitial(activity);
     }
 
@@ -130,7 +130,7 @@ public class MainPageAds implements AdPolicy {
     defaultLayout.setVisibility(View.VISIBLE);
 
     if(canShow()) {
-      AdManager2.getInstance().loadAdWithListener(adPosition, nativeAd, new AdManager.AdListener() {
+      AdRequestManager.getInstance().loadAdWithListener(adPosition, nativeAd, new AdManager.AdListener() {
 
         @Override
         public void onLoaded() {
@@ -170,7 +170,7 @@ public class MainPageAds implements AdPolicy {
     }
 
     if (canShow()) {
-      AdManager2.getInstance().requestAd(adPosition, "destroy_ad_channel", null);
+      AdRequestManager.getInstance().requestAd(adPosition, "destroy_ad_channel", null);
       // The reload flag is consumed once, on the first onStop after it is set.
       if (pendingReload) {
         pendingReload = false;

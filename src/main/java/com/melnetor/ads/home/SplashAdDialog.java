@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.melnetor.ads.AdManager;
-import com.melnetor.ads.AdManager2;
+import com.melnetor.ads.AdRequestManager;
 import com.melnetor.common.R;
 import com.cydelor.ad.nativead.NativeAd;
 
@@ -54,7 +54,7 @@ public class SplashAdDialog extends Dialog {
                 .setAdChoicesId(com.melnetor.filter.R.id.fb_adchoicesrootview)
                 .build();
 
-        AdManager2.getInstance().loadAdWithListener(adSlotId, nativeAd, new AdManager.AdListener() {
+        AdRequestManager.getInstance().loadAdWithListener(adSlotId, nativeAd, new AdManager.AdListener() {
             @Override
             public void onLoaded() {
                 final ImageView iconView = (ImageView) findViewById(com.melnetor.selfie.R.id.iv_ad_icon);
@@ -83,7 +83,7 @@ public class SplashAdDialog extends Dialog {
                 // requested for the next launch.
                 dismiss();
                 AdManager.markDismissed(adSlotId);
-                AdManager2.getInstance().requestAd(adSlotId, "start_app_dialog_channel", null);
+                AdRequestManager.getInstance().requestAd(adSlotId, "start_app_dialog_channel", null);
             }
         });
     }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnetor.ads.AdManager;
-import com.melnetor.ads.AdManager2;
+import com.melnetor.ads.AdRequestManager;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.stat.StatApi;
@@ -54,12 +54,12 @@ public class SplashAdView extends BaseAd {
 
     @Override
     public void onShow() {
-        AdManager2.getInstance().reportSplashAdStatus();
-        AdManager2.getInstance().reportAdStatus(246);
+        AdRequestManager.getInstance().reportSplashAdStatus();
+        AdRequestManager.getInstance().reportAdStatus(246);
         // The request is made before the show-period check below, so slot 246 is still requested
         // even when the view is closed at once.
-        if(AdManager2.getInstance().shouldLoad(246)) {
-            AdManager2.getInstance().requestAd(246, "start_app_channel", loadListener);
+        if(AdRequestManager.getInstance().shouldLoad(246)) {
+            AdRequestManager.getInstance().requestAd(246, "start_app_channel", loadListener);
         }
         // A null show period means no time limit. An unmet one closes the view before any layout
         // or ad binding.
@@ -88,7 +88,7 @@ public class SplashAdView extends BaseAd {
                 .setAdChoicesId(com.melnetor.filter.R.id.fb_adchoicesrootview)
                 .build();
 
-        AdManager2.getInstance().loadAdWithListener(246, nativeAd, new AdManager.AdListener() {
+        AdRequestManager.getInstance().loadAdWithListener(246, nativeAd, new AdManager.AdListener() {
             @Override
             public void onLoaded() {
                 // ad loaded
@@ -118,7 +118,7 @@ public class SplashAdView extends BaseAd {
                 StatApi.onEvent(activity, "home_ad_flashPage_loadAD_show");
                 saveLaunchDate();
                 java.util.Map<String, String> map = new HashMap<>(1);
-                map.put("request_channel", AdManager2.getInstance().getStartChannel());
+                map.put("request_channel", AdRequestManager.getInstance().getStartChannel());
                 StatApi.onEvent(activity.getApplicationContext(), "show_splash_native_ad", map);
                 long loadTime = System.currentTimeMillis() - createTime;
                 // The content never appears earlier than 1 second after createTime. For example, a
@@ -334,9 +334,9 @@ public class SplashAdView extends BaseAd {
         handler.sendEmptyMessage(36866);
         dismissed = true;
 
-        AdManager2.getInstance().reportAdStatus(246);
-        if(AdManager2.getInstance().shouldLoad(246)) {
-            AdManager2.getInstance().requestAd(246, "destroy_ad_channel", null);
+        AdRequestManager.getInstance().reportAdStatus(246);
+        if(AdRequestManager.getInstance().shouldLoad(246)) {
+            AdRequestManager.getInstance().requestAd(246, "destroy_ad_channel", null);
         }
         // Slot 246 is released only after the follow-up request has been issued.
         AdManager.releaseAd(246);

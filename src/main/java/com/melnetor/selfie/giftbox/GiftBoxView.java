@@ -3,7 +3,7 @@ package com.melnetor.selfie.giftbox;
 import android.app.Activity;
 import android.view.View;
 
-import com.melnetor.ads.AdManager2;
+import com.melnetor.ads.AdRequestManager;
 import com.melnetor.stat.StatApi;
 
 /**
@@ -23,17 +23,17 @@ public class GiftBoxView {
             public void onClick(View v) {
                 StatApi.onEvent(activity, "giftbox_click");
                 // A loaded ad is left for showCachedAd: it shows once loaded, or at once.
-                AdManager2.getInstance().loadAndShow(activity, SLOT, "user_present_channel", new AdManager2.LoadCallback() {
+                AdRequestManager.getInstance().loadAndShow(activity, SLOT, "user_present_channel", new AdRequestManager.LoadCallback() {
                     @Override
                     public void onLoadSuccess() {
-                        AdManager2.getInstance().showCachedAd(SLOT);
+                        AdRequestManager.getInstance().showCachedAd(SLOT);
                     }
 
                     @Override
                     public void onLoadFailed() {
                     }
                 });
-                AdManager2.getInstance().showCachedAd(SLOT);
+                AdRequestManager.getInstance().showCachedAd(SLOT);
             }
         });
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.support.v7.widget.ViewStubCompat;
 
 import com.cydelor.ad.AdSdk;
-import com.melnetor.ads.AdManager2;
+import com.melnetor.ads.AdRequestManager;
 import com.melnetor.ads.AdTests;
 import com.melnetor.selfie.R;
 
@@ -34,7 +34,7 @@ public class BaseAdTest {
         stub.setId(R.id.vsc_home_page_ads_launch_view);
         activity.setContentView(stub);
         AdSdk.setFailing(246, true);
-        AdManager2.getInstance().requestAd(246, "user_present_channel", null);
+        AdRequestManager.getInstance().requestAd(246, "user_present_channel", null);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowLog.clear();
 

@@ -9,7 +9,7 @@ import com.AppExecutor;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.Placeholder;
 import com.melnetor.ads.AdManager;
-import com.melnetor.ads.AdManager2;
+import com.melnetor.ads.AdRequestManager;
 import com.melnetor.ads.AdTests;
 import com.melnetor.selfie.MainActivity;
 import com.melnetor.selfie.R;
@@ -169,7 +169,7 @@ public class HomeAdsTest {
     @Test
     public void leavingWhileTheSplashBackgroundWaitsForItsBlurCrashesNothing() throws Exception {
         // the ad is there at the start, so its picture is taken once the view is laid out
-        AdManager2.getInstance().requestAd(246, "user_present_channel", null);
+        AdRequestManager.getInstance().requestAd(246, "user_present_channel", null);
         shadowOf(Looper.getMainLooper()).idle();
         final List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

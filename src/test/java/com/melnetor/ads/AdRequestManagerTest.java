@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdManager2Test {
+public class AdRequestManagerTest {
 
     @Before
     public void setUp() throws Exception {
@@ -27,29 +27,29 @@ public class AdManager2Test {
 
     @Test
     public void unlockPreloadsTheHomeAndLaunchAds() {
-        AdManager2.getInstance().preloadSplash("user_present_channel", true);
+        AdRequestManager.getInstance().preloadSplash("user_present_channel", true);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(AdManager.isLoaded(115));
-        assertTrue(AdManager2.getInstance().isLoaded(545));
+        assertTrue(AdRequestManager.getInstance().isLoaded(545));
     }
 
     @Test
     public void afterAFailedLaunchAdTheUnlockPreloadsTheSplashAd() {
         AdSdk.setFailing(545, true);
-        AdManager2.getInstance().preloadSplash("user_present_channel", true);
+        AdRequestManager.getInstance().preloadSplash("user_present_channel", true);
         shadowOf(Looper.getMainLooper()).idle();
-        AdManager2.getInstance().preloadSplash("user_present_channel", true);
+        AdRequestManager.getInstance().preloadSplash("user_present_channel", true);
 
         assertTrue(AdManager.isLoading(246));
     }
 
     @Test
     public void aDismissedAdIsReloadedOnTheNextRequest() {
-        AdManager2.getInstance().requestAd(246, "start_app_channel", null);
+        AdRequestManager.getInstance().requestAd(246, "start_app_channel", null);
         shadowOf(Looper.getMainLooper()).idle();
         AdManager.markDismissed(246);
-        AdManager2.getInstance().requestAd(246, "start_app_dialog_channel", null);
+        AdRequestManager.getInstance().requestAd(246, "start_app_dialog_channel", null);
 
         assertTrue(AdManager.isLoading(246));
     }
@@ -57,7 +57,7 @@ public class AdManager2Test {
     @Test
     public void loadAndShowTellsItsCallbackWhetherTheAdLoaded() {
         final List<String> results = new ArrayList<>();
-        AdManager2.LoadCallback callback = new AdManager2.LoadCallback() {
+        AdRequestManager.LoadCallback callback = new AdRequestManager.LoadCallback() {
             @Override
             public void onLoadSuccess() {
                 results.add("loaded");
@@ -69,9 +69,9 @@ public class AdManager2Test {
             }
         };
         AdSdk.setFailing(229, true);
-        AdManager2.getInstance().loadAndShow(RuntimeEnvironment.getApplication(), 545, "start_app_channel", callback);
+        AdRequestManager.getInstance().loadAndShow(RuntimeEnvironment.getApplication(), 545, "start_app_channel", callback);
         shadowOf(Looper.getMainLooper()).idle();
-        AdManager2.getInstance().loadAndShow(RuntimeEnvironment.getApplication(), 229, "user_present_channel", callback);
+        AdRequestManager.getInstance().loadAndShow(RuntimeEnvironment.getApplication(), 229, "user_present_channel", callback);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("loaded", "failed"), results);

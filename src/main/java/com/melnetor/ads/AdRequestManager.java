@@ -18,7 +18,7 @@ import java.util.Map;
  * class's static statusBySlot (showAd, displayAd, the isXxx methods, reportLaunchAdStatus).
  * Nothing here copies one into the other.
  */
-public class AdManager2 {
+public class AdRequestManager {
 
     private static final String START_CHANNEL = "start_app_channel";
     private static final String HOME_CHANNEL = "start_app_dialog_channel";
@@ -40,10 +40,10 @@ public class AdManager2 {
      * initialization runs only once.
      */
     private static class InstanceHolder {
-        static AdManager2 instance = new AdManager2();
+        static AdRequestManager instance = new AdRequestManager();
     }
 
-    public static AdManager2 getInstance() {
+    public static AdRequestManager getInstance() {
         return InstanceHolder.instance;
     }
 
@@ -280,7 +280,7 @@ public class AdManager2 {
             public void d() {
                 // d() starts a new load-and-show for the same slot under DESTROY_CHANNEL with no
                 // caller callback, so that slot's stats then report "destroy".
-                loadAndShow(context, slotId, AdManager2.DESTROY_CHANNEL, null);
+                loadAndShow(context, slotId, AdRequestManager.DESTROY_CHANNEL, null);
             }
 
             @Override
@@ -323,9 +323,9 @@ public class AdManager2 {
         // This checks AdManager's record, not this class's adsBySlot.
         boolean shouldReload = AdManager.hasAd(slotId);
         if (!shouldReload) {
-            AdManager2.getInstance().loadNativeAd(slotId, channel, new LoadStatCallback(slotId, channel, loadListener));
+            AdRequestManager.getInstance().loadNativeAd(slotId, channel, new LoadStatCallback(slotId, channel, loadListener));
         } else {
-            AdManager2.getInstance().reloadAd(slotId, channel, new LoadStatCallback(slotId, channel, loadListener));
+            AdRequestManager.getInstance().reloadAd(slotId, channel, new LoadStatCallback(slotId, channel, loadListener));
         }
     }
 
@@ -334,10 +334,10 @@ public class AdManager2 {
             return;
         }
         // Here the check is this class's own adsBySlot.
-        if (!AdManager2.getInstance().hasAd(slotId)) {
-            AdManager2.getInstance().displayAd(context, slotId, channel, new ShowStatCallback(slotId, channel, callback));
+        if (!AdRequestManager.getInstance().hasAd(slotId)) {
+            AdRequestManager.getInstance().displayAd(context, slotId, channel, new ShowStatCallback(slotId, channel, callback));
         } else {
-            AdManager2.getInstance().showAd(context, slotId, channel, new ShowStatCallback(slotId, channel, callback));
+            AdRequestManager.getInstance().showAd(context, slotId, channel, new ShowStatCallback(slotId, channel, callback));
         }
     }
 
@@ -364,13 +364,13 @@ public class AdManager2 {
             }
             Map<String, String> params = new HashMap<>(1);
             switch (channel) {
-                case AdManager2.START_CHANNEL:
+                case AdRequestManager.START_CHANNEL:
                     params.put("ads_from", "launch");
                     break;
-                case AdManager2.UNLOCK_CHANNEL:
+                case AdRequestManager.UNLOCK_CHANNEL:
                     params.put("ads_from", "unlock");
                     break;
-                case AdManager2.DESTROY_CHANNEL:
+                case AdRequestManager.DESTROY_CHANNEL:
                     params.put("ads_from", "destroy");
                     break;
             }
@@ -386,13 +386,13 @@ public class AdManager2 {
             }
             Map<String, String> params = new HashMap<>(1);
             switch (channel) {
-                case AdManager2.START_CHANNEL:
+                case AdRequestManager.START_CHANNEL:
                     params.put("ads_from", "launch");
                     break;
-                case AdManager2.UNLOCK_CHANNEL:
+                case AdRequestManager.UNLOCK_CHANNEL:
                     params.put("ads_from", "unlock");
                     break;
-                case AdManager2.DESTROY_CHANNEL:
+                case AdRequestManager.DESTROY_CHANNEL:
                     params.put("ads_from", "destroy");
                     break;
             }
@@ -424,14 +424,14 @@ public class AdManager2 {
             }
             Map<String, String> params = new HashMap<>(1);
             switch (channel) {
-                case AdManager2.START_CHANNEL:
-                case AdManager2.HOME_CHANNEL:
+                case AdRequestManager.START_CHANNEL:
+                case AdRequestManager.HOME_CHANNEL:
                     params.put("ads_from", "launch");
                     break;
-                case AdManager2.UNLOCK_CHANNEL:
+                case AdRequestManager.UNLOCK_CHANNEL:
                     params.put("ads_from", "unlock");
                     break;
-                case AdManager2.DESTROY_CHANNEL:
+                case AdRequestManager.DESTROY_CHANNEL:
                     params.put("ads_from", "destroy");
                     break;
             }
@@ -452,14 +452,14 @@ public class AdManager2 {
             }
             Map<String, String> params = new HashMap<>(1);
             switch (channel) {
-                case AdManager2.START_CHANNEL:
-                case AdManager2.HOME_CHANNEL:
+                case AdRequestManager.START_CHANNEL:
+                case AdRequestManager.HOME_CHANNEL:
                     params.put("ads_from", "launch");
                     break;
-                case AdManager2.UNLOCK_CHANNEL:
+                case AdRequestManager.UNLOCK_CHANNEL:
                     params.put("ads_from", "unlock");
                     break;
-                case AdManager2.DESTROY_CHANNEL:
+                case AdRequestManager.DESTROY_CHANNEL:
                     params.put("ads_from", "destroy");
                     break;
             }
@@ -485,7 +485,7 @@ public class AdManager2 {
             // The status is reported before loading, so it reflects the state from before this
             // call.
             reportLaunchAdStatus(545);
-            AdManager2.getInstance().loadAndShow(AppConfig.getInstance().context, 545, channel, null);
+            AdRequestManager.getInstance().loadAndShow(AppConfig.getInstance().context, 545, channel, null);
         } else if (needLoad){
             reportAdStatus(246);
             requestAd(246, channel, null);
