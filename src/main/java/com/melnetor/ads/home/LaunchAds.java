@@ -44,7 +44,7 @@ public class LaunchAds extends BaseAd {
     @Override
     @SuppressLint("RestrictedApi")
     public void onLoad() {
-        launchStub = (ViewStubCompat) activity.findViewById(R.id.vsc_home_page_ads_launch_view);
+        launchStub = activity.findViewById(R.id.vsc_home_page_ads_launch_view);
         launchStub.setLayoutResource(R.layout.main_launch_view);
 
         // The launch view and countdown exist only when online. Offline, finished stays false, so
@@ -58,7 +58,7 @@ public class LaunchAds extends BaseAd {
 
                 }
             });
-            skipText=(TextView)launchView.findViewById(R.id.tv_ad_skip);
+            skipText=launchView.findViewById(R.id.tv_ad_skip);
             skipText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -74,8 +74,8 @@ public class MainPageAds implements AdPolicy {
     }
 
     this.activity = activity;
-    defaultLayout = (RelativeLayout) activity.findViewById(R.id.layout_ad_default_img);
-    defaultImage = (RoundedImageView) activity.findViewById(R.id.default_coverImage);
+    defaultLayout = activity.findViewById(R.id.layout_ad_default_img);
+    defaultImage = activity.findViewById(R.id.default_coverImage);
     //通用类型的
     bannerView = activity.findViewById(R.id.main_native_ad_imageview);
     // Posted so defaultImage has been laid out and has a width. The banner area is width / 1.90
@@ -87,7 +87,7 @@ public class MainPageAds implements AdPolicy {
         int height = (int) (width / 1.90);
         bannerView.findViewById(R.id.size_context_rl).getLayoutParams().height = height;//按照固定比例设置
 
-        RelativeLayout ad_bottom_rl = (RelativeLayout) activity.findViewById(com.melnetor.common.R.id.ad_bottom_rl);
+        RelativeLayout ad_bottom_rl = activity.findViewById(com.melnetor.common.R.id.ad_bottom_rl);
         ad_bottom_rl.getLayoutParams().height = defaultImage.getHeight() - height;
         // the ad may have been laid out already: lay it out again with these heights
         bannerView.requestLayout();
@@ -138,7 +138,7 @@ public class MainPageAds implements AdPolicy {
           // and the load.
           if (canShow()) {
             if(AdManager.shouldClearAdChoices(adPosition)) {
-              ViewGroup viewGroup = (ViewGroup) bannerView.findViewById(com.melnetor.filter.R.id.fb_adchoicesrootview);
+              ViewGroup viewGroup = bannerView.findViewById(com.melnetor.filter.R.id.fb_adchoicesrootview);
               viewGroup.removeAllViews();
             }
             if (bannerView != null) {

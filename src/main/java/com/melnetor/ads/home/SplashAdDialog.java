@@ -44,7 +44,7 @@ public class SplashAdDialog extends Dialog {
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        final ConstraintLayout adLayout = (ConstraintLayout) findViewById(com.melnetor.selfie.R.id.cl_ad_layout);
+        final ConstraintLayout adLayout = findViewById(com.melnetor.selfie.R.id.cl_ad_layout);
         NativeAd nativeAd = new NativeAd.Builder(adLayout)
                 .setTitleId(com.melnetor.selfie.R.id.tv_ad_title)
                 .setIconId(com.melnetor.selfie.R.id.iv_ad_icon)
@@ -57,7 +57,7 @@ public class SplashAdDialog extends Dialog {
         AdRequestManager.getInstance().loadAdWithListener(adSlotId, nativeAd, new AdManager.AdListener() {
             @Override
             public void onLoaded() {
-                final ImageView iconView = (ImageView) findViewById(com.melnetor.selfie.R.id.iv_ad_icon);
+                final ImageView iconView = findViewById(com.melnetor.selfie.R.id.iv_ad_icon);
                 adLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {

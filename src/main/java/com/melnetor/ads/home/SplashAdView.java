@@ -99,7 +99,7 @@ public class SplashAdView extends BaseAd {
                 if(AppConfig.getInstance().isAvailable()) {
                     return;
                 }
-                final ImageView iconView = (ImageView) adLayout.findViewById(R.id.iv_ad_icon);
+                final ImageView iconView = adLayout.findViewById(R.id.iv_ad_icon);
                 adLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -145,7 +145,7 @@ public class SplashAdView extends BaseAd {
     @Override
     @SuppressLint("RestrictedApi")
     public void onLoad() {
-        adStub = (ViewStubCompat) activity.findViewById(R.id.vsc_home_page_ads_launch_view);
+        adStub = activity.findViewById(R.id.vsc_home_page_ads_launch_view);
         adStub.setLayoutResource(R.layout.layout_start_up);
         adView = adStub.inflate();
         // consume clicks so they don't reach the views underneath
@@ -156,10 +156,10 @@ public class SplashAdView extends BaseAd {
             }
         });
 
-        adLayout = (ConstraintLayout) adView.findViewById(R.id.cl_ad_layout);
-        skinLayout = (RelativeLayout) adView.findViewById(R.id.rl_ad_skin);
-        adLogo = (ImageView) adView.findViewById(R.id.ad_logo_icon);
-        skipButton = (TextView) adView.findViewById(R.id.tv_ad_skip);
+        adLayout = adView.findViewById(R.id.cl_ad_layout);
+        skinLayout = adView.findViewById(R.id.rl_ad_skin);
+        adLogo = adView.findViewById(R.id.ad_logo_icon);
+        skipButton = adView.findViewById(R.id.tv_ad_skip);
 
         View.OnClickListener onClickListener=new View.OnClickListener() {
             @Override
@@ -226,7 +226,7 @@ public class SplashAdView extends BaseAd {
         // Below API 18 the blurred background is skipped, and the skin layer is hidden at once.
         if (18<=Build.VERSION.SDK_INT) {
             if(!dismissed) {
-                final FrameLayout nativeImage = (FrameLayout) adLayout.findViewById(R.id.fl_native_img);
+                final FrameLayout nativeImage = adLayout.findViewById(R.id.fl_native_img);
                 // The snapshot, its copy and the view lookup are made on the UI thread. Only the
                 // blur runs on the background executor.
                 nativeImage.setDrawingCacheEnabled(true);
@@ -236,7 +236,7 @@ public class SplashAdView extends BaseAd {
                 // snapshot bitmap.
                 final Bitmap bitmap = snapshot != null ? Bitmap.createBitmap(snapshot) : null;
                 nativeImage.setDrawingCacheEnabled(false);
-                final ImageView view = (ImageView) adLayout.findViewById(R.id.iv_ad_blur_bg);
+                final ImageView view = adLayout.findViewById(R.id.iv_ad_blur_bg);
                 AppExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
