@@ -172,12 +172,12 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
 
     @Override
     protected void initView() {
-        bannerPager = (ViewPager) findViewById(R.id.vp_banner);
+        bannerPager = findViewById(R.id.vp_banner);
         // The integer math multiplies before dividing. For example, a 1080 px wide screen gives
         // 1080*300/360 = 900 px, plus 50dp.
         bannerPager.getLayoutParams().height = DimenUtil.getScreenWidth(getApplicationContext()) * 300 / 360 + DimenUtil.dp2px(getApplicationContext(), 50.0f); // 按宽 360：高 300 的比例换算，再加 50dp
-        indicator = (IndicatorView) findViewById(R.id.iv_indicator_view);
-        bottomText = (TextView) findViewById(R.id.tv_bottom);
+        indicator = findViewById(R.id.iv_indicator_view);
+        bottomText = findViewById(R.id.tv_bottom);
         if (ScreenUtils.isShortScreen(this)) {
             findViewById(R.id.tv_login_security_msg).setVisibility(View.INVISIBLE);
         } else if (Build.VERSION.SDK_INT >= 21) {
@@ -651,14 +651,14 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
 
         BannerView(Context context, String bannerRes, String tipRes) throws IOException {
             itemView = View.inflate(context, R.layout.item_login_banner, null);
-            bannerImage = (ImageView) itemView.findViewById(R.id.iv_banner);
+            bannerImage = itemView.findViewById(R.id.iv_banner);
             try (InputStream is = context.getAssets().open(bannerRes)) {
                 Bitmap bmp = BitmapFactory.decodeStream(is);
                 bannerImage.setImageBitmap(bmp);
             } catch (OutOfMemoryError err) {
                 err.printStackTrace();
             }
-            tipText = (TextView) itemView.findViewById(R.id.tv_tips);
+            tipText = itemView.findViewById(R.id.tv_tips);
             tipText.setText(context.getResources().getIdentifier(tipRes, "string", context.getPackageName()));
 
         }

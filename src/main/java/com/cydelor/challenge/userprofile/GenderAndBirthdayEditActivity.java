@@ -29,8 +29,8 @@ public class GenderAndBirthdayEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gender_birthday_edit);
         user = UserManager.getInstance().getUserInfo().clone();
-        genderGroup = (RadioGroup) findViewById(R.id.rg_gender);
-        birthdayPicker = (DatePicker) findViewById(R.id.dp_birthday);
+        genderGroup = findViewById(R.id.rg_gender);
+        birthdayPicker = findViewById(R.id.dp_birthday);
         if (user.gender == 1 || user.gender == 2) {
             genderGroup.check(user.gender == 1 ? R.id.rb_male : R.id.rb_female);
         }

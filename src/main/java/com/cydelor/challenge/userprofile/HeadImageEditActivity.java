@@ -28,7 +28,7 @@ public class HeadImageEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_head_image_edit);
         user = UserManager.getInstance().getUserInfo().clone();
-        headImage = (ImageView) findViewById(R.id.iv_head);
+        headImage = findViewById(R.id.iv_head);
         showHeadImage();
         findViewById(R.id.btn_pick).setOnClickListener(new View.OnClickListener() {
             @Override

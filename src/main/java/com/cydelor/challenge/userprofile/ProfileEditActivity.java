@@ -20,7 +20,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
         user = UserManager.getInstance().getUserInfo().clone();
-        nameEdit = (EditText) findViewById(R.id.et_name);
+        nameEdit = findViewById(R.id.et_name);
         nameEdit.setText(user.userName);
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
