@@ -68,7 +68,7 @@ public class TopBannerLayout extends RelativeLayout {
 
         //initialize banner dot views
         for (int i = 0; i < dotViews.length; i++) {
-            dotViews[i] = (ImageView) bannerDotRoot.findViewById(dotIds[i]);
+            dotViews[i] = bannerDotRoot.findViewById(dotIds[i]);
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

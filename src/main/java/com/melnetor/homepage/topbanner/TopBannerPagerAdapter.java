@@ -60,7 +60,7 @@ public class TopBannerPagerAdapter extends PagerAdapter {
         final HomePageItem item = items.get(position);
         View root = LayoutInflater.from(container.getContext()).inflate(
                 R.layout.item_home_page_view_page_normal, null, false);
-        final ImageView imageView = (ImageView) root.findViewById(R.id.iv_home_page_view_pager_item_normal);
+        final ImageView imageView = root.findViewById(R.id.iv_home_page_view_pager_item_normal);
         // This placeholder stays as the final image when the URL is empty.
         imageView.setImageResource(R.drawable.shape_round_rect_gradient_two);
         if (!TextUtils.isEmpty(item.getImgUrl())) {
