@@ -111,7 +111,7 @@ public class LoginCore {
      */
     private void saveThirdPartInfo(UserInfoFromThirdPart info) {
         String json = JsonUtils.toJson(info);
-        SharedPreferences sp = activity.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences sp = activity.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putString("sp_key_user_info_from_third", json);
         e.apply();
@@ -122,7 +122,7 @@ public class LoginCore {
      * string.
      */
     protected static UserInfo loadUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences sp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         String userString = sp.getString("sp_key_user_info", "");
         if (StringUtils.isEmpty(userString)) {
             LogUtils.log("LanrovoLogin", "user info in SharedPreferences is null");
@@ -301,7 +301,7 @@ public class LoginCore {
 
         user.addHeadImage(resultMode.headImg);
         user.headImgNum = 1;
-        SharedPreferences shp = context.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences shp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shp.edit();
         String oldUserInfoStr = shp.getString("sp_key_user_info", "");
         if (StringUtils.isEmpty(oldUserInfoStr)) {
@@ -323,7 +323,7 @@ public class LoginCore {
 
     //保存用户自己数据
     public static void saveUserPref(Context context, String key, String value) {
-        SharedPreferences shp = context.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences shp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shp.edit();
         editor.putString(key, value);
         editor.apply();
@@ -331,7 +331,7 @@ public class LoginCore {
 
     //获取用户自己数据
     public static String getUserPref(Context context, String key, String defaultVal) {
-        SharedPreferences shp = context.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences shp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         String tmp = shp.getString(key, defaultVal);
         return tmp;
     }
@@ -381,7 +381,7 @@ public class LoginCore {
      * Writes an empty string instead of removing the key; loadUserInfo treats both the same.
      */
     public static void clearUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences sp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putString("sp_key_user_info", "");
         e.apply();

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
         bottomText = findViewById(R.id.tv_bottom);
         if (ScreenUtils.isShortScreen(this)) {
             findViewById(R.id.tv_login_security_msg).setVisibility(View.INVISIBLE);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) bannerPager.getLayoutParams();
             llp.setMargins(0, getStatusBarHeight(), 0, 0);
             bannerPager.setLayoutParams(llp);

@@ -10,11 +10,11 @@ public class PermissionUtils {
     private static final String PERMISSION = Manifest.permission.ACCESS_COARSE_LOCATION;
 
     public static boolean needRequestPermissions(Activity activity) {
-        return Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(PERMISSION) != PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(PERMISSION) != PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestPermissions(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{PERMISSION}, requestCode);
         }
     }

@@ -224,7 +224,7 @@ public class SplashAdView extends BaseAd {
             StatApi.onEvent(activity.getApplicationContext(), "ad_home_flash_show");
         }
         // Below API 18 the blurred background is skipped, and the skin layer is hidden at once.
-        if (18<=Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.JELLY_BEAN_MR2<=Build.VERSION.SDK_INT) {
             if(!dismissed) {
                 final FrameLayout nativeImage = adLayout.findViewById(R.id.fl_native_img);
                 // The snapshot, its copy and the view lookup are made on the UI thread. Only the
