@@ -12,11 +12,11 @@ import com.cydelor.ad.nativead.i;
  * when it is there or when its load ends.
  */
 public class AdManager {
-    private static final int LOADING = 2;
-    private static final int LOADED = 4;
-    private static final int FAILED = 8;
-    private static final int SHOWED = 16;
-    private static final long EXPIRY_MS = 3600000L;
+    static final int LOADING = 2;
+    static final int LOADED = 4;
+    static final int FAILED = 8;
+    static final int SHOWED = 16;
+    static final long EXPIRY_MS = 3600000L;
 
     private static final SparseArray<Slot> slots = new SparseArray<>();
 

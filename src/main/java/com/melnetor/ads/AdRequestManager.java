@@ -160,7 +160,7 @@ public class AdRequestManager {
         //没有加载过，对于过期的，统一不展示，加载后展示
         boolean outTime = isExpired(slotId);
         Log.e("LanrovoAdSdk", "LOADING:2 LOADSUCCESS:4 LOADFAIL:8 SHOWED:16 outTime:" + outTime + " status:" + statusBySlot.get(slotId) + " id:" + slotId);
-        if (statusBySlot.get(slotId) == null || statusBySlot.get(slotId) != 4 || outTime) {
+        if (statusBySlot.get(slotId) == null || statusBySlot.get(slotId) != AdManager.LOADED || outTime) {
             invalidate = true;
         } else {
             invalidate = false;
@@ -178,7 +178,7 @@ public class AdRequestManager {
         if (com.cydelor.ad.e.a().b() == null || com.cydelor.ad.e.a().b().b(context, slotId)) {
             // Status 2 is set before the ad exists, so isLoading reports true from here until a
             // load callback writes 4 or 8.
-            statusBySlot.put(slotId, 2);
+            statusBySlot.put(slotId, AdManager.LOADING);
             adsBySlot.put(slotId, createAd(context, slotId, channel, callback));
             AppConfig.getInstance().putLong("key_app_load_ad_time_" + slotId, System.currentTimeMillis());
             channelBySlot.put(slotId, channelToSource(channel));
@@ -196,22 +196,22 @@ public class AdRequestManager {
 
     public boolean isLoading(int slotId) {
         Integer status = statusBySlot.get(slotId);
-        return status != null && status == 2;
+        return status != null && status == AdManager.LOADING;
     }
 
     public boolean isLoaded(int slotId) {
         Integer status = statusBySlot.get(slotId);
-        return status != null && status == 4;
+        return status != null && status == AdManager.LOADED;
     }
 
     public boolean isLoadFailed(int slotId) {
         Integer status = statusBySlot.get(slotId);
-        return status != null && status == 8;
+        return status != null && status == AdManager.FAILED;
     }
 
     public boolean isShowed(int slotId) {
         Integer status = statusBySlot.get(slotId);
-        return status != null && status == 16;
+        return status != null && status == AdManager.SHOWED;
     }
 
     private boolean hasAd(int slotId) {
@@ -223,12 +223,12 @@ public class AdRequestManager {
      */
     public void showCachedAd(int slotId) {
         // Shows only an ad that is cached, whose d() returns true and whose status is 4.
-        if (adsBySlot.containsKey(slotId) && adsBySlot.get(slotId).d() && statusBySlot.get(slotId) == 4) {
+        if (adsBySlot.containsKey(slotId) && adsBySlot.get(slotId).d() && statusBySlot.get(slotId) == AdManager.LOADED) {
             try {
                 // Zeroing the stored time makes isExpired true at once, so the next showAd
                 // replaces this ad instead of keeping it.
                 AppConfig.getInstance().putLong("key_app_load_ad_time_" + slotId, 0L);
-                statusBySlot.put(slotId, 16);
+                statusBySlot.put(slotId, AdManager.SHOWED);
                 adsBySlot.get(slotId).c();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -246,7 +246,7 @@ public class AdRequestManager {
         ad.a(new com.cydelor.ad.b.c() {
             @Override
             public void a() {
-                statusBySlot.put(slotId, 4);
+                statusBySlot.put(slotId, AdManager.LOADED);
                 if (callback != null) {
                     callback.onLoadSuccess();
                 }
@@ -254,7 +254,7 @@ public class AdRequestManager {
 
             @Override
             public void a(String message) {
-                statusBySlot.put(slotId, 8);
+                statusBySlot.put(slotId, AdManager.FAILED);
                 if (callback != null) {
                     callback.onLoadFailed();
                 }
@@ -262,7 +262,7 @@ public class AdRequestManager {
 
             @Override
             public void a(com.cydelor.ad.c_2 adError) {
-                statusBySlot.put(slotId, 8);
+                statusBySlot.put(slotId, AdManager.FAILED);
                 if (callback != null) {
                     callback.onLoadFailed();
                 }
@@ -312,7 +312,7 @@ public class AdRequestManager {
         // at 1,000,000 ms, it is still valid at 4,599,999 and expired at 4,600,000, since
         // 3,600,000 ms is one hour.
         long loadTime = AppConfig.getInstance().getLong("key_app_load_ad_time_" + slotId, 0L);
-        return System.currentTimeMillis() - loadTime >= 3600000L;
+        return System.currentTimeMillis() - loadTime >= AdManager.EXPIRY_MS;
     }
 
     public void requestAd(int slotId, String channel, AdManager.LoadListener loadListener) {

@@ -42,7 +42,7 @@ public class RewardVideoAd {
     }
 
     public boolean isLoading() {
-        return state == 2;
+        return state == AdManager.LOADING;
     }
 
     public boolean isRewarded() {
@@ -96,7 +96,7 @@ public class RewardVideoAd {
             public void a() {
                 Log.e("RewardVideoAd", "......onVideoAdLoaded ");
                 handler.removeCallbacks(timeoutTask);
-                state = 4;
+                state = AdManager.LOADED;
                 // A successful load goes straight to display, so the state passes through 4 to 16.
                 showAd();
             }
@@ -121,7 +121,7 @@ public class RewardVideoAd {
             }
         });
         // State 2 is set before a(), so isLoading already holds if load is called again.
-        state = 2;
+        state = AdManager.LOADING;
         rewardAd.a();
         handler.postDelayed(timeoutTask, 60 * 1000);
 
@@ -129,7 +129,7 @@ public class RewardVideoAd {
 
     private void onLoadFailed() {
         handler.removeCallbacks(timeoutTask);
-        state = 8;
+        state = AdManager.FAILED;
         if (listener != null) {
             listener.onVideoAdLoadFailed();
         }
@@ -161,7 +161,7 @@ public class RewardVideoAd {
     private void showAd() {
         Log.e("RewardVideoAd", "show videoAd " + (rewardAd == null));
         if (rewardAd != null) {
-            state = 16;
+            state = AdManager.SHOWED;
             rewardAd.c();
             if (listener != null) {
                 listener.onShowed();
