@@ -20,10 +20,10 @@ import java.util.Map;
  */
 public class AdRequestManager {
 
-    private static final String START_CHANNEL = "start_app_channel";
-    private static final String HOME_CHANNEL = "start_app_dialog_channel";
-    private static final String UNLOCK_CHANNEL = "user_present_channel"; //解锁
-    private static final String DESTROY_CHANNEL = "destroy_ad_channel";
+    public static final String START_CHANNEL = "start_app_channel";
+    public static final String HOME_CHANNEL = "start_app_dialog_channel";
+    public static final String UNLOCK_CHANNEL = "user_present_channel"; //解锁
+    public static final String DESTROY_CHANNEL = "destroy_ad_channel";
 
     private String channel = START_CHANNEL;
 

@@ -76,7 +76,7 @@ public class LaunchAds extends BaseAd {
     @Override
     public void onShow(){
         AdRequestManager.getInstance().reportLaunchAdStatus(545);
-        AdRequestManager.getInstance().loadAndShow(activity, 545, "start_app_channel", new AdRequestManager.LoadCallback() {
+        AdRequestManager.getInstance().loadAndShow(activity, 545, AdRequestManager.START_CHANNEL, new AdRequestManager.LoadCallback() {
             @Override
             public void onLoadSuccess() {
                 // If the load arrives at 300ms after creation, showing waits another 700ms. At

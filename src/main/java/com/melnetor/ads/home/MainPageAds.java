@@ -69,7 +69,7 @@ public class MainPageAds implements AdPolicy {
     // call.
     if(canShow()){
       Log.e("DemoAdSdk", "onCreate load:" + !AdManager.hasAd(adPosition));
-      AdRequestManager.getInstance().requestAd(adPosition, "start_app_channel", null);
+      AdRequestManager.getInstance().requestAd(adPosition, AdRequestManager.START_CHANNEL, null);
       loadInterstitial(activity);
     }
 
@@ -170,7 +170,7 @@ public class MainPageAds implements AdPolicy {
     }
 
     if (canShow()) {
-      AdRequestManager.getInstance().requestAd(adPosition, "destroy_ad_channel", null);
+      AdRequestManager.getInstance().requestAd(adPosition, AdRequestManager.DESTROY_CHANNEL, null);
       // The reload flag is consumed once, on the first onStop after it is set.
       if (pendingReload) {
         pendingReload = false;

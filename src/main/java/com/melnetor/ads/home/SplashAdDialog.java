@@ -83,7 +83,7 @@ public class SplashAdDialog extends Dialog {
                 // requested for the next launch.
                 dismiss();
                 AdManager.markDismissed(adSlotId);
-                AdRequestManager.getInstance().requestAd(adSlotId, "start_app_dialog_channel", null);
+                AdRequestManager.getInstance().requestAd(adSlotId, AdRequestManager.HOME_CHANNEL, null);
             }
         });
     }

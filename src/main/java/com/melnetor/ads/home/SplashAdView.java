@@ -59,7 +59,7 @@ public class SplashAdView extends BaseAd {
         // The request is made before the show-period check below, so slot 246 is still requested
         // even when the view is closed at once.
         if(AdRequestManager.getInstance().shouldLoad(246)) {
-            AdRequestManager.getInstance().requestAd(246, "start_app_channel", loadListener);
+            AdRequestManager.getInstance().requestAd(246, AdRequestManager.START_CHANNEL, loadListener);
         }
         // A null show period means no time limit. An unmet one closes the view before any layout
         // or ad binding.
@@ -336,7 +336,7 @@ public class SplashAdView extends BaseAd {
 
         AdRequestManager.getInstance().reportAdStatus(246);
         if(AdRequestManager.getInstance().shouldLoad(246)) {
-            AdRequestManager.getInstance().requestAd(246, "destroy_ad_channel", null);
+            AdRequestManager.getInstance().requestAd(246, AdRequestManager.DESTROY_CHANNEL, null);
         }
         // Slot 246 is released only after the follow-up request has been issued.
         AdManager.releaseAd(246);
