@@ -180,7 +180,7 @@ public class LoginCore {
     private void loginToServer(final UserInfoFromThirdPart thirdPartInfo) {
         // Parts are joined with single spaces and not trimmed, e.g. "Ann", "M", "Lee" -> "Ann M
         // Lee".
-        String firstName = thirdPartInfo.firstName + " " + thirdPartInfo.middleName
+        String fullName = thirdPartInfo.firstName + " " + thirdPartInfo.middleName
                 + " " + thirdPartInfo.lastName;
         LocationUtils.MyLocationModel lastRequestLocation = LocationUtils.getLastLocation(activity, null);
         String lon = null;
@@ -201,7 +201,7 @@ public class LoginCore {
         }
         LoginServer.getService()
                 .login(thirdPartInfo.type, thirdPartInfo.userId,
-                        thirdPartInfo.username, firstName, thirdPartInfo.email,
+                        thirdPartInfo.username, fullName, thirdPartInfo.email,
                         thirdPartInfo.phone, thirdPartInfo.gender, thirdPartInfo.photoUrl,
                         lon, lat, birthday, thirdPartInfo.location, 2,
                         thirdPartInfo.hometown, thirdPartInfo.likes, fbToken,
@@ -288,18 +288,18 @@ public class LoginCore {
      * and returned. For the same uid the stored profile is kept and only its token is refreshed,
      * so local profile data survives a re-login.
      */
-    private UserInfo mergeUserInfo(Context context, UserInfoFromThirdPart thirdPartInfo, LoginResultModel resultMode) {
+    private UserInfo mergeUserInfo(Context context, UserInfoFromThirdPart thirdPartInfo, LoginResultModel result) {
         UserInfo user = new UserInfo();
         user.location = thirdPartInfo.location;
-        user.userName = resultMode.userName;
-        user.gender = resultMode.gender;
-        user.uid = resultMode.uid;
-        user.thirdPartType = resultMode.type;
-        user.isNewUser = resultMode.isNewUser;
-        user.token = resultMode.token;
-        user.birthTime = resultMode.birthTime;
+        user.userName = result.userName;
+        user.gender = result.gender;
+        user.uid = result.uid;
+        user.thirdPartType = result.type;
+        user.isNewUser = result.isNewUser;
+        user.token = result.token;
+        user.birthTime = result.birthTime;
 
-        user.addHeadImage(resultMode.headImg);
+        user.addHeadImage(result.headImg);
         user.headImgNum = 1;
         SharedPreferences shp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shp.edit();
@@ -315,7 +315,7 @@ public class LoginCore {
             editor.apply();
             return user;
         }
-        oldUser.token = resultMode.token;
+        oldUser.token = result.token;
         editor.putString("sp_key_user_info", JsonUtils.toJson(oldUser));
         editor.apply();
         return oldUser;
@@ -332,8 +332,7 @@ public class LoginCore {
     //获取用户自己数据
     public static String getUserPref(Context context, String key, String defaultVal) {
         SharedPreferences shp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
-        String tmp = shp.getString(key, defaultVal);
-        return tmp;
+        return shp.getString(key, defaultVal);
     }
 
     /**
