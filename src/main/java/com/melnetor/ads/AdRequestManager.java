@@ -159,7 +159,7 @@ public class AdRequestManager {
         boolean invalidate;
         //没有加载过，对于过期的，统一不展示，加载后展示
         boolean outTime = isExpired(slotId);
-        Log.e("LanrovoAdSdk", "LOADING:2 LOADSUCCESS:4 LOADFAIL:8 SHOWED:16 outTime:" + outTime + " status:" + statusBySlot.get(slotId) + " id:" + slotId);
+        Log.e(logTag, "LOADING:2 LOADSUCCESS:4 LOADFAIL:8 SHOWED:16 outTime:" + outTime + " status:" + statusBySlot.get(slotId) + " id:" + slotId);
         if (statusBySlot.get(slotId) == null || statusBySlot.get(slotId) != AdManager.LOADED || outTime) {
             invalidate = true;
         } else {
@@ -186,7 +186,7 @@ public class AdRequestManager {
             // it by slot.
             adsBySlot.get(slotId).a();
         } else {
-            Log.e("LanrovoAdSdk", "slotId" + slotId + " showPeriod invalide");
+            Log.e(logTag, "slotId" + slotId + " showPeriod invalide");
         }
     }
 
