@@ -1927,7 +1927,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         // follow the insert, and falls back to 0 if it leaves the range.
         case 1: {
         	if(AppConfig.debug) Log.e("mira", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
-        	CollageTemplate template = new CollageTemplate(this, ShopResourceUtil.toCollageInfo(info));
+        	CollageTemplate template = new CollageTemplate(this, ShopResourceUtil.getPackagePath(info));
         	final int index = findTemplateIndex(info.getResourceName());
             if (index != -1) {
                 funnyTemplates.remove(index);
@@ -2032,7 +2032,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
             // that are not downloaded yet (the loader lists those), are kept.
             if (CollageTemplateUtil.getCellCount(tmp.getTitle()) == scount
                     && ShopResourceUtil.getState(this, tmp) != 2) {
-            	LocalCollageTemplate localTemplate = new LocalCollageTemplate(this.getApplicationContext(), ShopResourceUtil.toTemplateInfo(tmp));
+            	LocalCollageTemplate localTemplate = new LocalCollageTemplate(this.getApplicationContext(), ShopResourceUtil.getPackagePath(tmp));
                 localTemplate.setResourceInfo(tmp.getResourceInfo());
                 localTemplate.setCellCount(scount).setThumbUrl(tmp.getThumburl()).setTitle(tmp.getTitle()).setPackageUrl(tmp.getPackageurl());
                 unlockedTemplates.add(localTemplate);

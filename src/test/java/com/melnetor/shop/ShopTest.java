@@ -133,8 +133,8 @@ public class ShopTest {
         new ShopResourceDownloader(app).download(ShopResourceUtil.toPackageInfo(template), false, record());
         waitFor(() -> !outcomes.isEmpty());
         assertEquals("ok", outcomes.get(0));
-        assertTrue(new File(ShopResourceUtil.toCollageInfo(template), "0.png").isFile());
-        assertEquals(new File(app.getFilesDir(), "new_collage_list/c_3_101").getPath(), ShopResourceUtil.toCollageInfo(template));
+        assertTrue(new File(ShopResourceUtil.getPackagePath(template), "0.png").isFile());
+        assertEquals(new File(app.getFilesDir(), "new_collage_list/c_3_101").getPath(), ShopResourceUtil.getPackagePath(template));
 
         Intent route = Router.getInstance().build("shop").putExtra("packageCategoryId", 9).putExtra("cellnumber", 3).getIntent(app);
         ShopActivity shop = open(route);
@@ -143,7 +143,7 @@ public class ShopTest {
         assertEquals("c_3_101 Downloaded", row(shop, 0));
         ShopResourcePackageV2 info = (ShopResourcePackageV2) list.getAdapter().getItem(0);
         assertEquals(ShopResourceUtil.STATE_DOWNLOADED, ShopResourceUtil.getState(app, info));
-        assertEquals(ShopResourceUtil.toCollageInfo(template), ShopResourceUtil.toTemplateInfo(info));
+        assertEquals(ShopResourceUtil.getPackagePath(template), ShopResourceUtil.getPackagePath(info));
 
         events.clear();
         shadowOf(list).performItemClick(0);

@@ -284,7 +284,7 @@ public class GalleryCollageActivityTest {
         final GalleryCollageActivity editor = openEditor();
         ResourceEvent template = new ResourceEvent(9, "c_2_101");
         new ShopResourceDownloader(editor).download(ShopResourceUtil.toPackageInfo(template), false, null);
-        waitFor(() -> new File(ShopResourceUtil.toCollageInfo(template)).isDirectory());
+        waitFor(() -> new File(ShopResourceUtil.getPackagePath(template)).isDirectory());
         waitFor(() -> !(item(editor, 0).getTemplate() instanceof LocalCollageTemplate));
         assertEquals("c_2_101", item(editor, 0).getTemplate().getName());
 

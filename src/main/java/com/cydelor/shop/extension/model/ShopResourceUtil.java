@@ -63,12 +63,12 @@ public class ShopResourceUtil {
     }
 
     /** The folder of a downloaded collage template. */
-    public static String toCollageInfo(ResourceEvent info) {
+    public static String getPackagePath(ResourceEvent info) {
         return getPackageDir(info.getCategory(), info.getResourceName()).getPath();
     }
 
     /** The folder a shop template is unpacked into once downloaded. */
-    public static String toTemplateInfo(ShopResourcePackageV2 info) {
+    public static String getPackagePath(ShopResourcePackageV2 info) {
         return getPackageDir(info.getCategory(), info.getName()).getPath();
     }
 }
