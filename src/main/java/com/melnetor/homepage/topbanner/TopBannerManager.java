@@ -151,13 +151,11 @@ public class TopBannerManager implements HomePageCallback {
     }
 
     public List<HomePageItem> loadFromPreferences(Context context) {
-        List<HomePageItem> homePageItems;
         SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         String cache = preferences.getString(KEY_TOP_BANNER_LIST, "");
         // A missing or empty cache returns null, which buildBannerList treats as no items.
         if (TextUtils.isEmpty(cache)) return null;
-        homePageItems = JsonUtils.parseList(cache, HomePageItem.class);
-        return homePageItems;
+        return JsonUtils.parseList(cache, HomePageItem.class);
     }
 
     public interface OnBannerCountListener {
