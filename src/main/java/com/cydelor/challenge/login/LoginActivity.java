@@ -465,7 +465,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
         // The toast and dialog dismissal happen only while the activity is active, but the failure
         // event is logged regardless.
         if (isActive) {
-            Toast.makeText(this, DimenUtil.getString(this, R.string.toast_network_error_and_retry) + " errorCode :" + errorType, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.toast_network_error_and_retry) + " errorCode :" + errorType, Toast.LENGTH_SHORT).show();
             if (loadingDialog != null) {
                 DialogUtils.dismissDialog(loadingDialog);
             }

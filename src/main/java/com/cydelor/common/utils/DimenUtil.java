@@ -10,10 +10,6 @@ public class DimenUtil {
         return DensityUtil.dp2px(context, dp);
     }
 
-    public static String getString(Context context, int resId) {
-        return context.getString(resId);
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
