@@ -111,7 +111,7 @@ public class LoginCore {
      */
     private void saveThirdPartInfo(UserInfoFromThirdPart info) {
         String json = JsonUtils.toJson(info);
-        SharedPreferences sp = activity.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences sp = activity.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putString("sp_key_user_info_from_third", json);
         e.apply();
@@ -122,7 +122,7 @@ public class LoginCore {
      * string.
      */
     protected static UserInfo loadUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences sp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         String userString = sp.getString("sp_key_user_info", "");
         if (StringUtils.isEmpty(userString)) {
             LogUtils.log("LanrovoLogin", "user info in SharedPreferences is null");
@@ -180,7 +180,7 @@ public class LoginCore {
     private void loginToServer(final UserInfoFromThirdPart thirdPartInfo) {
         // Parts are joined with single spaces and not trimmed, e.g. "Ann", "M", "Lee" -> "Ann M
         // Lee".
-        String firstName = thirdPartInfo.firstName + " " + thirdPartInfo.middleName
+        String fullName = thirdPartInfo.firstName + " " + thirdPartInfo.middleName
                 + " " + thirdPartInfo.lastName;
         LocationUtils.MyLocationModel lastRequestLocation = LocationUtils.getLastLocation(activity, null);
         String lon = null;
@@ -201,7 +201,7 @@ public class LoginCore {
         }
         LoginServer.getService()
                 .login(thirdPartInfo.type, thirdPartInfo.userId,
-                        thirdPartInfo.username, firstName, thirdPartInfo.email,
+                        thirdPartInfo.username, fullName, thirdPartInfo.email,
                         thirdPartInfo.phone, thirdPartInfo.gender, thirdPartInfo.photoUrl,
                         lon, lat, birthday, thirdPartInfo.location, 2,
                         thirdPartInfo.hometown, thirdPartInfo.likes, fbToken,
@@ -288,20 +288,20 @@ public class LoginCore {
      * and returned. For the same uid the stored profile is kept and only its token is refreshed,
      * so local profile data survives a re-login.
      */
-    private UserInfo mergeUserInfo(Context context, UserInfoFromThirdPart thirdPartInfo, LoginResultModel resultMode) {
+    private UserInfo mergeUserInfo(Context context, UserInfoFromThirdPart thirdPartInfo, LoginResultModel result) {
         UserInfo user = new UserInfo();
         user.location = thirdPartInfo.location;
-        user.userName = resultMode.userName;
-        user.gender = resultMode.gender;
-        user.uid = resultMode.uid;
-        user.thirdPartType = resultMode.type;
-        user.isNewUser = resultMode.isNewUser;
-        user.token = resultMode.token;
-        user.birthTime = resultMode.birthTime;
+        user.userName = result.userName;
+        user.gender = result.gender;
+        user.uid = result.uid;
+        user.thirdPartType = result.type;
+        user.isNewUser = result.isNewUser;
+        user.token = result.token;
+        user.birthTime = result.birthTime;
 
-        user.addHeadImage(resultMode.headImg);
+        user.addHeadImage(result.headImg);
         user.headImgNum = 1;
-        SharedPreferences shp = context.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences shp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shp.edit();
         String oldUserInfoStr = shp.getString("sp_key_user_info", "");
         if (StringUtils.isEmpty(oldUserInfoStr)) {
@@ -315,7 +315,7 @@ public class LoginCore {
             editor.apply();
             return user;
         }
-        oldUser.token = resultMode.token;
+        oldUser.token = result.token;
         editor.putString("sp_key_user_info", JsonUtils.toJson(oldUser));
         editor.apply();
         return oldUser;
@@ -323,7 +323,7 @@ public class LoginCore {
 
     //保存用户自己数据
     public static void saveUserPref(Context context, String key, String value) {
-        SharedPreferences shp = context.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences shp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shp.edit();
         editor.putString(key, value);
         editor.apply();
@@ -331,9 +331,8 @@ public class LoginCore {
 
     //获取用户自己数据
     public static String getUserPref(Context context, String key, String defaultVal) {
-        SharedPreferences shp = context.getSharedPreferences("sp_name_user", 0);
-        String tmp = shp.getString(key, defaultVal);
-        return tmp;
+        SharedPreferences shp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
+        return shp.getString(key, defaultVal);
     }
 
     /**
@@ -381,7 +380,7 @@ public class LoginCore {
      * Writes an empty string instead of removing the key; loadUserInfo treats both the same.
      */
     public static void clearUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("sp_name_user", 0);
+        SharedPreferences sp = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putString("sp_key_user_info", "");
         e.apply();

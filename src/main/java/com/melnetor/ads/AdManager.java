@@ -12,11 +12,11 @@ import com.cydelor.ad.nativead.i;
  * when it is there or when its load ends.
  */
 public class AdManager {
-    private static final int LOADING = 2;
-    private static final int LOADED = 4;
-    private static final int FAILED = 8;
-    private static final int SHOWED = 16;
-    private static final long EXPIRY_MS = 3600000L;
+    static final int LOADING = 2;
+    static final int LOADED = 4;
+    static final int FAILED = 8;
+    static final int SHOWED = 16;
+    static final long EXPIRY_MS = 3600000L;
 
     private static final SparseArray<Slot> slots = new SparseArray<>();
 
@@ -28,7 +28,7 @@ public class AdManager {
     }
 
     /** The end of one load. */
-    public interface AdChannel {
+    public interface LoadListener {
         void onAdLoaded();
 
         void onAdLoadFailed();
@@ -44,7 +44,7 @@ public class AdManager {
     }
 
     /** Starts a new load for the slot; it replaces the slot's ad. */
-    public static void loadAd(Context context, final int slotId, final AdChannel channel) {
+    public static void loadAd(Context context, final int slotId, final LoadListener loadListener) {
         final Slot slot = new Slot();
         slots.put(slotId, slot);
         AdSdk.getInstance().request(slotId, new AdSdk.Answer() {
@@ -59,11 +59,11 @@ public class AdManager {
                         slot.listener.onFailed();
                     }
                 }
-                if (channel != null) {
+                if (loadListener != null) {
                     if (filled) {
-                        channel.onAdLoaded();
+                        loadListener.onAdLoaded();
                     } else {
-                        channel.onAdLoadFailed();
+                        loadListener.onAdLoadFailed();
                     }
                 }
             }

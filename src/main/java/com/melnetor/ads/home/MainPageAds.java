@@ -13,7 +13,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.melnetor.ads.AdManager;
-import com.melnetor.ads.AdManager2;
+import com.melnetor.ads.AdRequestManager;
+import com.melnetor.ads.AdPolicy;
 import com.melnetor.ads.view.RoundedImageView;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
@@ -32,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainPageAds implements AdCallback {
+public class MainPageAds implements AdPolicy {
 
   private Activity activity;
   private View bannerView;
@@ -45,7 +46,7 @@ public class MainPageAds implements AdCallback {
   private boolean loaded = false;
   private int adPosition = 115;
 
-  private AdCallback adController = null;
+  private AdPolicy adController = null;
   public AppConfig appConfig = AppConfig.getInstance();
 
   //enabled by remote config
@@ -59,7 +60,7 @@ public class MainPageAds implements AdCallback {
 
   private boolean pendingReload = false;
 
-  public MainPageAds(AdCallback controller) {
+  public MainPageAds(AdPolicy controller) {
     adController = controller;
   }
 
@@ -68,13 +69,13 @@ public class MainPageAds implements AdCallback {
     // call.
     if(canShow()){
       Log.e("DemoAdSdk", "onCreate load:" + !AdManager.hasAd(adPosition));
-      AdManager2.getInstance().requestAd(adPosition, "start_app_channel", null);
+      AdRequestManager.getInstance().requestAd(adPosition, AdRequestManager.START_CHANNEL, null);
       loadInterstitial(activity);
     }
 
     this.activity = activity;
-    defaultLayout = (RelativeLayout) activity.findViewById(R.id.layout_ad_default_img);
-    defaultImage = (RoundedImageView) activity.findViewById(R.id.default_coverImage);
+    defaultLayout = activity.findViewById(R.id.layout_ad_default_img);
+    defaultImage = activity.findViewById(R.id.default_coverImage);
     //通用类型的
     bannerView = activity.findViewById(R.id.main_native_ad_imageview);
     // Posted so defaultImage has been laid out and has a width. The banner area is width / 1.90
@@ -86,7 +87,7 @@ public class MainPageAds implements AdCallback {
         int height = (int) (width / 1.90);
         bannerView.findViewById(R.id.size_context_rl).getLayoutParams().height = height;//按照固定比例设置
 
-        RelativeLayout ad_bottom_rl = (RelativeLayout) activity.findViewById(com.melnetor.common.R.id.ad_bottom_rl);
+        RelativeLayout ad_bottom_rl = activity.findViewById(com.melnetor.common.R.id.ad_bottom_rl);
         ad_bottom_rl.getLayoutParams().height = defaultImage.getHeight() - height;
         // the ad may have been laid out already: lay it out again with these heights
         bannerView.requestLayout();
@@ -129,7 +130,7 @@ public class MainPageAds implements AdCallback {
     defaultLayout.setVisibility(View.VISIBLE);
 
     if(canShow()) {
-      AdManager2.getInstance().loadAdWithListener(adPosition, nativeAd, new AdManager.AdListener() {
+      AdRequestManager.getInstance().loadAdWithListener(adPosition, nativeAd, new AdManager.AdListener() {
 
         @Override
         public void onLoaded() {
@@ -137,7 +138,7 @@ public class MainPageAds implements AdCallback {
           // and the load.
           if (canShow()) {
             if(AdManager.shouldClearAdChoices(adPosition)) {
-              ViewGroup viewGroup = (ViewGroup) bannerView.findViewById(com.melnetor.filter.R.id.fb_adchoicesrootview);
+              ViewGroup viewGroup = bannerView.findViewById(com.melnetor.filter.R.id.fb_adchoicesrootview);
               viewGroup.removeAllViews();
             }
             if (bannerView != null) {
@@ -169,7 +170,7 @@ public class MainPageAds implements AdCallback {
     }
 
     if (canShow()) {
-      AdManager2.getInstance().requestAd(adPosition, "destroy_ad_channel", null);
+      AdRequestManager.getInstance().requestAd(adPosition, AdRequestManager.DESTROY_CHANNEL, null);
       // The reload flag is consumed once, on the first onStop after it is set.
       if (pendingReload) {
         pendingReload = false;

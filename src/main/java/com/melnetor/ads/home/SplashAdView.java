@@ -15,14 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnetor.ads.AdManager;
-import com.melnetor.ads.AdManager2;
-import com.melnetor.event.EventLogger2;
-import com.melnetor.event.AdEventLogger;
-import com.melnetor.event.EventLogger3;
+import com.melnetor.ads.AdRequestManager;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.stat.StatApi;
-import com.plugin.alive.BackgroundExecutor;
 import com.AppExecutor;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.util.AdLog;
@@ -58,12 +54,12 @@ public class SplashAdView extends BaseAd {
 
     @Override
     public void onShow() {
-        AdManager2.getInstance().reportSplashAdStatus();
-        AdManager2.getInstance().reportAdStatus(246);
+        AdRequestManager.getInstance().reportSplashAdStatus();
+        AdRequestManager.getInstance().reportAdStatus(246);
         // The request is made before the show-period check below, so slot 246 is still requested
         // even when the view is closed at once.
-        if(AdManager2.getInstance().shouldLoad(246)) {
-            AdManager2.getInstance().requestAd(246, "start_app_channel", adChannel);
+        if(AdRequestManager.getInstance().shouldLoad(246)) {
+            AdRequestManager.getInstance().requestAd(246, AdRequestManager.START_CHANNEL, loadListener);
         }
         // A null show period means no time limit. An unmet one closes the view before any layout
         // or ad binding.
@@ -92,7 +88,7 @@ public class SplashAdView extends BaseAd {
                 .setAdChoicesId(com.melnetor.filter.R.id.fb_adchoicesrootview)
                 .build();
 
-        AdManager2.getInstance().loadAdWithListener(246, nativeAd, new AdManager.AdListener() {
+        AdRequestManager.getInstance().loadAdWithListener(246, nativeAd, new AdManager.AdListener() {
             @Override
             public void onLoaded() {
                 // ad loaded
@@ -103,7 +99,7 @@ public class SplashAdView extends BaseAd {
                 if(AppConfig.getInstance().isAvailable()) {
                     return;
                 }
-                final ImageView iconView = (ImageView) adLayout.findViewById(R.id.iv_ad_icon);
+                final ImageView iconView = adLayout.findViewById(R.id.iv_ad_icon);
                 adLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -119,10 +115,10 @@ public class SplashAdView extends BaseAd {
                 // Once an ad loads the countdown is cancelled, so the view stays until skip,
                 // resume or stop closes it.
                 stopCountDown();
-                EventLogger3.logEvent(activity, "home_ad_flashPage_loadAD_show");
+                StatApi.onEvent(activity, "home_ad_flashPage_loadAD_show");
                 saveLaunchDate();
                 java.util.Map<String, String> map = new HashMap<>(1);
-                map.put("request_channel", AdManager2.getInstance().getStartChannel());
+                map.put("request_channel", AdRequestManager.getInstance().getStartChannel());
                 StatApi.onEvent(activity.getApplicationContext(), "show_splash_native_ad", map);
                 long loadTime = System.currentTimeMillis() - createTime;
                 // The content never appears earlier than 1 second after createTime. For example, a
@@ -149,7 +145,7 @@ public class SplashAdView extends BaseAd {
     @Override
     @SuppressLint("RestrictedApi")
     public void onLoad() {
-        adStub = (ViewStubCompat) activity.findViewById(R.id.vsc_home_page_ads_launch_view);
+        adStub = activity.findViewById(R.id.vsc_home_page_ads_launch_view);
         adStub.setLayoutResource(R.layout.layout_start_up);
         adView = adStub.inflate();
         // consume clicks so they don't reach the views underneath
@@ -160,10 +156,10 @@ public class SplashAdView extends BaseAd {
             }
         });
 
-        adLayout = (ConstraintLayout) adView.findViewById(R.id.cl_ad_layout);
-        skinLayout = (RelativeLayout) adView.findViewById(R.id.rl_ad_skin);
-        adLogo = (ImageView) adView.findViewById(R.id.ad_logo_icon);
-        skipButton = (TextView) adView.findViewById(R.id.tv_ad_skip);
+        adLayout = adView.findViewById(R.id.cl_ad_layout);
+        skinLayout = adView.findViewById(R.id.rl_ad_skin);
+        adLogo = adView.findViewById(R.id.ad_logo_icon);
+        skipButton = adView.findViewById(R.id.tv_ad_skip);
 
         View.OnClickListener onClickListener=new View.OnClickListener() {
             @Override
@@ -183,8 +179,8 @@ public class SplashAdView extends BaseAd {
             AppExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    EventLogger3.logEvent(activity, "home_ad_flashPage_onresume");
-                    EventLogger2.logEvent("ad_home_flash_view_show");
+                    StatApi.onEvent(activity, "home_ad_flashPage_onresume");
+                    StatApi.onEvent(AppConfig.getInstance().context, "ad_home_flash_view_show");
                 }
             });
             trackLaunch(true);
@@ -225,12 +221,12 @@ public class SplashAdView extends BaseAd {
         if(!dismissed) {
             adLogo.setVisibility(View.VISIBLE);
             adLayout.setVisibility(View.VISIBLE);
-            AdEventLogger.logEvent(activity.getApplicationContext(), "ad_home_flash_show");
+            StatApi.onEvent(activity.getApplicationContext(), "ad_home_flash_show");
         }
         // Below API 18 the blurred background is skipped, and the skin layer is hidden at once.
-        if (18<=Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.JELLY_BEAN_MR2<=Build.VERSION.SDK_INT) {
             if(!dismissed) {
-                final FrameLayout nativeImage = (FrameLayout) adLayout.findViewById(R.id.fl_native_img);
+                final FrameLayout nativeImage = adLayout.findViewById(R.id.fl_native_img);
                 // The snapshot, its copy and the view lookup are made on the UI thread. Only the
                 // blur runs on the background executor.
                 nativeImage.setDrawingCacheEnabled(true);
@@ -240,8 +236,8 @@ public class SplashAdView extends BaseAd {
                 // snapshot bitmap.
                 final Bitmap bitmap = snapshot != null ? Bitmap.createBitmap(snapshot) : null;
                 nativeImage.setDrawingCacheEnabled(false);
-                final ImageView view = (ImageView) adLayout.findViewById(R.id.iv_ad_blur_bg);
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                final ImageView view = adLayout.findViewById(R.id.iv_ad_blur_bg);
+                AppExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         if (snapshot != null) {
@@ -338,9 +334,9 @@ public class SplashAdView extends BaseAd {
         handler.sendEmptyMessage(36866);
         dismissed = true;
 
-        AdManager2.getInstance().reportAdStatus(246);
-        if(AdManager2.getInstance().shouldLoad(246)) {
-            AdManager2.getInstance().requestAd(246, "destroy_ad_channel", null);
+        AdRequestManager.getInstance().reportAdStatus(246);
+        if(AdRequestManager.getInstance().shouldLoad(246)) {
+            AdRequestManager.getInstance().requestAd(246, AdRequestManager.DESTROY_CHANNEL, null);
         }
         // Slot 246 is released only after the follow-up request has been issued.
         AdManager.releaseAd(246);

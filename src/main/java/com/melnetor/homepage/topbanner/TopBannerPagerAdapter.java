@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.melnetor.analytics.CategoryTracker;
 import com.melnetor.homepage.HomePageCallback;
 import com.melnetor.selfie.R;
+import com.melnetor.util.ImageLoader;
 import com.cydelor.common.utils.bitmap.BitmapServerUtil;
-import com.cydelor.fresbo.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class TopBannerPagerAdapter extends PagerAdapter {
         final HomePageItem item = items.get(position);
         View root = LayoutInflater.from(container.getContext()).inflate(
                 R.layout.item_home_page_view_page_normal, null, false);
-        final ImageView imageView = (ImageView) root.findViewById(R.id.iv_home_page_view_pager_item_normal);
+        final ImageView imageView = root.findViewById(R.id.iv_home_page_view_pager_item_normal);
         // This placeholder stays as the final image when the URL is empty.
         imageView.setImageResource(R.drawable.shape_round_rect_gradient_two);
         if (!TextUtils.isEmpty(item.getImgUrl())) {
@@ -77,7 +77,7 @@ public class TopBannerPagerAdapter extends PagerAdapter {
 
                 // The load is asynchronous. The listener writes into the ImageView captured for
                 // this page and ignores a null bitmap, so the placeholder stays.
-                ImageLoader.getInstance().loadBitmap(context, finalUrl, new ImageLoader.OnBitmapLoadListener() {
+                new ImageLoader().loadImage(context, finalUrl, new ImageLoader.OnLoadListener() {
                     @Override
                     public void onLoaded(Bitmap bitmap, String url) {
                         if (bitmap != null) imageView.setImageBitmap(bitmap);

@@ -27,8 +27,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.melnetor.ads.home2.HomeAdManager;
-import com.melnetor.event.EventLogger2;
+import com.melnetor.ads.home.HomeAdManager;
 import com.melnetor.collage.Collage2;
 import com.melnetor.collage.CollageView;
 import com.melnetor.util.BitmapDecoder;
@@ -47,6 +46,7 @@ import com.melnetor.stat.StatApi;
 import com.lanrovo.render.engine.RenderEngine;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
 import com.lanrovo.render.engine.manager.ComponentUtil;
+import com.cydelor.common.utils.NetworkUtils;
 import com.cydelor.mediabridgelib.beauty.BeautyReflectUtil;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.gles.Texture;
@@ -129,7 +129,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 	@Override
 	public void onResume() {
-	    EventLogger2.logEvent("preedit_onresume");
+	    StatApi.onEvent(AppConfig.getInstance().context, "preedit_onresume");
         HomeAdManager.requestAd(this);
         
 		glView.onResume();
@@ -506,7 +506,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 	void saveCollage(final SaveCallback callback) {
 	    // Without a network, or before the worker has started, this returns without calling the
 	    // callback or logging the stat.
-	    if(!MarketUtil.isNetworkConnected(this))
+	    if(!NetworkUtils.isNetworkAvailable(this))
         {
             return;
         }   

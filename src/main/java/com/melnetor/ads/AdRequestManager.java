@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.stat.StatApi;
-import com.cydelor.common.utils.l;
+import com.cydelor.common.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,12 +18,12 @@ import java.util.Map;
  * class's static statusBySlot (showAd, displayAd, the isXxx methods, reportLaunchAdStatus).
  * Nothing here copies one into the other.
  */
-public class AdManager2 {
+public class AdRequestManager {
 
-    private static final String START_CHANNEL = "start_app_channel";
-    private static final String HOME_CHANNEL = "start_app_dialog_channel";
-    private static final String UNLOCK_CHANNEL = "user_present_channel"; //解锁
-    private static final String DESTROY_CHANNEL = "destroy_ad_channel";
+    public static final String START_CHANNEL = "start_app_channel";
+    public static final String HOME_CHANNEL = "start_app_dialog_channel";
+    public static final String UNLOCK_CHANNEL = "user_present_channel"; //解锁
+    public static final String DESTROY_CHANNEL = "destroy_ad_channel";
 
     private String channel = START_CHANNEL;
 
@@ -40,10 +40,10 @@ public class AdManager2 {
      * initialization runs only once.
      */
     private static class InstanceHolder {
-        static AdManager2 instance = new AdManager2();
+        static AdRequestManager instance = new AdRequestManager();
     }
 
-    public static AdManager2 getInstance() {
+    public static AdRequestManager getInstance() {
         return InstanceHolder.instance;
     }
 
@@ -82,7 +82,7 @@ public class AdManager2 {
      * one-hour window counts from the request, not from its success. Returns whether a request was
      * started.
      */
-    private boolean reloadAd(int slotId, String channel, AdManager.AdChannel adChannel) {
+    private boolean reloadAd(int slotId, String channel, AdManager.LoadListener loadListener) {
         boolean isLoading = AdManager.isLoading(slotId);
         Log.e(logTag, slotId + " is Loading:" + isLoading);
         if (isLoading)
@@ -100,7 +100,7 @@ public class AdManager2 {
             Log.d(logTag, "reloadAd:" + slotId);
             AppConfig.getInstance().putLong("key_app_load_ad_time_" + slotId, System.currentTimeMillis());
             AdManager.releaseAd(slotId);
-            AdManager.loadAd(AppConfig.getInstance().context, slotId, adChannel);
+            AdManager.loadAd(AppConfig.getInstance().context, slotId, loadListener);
             AdManager.setAdSource(slotId, channelToSource(channel));
             if (246 == slotId) {
                 // Only slot 246 updates the channel that getStartChannel returns.
@@ -124,14 +124,14 @@ public class AdManager2 {
      * Used when AdManager has no ad for the slot yet. Unlike reloadAd, it skips the expiry checks
      * and refuses only while loading. The request reason is always "not_load_reason".
      */
-    private void loadNativeAd(int slotId, String channel, AdManager.AdChannel adChannel) {
+    private void loadNativeAd(int slotId, String channel, AdManager.LoadListener loadListener) {
         Log.d(logTag, slotId + " loadNativeAd");
         if (AdManager.isLoading(slotId)) {
             Log.d(logTag, slotId + " Native Ad Loading");
         } else {
             Log.d(logTag, "loadNativeAd:" + slotId);
             AppConfig.getInstance().putLong("key_app_load_ad_time_" + slotId, System.currentTimeMillis());
-            AdManager.loadAd(AppConfig.getInstance().context, slotId, adChannel);
+            AdManager.loadAd(AppConfig.getInstance().context, slotId, loadListener);
             AdManager.setAdSource(slotId, channelToSource(channel));
             if (246 == slotId) {
                 this.channel = channel;
@@ -159,8 +159,8 @@ public class AdManager2 {
         boolean invalidate;
         //没有加载过，对于过期的，统一不展示，加载后展示
         boolean outTime = isExpired(slotId);
-        Log.e("LanrovoAdSdk", "LOADING:2 LOADSUCCESS:4 LOADFAIL:8 SHOWED:16 outTime:" + outTime + " status:" + statusBySlot.get(slotId) + " id:" + slotId);
-        if (statusBySlot.get(slotId) == null || statusBySlot.get(slotId) != 4 || outTime) {
+        Log.e(logTag, "LOADING:2 LOADSUCCESS:4 LOADFAIL:8 SHOWED:16 outTime:" + outTime + " status:" + statusBySlot.get(slotId) + " id:" + slotId);
+        if (statusBySlot.get(slotId) == null || statusBySlot.get(slotId) != AdManager.LOADED || outTime) {
             invalidate = true;
         } else {
             invalidate = false;
@@ -178,7 +178,7 @@ public class AdManager2 {
         if (com.cydelor.ad.e.a().b() == null || com.cydelor.ad.e.a().b().b(context, slotId)) {
             // Status 2 is set before the ad exists, so isLoading reports true from here until a
             // load callback writes 4 or 8.
-            statusBySlot.put(slotId, 2);
+            statusBySlot.put(slotId, AdManager.LOADING);
             adsBySlot.put(slotId, createAd(context, slotId, channel, callback));
             AppConfig.getInstance().putLong("key_app_load_ad_time_" + slotId, System.currentTimeMillis());
             channelBySlot.put(slotId, channelToSource(channel));
@@ -186,7 +186,7 @@ public class AdManager2 {
             // it by slot.
             adsBySlot.get(slotId).a();
         } else {
-            Log.e("LanrovoAdSdk", "slotId" + slotId + " showPeriod invalide");
+            Log.e(logTag, "slotId" + slotId + " showPeriod invalide");
         }
     }
 
@@ -196,22 +196,22 @@ public class AdManager2 {
 
     public boolean isLoading(int slotId) {
         Integer status = statusBySlot.get(slotId);
-        return status != null && status == 2;
+        return status != null && status == AdManager.LOADING;
     }
 
     public boolean isLoaded(int slotId) {
         Integer status = statusBySlot.get(slotId);
-        return status != null && status == 4;
+        return status != null && status == AdManager.LOADED;
     }
 
     public boolean isLoadFailed(int slotId) {
         Integer status = statusBySlot.get(slotId);
-        return status != null && status == 8;
+        return status != null && status == AdManager.FAILED;
     }
 
     public boolean isShowed(int slotId) {
         Integer status = statusBySlot.get(slotId);
-        return status != null && status == 16;
+        return status != null && status == AdManager.SHOWED;
     }
 
     private boolean hasAd(int slotId) {
@@ -223,12 +223,12 @@ public class AdManager2 {
      */
     public void showCachedAd(int slotId) {
         // Shows only an ad that is cached, whose d() returns true and whose status is 4.
-        if (adsBySlot.containsKey(slotId) && adsBySlot.get(slotId).d() && statusBySlot.get(slotId) == 4) {
+        if (adsBySlot.containsKey(slotId) && adsBySlot.get(slotId).d() && statusBySlot.get(slotId) == AdManager.LOADED) {
             try {
                 // Zeroing the stored time makes isExpired true at once, so the next showAd
                 // replaces this ad instead of keeping it.
                 AppConfig.getInstance().putLong("key_app_load_ad_time_" + slotId, 0L);
-                statusBySlot.put(slotId, 16);
+                statusBySlot.put(slotId, AdManager.SHOWED);
                 adsBySlot.get(slotId).c();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -246,7 +246,7 @@ public class AdManager2 {
         ad.a(new com.cydelor.ad.b.c() {
             @Override
             public void a() {
-                statusBySlot.put(slotId, 4);
+                statusBySlot.put(slotId, AdManager.LOADED);
                 if (callback != null) {
                     callback.onLoadSuccess();
                 }
@@ -254,7 +254,7 @@ public class AdManager2 {
 
             @Override
             public void a(String message) {
-                statusBySlot.put(slotId, 8);
+                statusBySlot.put(slotId, AdManager.FAILED);
                 if (callback != null) {
                     callback.onLoadFailed();
                 }
@@ -262,7 +262,7 @@ public class AdManager2 {
 
             @Override
             public void a(com.cydelor.ad.c_2 adError) {
-                statusBySlot.put(slotId, 8);
+                statusBySlot.put(slotId, AdManager.FAILED);
                 if (callback != null) {
                     callback.onLoadFailed();
                 }
@@ -280,7 +280,7 @@ public class AdManager2 {
             public void d() {
                 // d() starts a new load-and-show for the same slot under DESTROY_CHANNEL with no
                 // caller callback, so that slot's stats then report "destroy".
-                loadAndShow(context, slotId, AdManager2.DESTROY_CHANNEL, null);
+                loadAndShow(context, slotId, AdRequestManager.DESTROY_CHANNEL, null);
             }
 
             @Override
@@ -312,32 +312,32 @@ public class AdManager2 {
         // at 1,000,000 ms, it is still valid at 4,599,999 and expired at 4,600,000, since
         // 3,600,000 ms is one hour.
         long loadTime = AppConfig.getInstance().getLong("key_app_load_ad_time_" + slotId, 0L);
-        return System.currentTimeMillis() - loadTime >= 3600000L;
+        return System.currentTimeMillis() - loadTime >= AdManager.EXPIRY_MS;
     }
 
-    public void requestAd(int slotId, String channel, AdManager.AdChannel adChannel) {
-        // Nothing is requested when l.a(...) returns false.
-        if (!l.a(AppConfig.getInstance().context)) {
+    public void requestAd(int slotId, String channel, AdManager.LoadListener loadListener) {
+        // Nothing is requested while no network is connected.
+        if (!NetworkUtils.isNetworkAvailable(AppConfig.getInstance().context)) {
             return;
         }
         // This checks AdManager's record, not this class's adsBySlot.
         boolean shouldReload = AdManager.hasAd(slotId);
         if (!shouldReload) {
-            AdManager2.getInstance().loadNativeAd(slotId, channel, new LoadStatCallback(slotId, channel, adChannel));
+            AdRequestManager.getInstance().loadNativeAd(slotId, channel, new LoadStatCallback(slotId, channel, loadListener));
         } else {
-            AdManager2.getInstance().reloadAd(slotId, channel, new LoadStatCallback(slotId, channel, adChannel));
+            AdRequestManager.getInstance().reloadAd(slotId, channel, new LoadStatCallback(slotId, channel, loadListener));
         }
     }
 
     public void loadAndShow(Context context, int slotId, String channel, LoadCallback callback) {
-        if (!l.a(AppConfig.getInstance().context)) {
+        if (!NetworkUtils.isNetworkAvailable(AppConfig.getInstance().context)) {
             return;
         }
         // Here the check is this class's own adsBySlot.
-        if (!AdManager2.getInstance().hasAd(slotId)) {
-            AdManager2.getInstance().displayAd(context, slotId, channel, new ShowStatCallback(slotId, channel, callback));
+        if (!AdRequestManager.getInstance().hasAd(slotId)) {
+            AdRequestManager.getInstance().displayAd(context, slotId, channel, new ShowStatCallback(slotId, channel, callback));
         } else {
-            AdManager2.getInstance().showAd(context, slotId, channel, new ShowStatCallback(slotId, channel, callback));
+            AdRequestManager.getInstance().showAd(context, slotId, channel, new ShowStatCallback(slotId, channel, callback));
         }
     }
 
@@ -364,13 +364,13 @@ public class AdManager2 {
             }
             Map<String, String> params = new HashMap<>(1);
             switch (channel) {
-                case AdManager2.START_CHANNEL:
+                case AdRequestManager.START_CHANNEL:
                     params.put("ads_from", "launch");
                     break;
-                case AdManager2.UNLOCK_CHANNEL:
+                case AdRequestManager.UNLOCK_CHANNEL:
                     params.put("ads_from", "unlock");
                     break;
-                case AdManager2.DESTROY_CHANNEL:
+                case AdRequestManager.DESTROY_CHANNEL:
                     params.put("ads_from", "destroy");
                     break;
             }
@@ -386,13 +386,13 @@ public class AdManager2 {
             }
             Map<String, String> params = new HashMap<>(1);
             switch (channel) {
-                case AdManager2.START_CHANNEL:
+                case AdRequestManager.START_CHANNEL:
                     params.put("ads_from", "launch");
                     break;
-                case AdManager2.UNLOCK_CHANNEL:
+                case AdRequestManager.UNLOCK_CHANNEL:
                     params.put("ads_from", "unlock");
                     break;
-                case AdManager2.DESTROY_CHANNEL:
+                case AdRequestManager.DESTROY_CHANNEL:
                     params.put("ads_from", "destroy");
                     break;
             }
@@ -403,15 +403,15 @@ public class AdManager2 {
     }
 
     /**
-     * Wraps the AdChannel and sends stats only for slots 115 and 246. HOME_CHANNEL counts as
+     * Wraps the LoadListener and sends stats only for slots 115 and 246. HOME_CHANNEL counts as
      * "launch" here. The channel must not be null, for the same reason.
      */
-    private static class LoadStatCallback implements AdManager.AdChannel {
+    private static class LoadStatCallback implements AdManager.LoadListener {
         int slotId;
         String channel;
-        AdManager.AdChannel callback;
+        AdManager.LoadListener callback;
 
-        public LoadStatCallback(int slotId, String channel, AdManager.AdChannel callback) {
+        public LoadStatCallback(int slotId, String channel, AdManager.LoadListener callback) {
             this.slotId = slotId;
             this.channel = channel;
             this.callback = callback;
@@ -424,14 +424,14 @@ public class AdManager2 {
             }
             Map<String, String> params = new HashMap<>(1);
             switch (channel) {
-                case AdManager2.START_CHANNEL:
-                case AdManager2.HOME_CHANNEL:
+                case AdRequestManager.START_CHANNEL:
+                case AdRequestManager.HOME_CHANNEL:
                     params.put("ads_from", "launch");
                     break;
-                case AdManager2.UNLOCK_CHANNEL:
+                case AdRequestManager.UNLOCK_CHANNEL:
                     params.put("ads_from", "unlock");
                     break;
-                case AdManager2.DESTROY_CHANNEL:
+                case AdRequestManager.DESTROY_CHANNEL:
                     params.put("ads_from", "destroy");
                     break;
             }
@@ -452,14 +452,14 @@ public class AdManager2 {
             }
             Map<String, String> params = new HashMap<>(1);
             switch (channel) {
-                case AdManager2.START_CHANNEL:
-                case AdManager2.HOME_CHANNEL:
+                case AdRequestManager.START_CHANNEL:
+                case AdRequestManager.HOME_CHANNEL:
                     params.put("ads_from", "launch");
                     break;
-                case AdManager2.UNLOCK_CHANNEL:
+                case AdRequestManager.UNLOCK_CHANNEL:
                     params.put("ads_from", "unlock");
                     break;
-                case AdManager2.DESTROY_CHANNEL:
+                case AdRequestManager.DESTROY_CHANNEL:
                     params.put("ads_from", "destroy");
                     break;
             }
@@ -485,7 +485,7 @@ public class AdManager2 {
             // The status is reported before loading, so it reflects the state from before this
             // call.
             reportLaunchAdStatus(545);
-            AdManager2.getInstance().loadAndShow(AppConfig.getInstance().context, 545, channel, null);
+            AdRequestManager.getInstance().loadAndShow(AppConfig.getInstance().context, 545, channel, null);
         } else if (needLoad){
             reportAdStatus(246);
             requestAd(246, channel, null);
