@@ -44,8 +44,8 @@ public class AppConfig {
 	public int lastResult = 0;
 	public boolean saveFlag = false;
 	public boolean homeOpenFlag = false;
-	public int sampleIndex;
-	public int sampleCount;
+	public int screenWidth;
+	public int screenHeight;
 	private int viewHeight;
 
 	public PromotionInfo promotionInfo = null;

@@ -802,8 +802,8 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
             	// becomes 680 minus the offset.
             	popupX = (int) (rect.centerX() - (pwidth / 2));
             	popupX = (popupX < 0) ? 0 + horizonOffset : popupX;
-            	if (rect.width() < pwidth && mConfig.sampleIndex - pwidth < rect.left) {
-            		popupX = mConfig.sampleIndex - pwidth - horizonOffset;
+            	if (rect.width() < pwidth && mConfig.screenWidth - pwidth < rect.left) {
+            		popupX = mConfig.screenWidth - pwidth - horizonOffset;
             	}
             	// The menu sits 56.25 dp below the cell's bottom edge. The filter popup also opens
             	// at this y.
@@ -834,7 +834,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	    		}
 	        	// Created once and reused: full screen width, 85 dp high, white background. The
 	        	// adapter is attached only on this first creation.
-	        	filterPopup = new PopupWindow(filterListView, mConfig.sampleIndex, DensityUtil.dp2px(this.getApplicationContext(), 85));
+	        	filterPopup = new PopupWindow(filterListView, mConfig.screenWidth, DensityUtil.dp2px(this.getApplicationContext(), 85));
 	            filterPopup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
 	    	}
 	    	// Showing a window for a finishing or destroyed activity throws, so the popup is
@@ -2063,10 +2063,10 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		// width. For 10 items of 200 px, a 150 px border and a 1080 px screen, that is 1070 px.
 		// Nothing happens when the items fit on screen.
 		int width = normalTemplates.size() * itemWidth;
-		if (AppConfig.getInstance().sampleIndex > width) {
+		if (AppConfig.getInstance().screenWidth > width) {
 			return;
 		}
-		width = width + borderTextView.getWidth() - AppConfig.getInstance().sampleIndex;
+		width = width + borderTextView.getWidth() - AppConfig.getInstance().screenWidth;
     	width = reverse ? width : -width;
     	final int delta = width;
     	scrollRunnable = new Runnable() {

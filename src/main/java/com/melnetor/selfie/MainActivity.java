@@ -55,8 +55,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         AppConfig config = AppConfig.getInstance();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        config.sampleIndex = metrics.widthPixels;
-        config.sampleCount = metrics.heightPixels;
+        config.screenWidth = metrics.widthPixels;
+        config.screenHeight = metrics.heightPixels;
         config.initAds(this, !config.isAvailable());
 
         setContentView(R.layout.activity_main);

@@ -28,6 +28,6 @@ public class MainActivityTest {
             assertTrue(entry.isShown());
             assertTrue(entry.getText().length() > 0);
         }
-        assertEquals(home.getResources().getDisplayMetrics().widthPixels, AppConfig.getInstance().sampleIndex);
+        assertEquals(home.getResources().getDisplayMetrics().widthPixels, AppConfig.getInstance().screenWidth);
     }
 }

@@ -85,7 +85,7 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
 
     protected int screenHeight;
 
-    protected int bottomInset;
+    protected int screenWidth;
 
     /**
      * 管理editor生命周期
@@ -109,8 +109,8 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
      * 从 intent 初始化参数
      */
     private void initFromIntent() {
-        screenHeight = AppConfig.getInstance().sampleCount;
-        bottomInset = AppConfig.getInstance().sampleIndex;
+        screenHeight = AppConfig.getInstance().screenHeight;
+        screenWidth = AppConfig.getInstance().screenWidth;
         Intent intent = getIntent();
         previewRatioFlag = intent.getIntExtra("preview_ratio_flag", 1640);
         if (intent.hasExtra("resolution")) {
@@ -161,8 +161,8 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
         // Runs after the base views are found and before the bottom bar is resized.
         setupEditorView();
 
-        // Example: view height 2000 and sampleIndex 1080 give 2000 - 1440 = 560.
-        bottomHeight = mConfig.getViewHeight(getApplicationContext()) - (int) (mConfig.sampleIndex * 4 * 1.0F / 3.0F);
+        // Example: view height 2000 and screenWidth 1080 give 2000 - 1440 = 560.
+        bottomHeight = mConfig.getViewHeight(getApplicationContext()) - (int) (mConfig.screenWidth * 4 * 1.0F / 3.0F);
         // The bar is floored at 130dp.
         if (DimenUtil.dp2px(this, 130.0F) > bottomHeight) {
             bottomHeight = DimenUtil.dp2px(this, 130.0F);
@@ -180,8 +180,8 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
         if (previewRatioFlag == 1639) {
             applyPreviewRatio(previewRatioFlag);
         } else if (previewRatioFlag == 1638) {
-            // For 1638 the spacer height is screenHeight minus 65dp minus bottomInset.
-            int _h = screenHeight - DimenUtil.dp2px(this, 65.0F) - bottomInset;
+            // For 1638 the spacer height is screenHeight minus 65dp minus screenWidth.
+            int _h = screenHeight - DimenUtil.dp2px(this, 65.0F) - screenWidth;
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)hideView.getLayoutParams();
             lp2.height = _h;
             hideView.setLayoutParams(lp2);

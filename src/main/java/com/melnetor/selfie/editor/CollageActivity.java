@@ -282,7 +282,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		// Decode limits: 1280 px, or 1024 px on screens 480 px wide or less. With more than two
 		// images the limits drop to 1024 and 800. Example: three photos on a 1080-wide screen
 		// decode to at most 1024 px.
-		boolean lowDensity = appSettings.sampleIndex <= 480;
+		boolean lowDensity = appSettings.screenWidth <= 480;
 		bitmaps = new Bitmap[imageUris.length];
 
 		int maxSize = lowDensity ? 1024 : 1280;

@@ -87,7 +87,7 @@ public class VideoEditorActivity extends BaseEditorActivity {
 		} else if(ratio == 1638){
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) particleVideoView.getLayoutParams();
 			params.setMargins(0, DensityUtil.dp2px(this, 54.f), 0, 0);
-			params.height = params.width = bottomInset;
+			params.height = params.width = screenWidth;
 			particleVideoView.setLayoutParams(params);
 		} else if(ratio == 1640){
 			particleVideoView.setFitFullView(true);

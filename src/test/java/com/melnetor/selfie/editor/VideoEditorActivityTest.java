@@ -61,8 +61,8 @@ public class VideoEditorActivityTest {
         if (HomeAdManager.getInstance() != null) {
             HomeAdManager.getInstance().release();
         }
-        AppConfig.getInstance().sampleIndex = 480;
-        AppConfig.getInstance().sampleCount = 800;
+        AppConfig.getInstance().screenWidth = 480;
+        AppConfig.getInstance().screenHeight = 800;
         clip = new File(app.getCacheDir(), "record.mp4");
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");

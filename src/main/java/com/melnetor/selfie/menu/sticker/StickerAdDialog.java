@@ -215,11 +215,11 @@ public class StickerAdDialog extends Dialog{
     }
 
     /**
-     * The window width is derived from sampleIndex. For example, 1080 * 57 / 72 = 855 px, and the
+     * The window width is derived from screenWidth. For example, 1080 * 57 / 72 = 855 px, and the
      * cover is then 855 / 1.9 = 450 px high.
      */
     private void adjustWindowSize() {
-        int windowWidthPixels = (int)(AppConfig.getInstance().sampleIndex * 57 / 72);
+        int windowWidthPixels = (int)(AppConfig.getInstance().screenWidth * 57 / 72);
         WindowManager.LayoutParams lParams = getWindow().getAttributes();
         lParams.width = windowWidthPixels;
         lParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

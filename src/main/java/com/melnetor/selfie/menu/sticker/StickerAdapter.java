@@ -68,9 +68,9 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
 			return new FooterViewHolder(view);
 		} else {
 			View view = LayoutInflater.from(ctx).inflate(R.layout.item_sticker_layout, mRecyclerView, false);
-			// Each cell is a square of sampleIndex/6 pixels. For example, a sampleIndex of 720
+			// Each cell is a square of screenWidth/6 pixels. For example, a screenWidth of 720
 			// gives 120x120.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppConfig.getInstance().sampleIndex/6, AppConfig.getInstance().sampleIndex/6);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppConfig.getInstance().screenWidth/6, AppConfig.getInstance().screenWidth/6);
 			view.setLayoutParams(params);
 			switch (viewType) {
 			case 3:
@@ -324,7 +324,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
 			// The thumbnail is the cell size minus 18dp and the pressed frame is the cell size
 			// minus 10dp. For example, a 120px cell at density 2 gives an 84px thumbnail and a
 			// 100px frame.
-			int index = AppConfig.getInstance().sampleIndex/6;
+			int index = AppConfig.getInstance().screenWidth/6;
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) thumbView.getLayoutParams();
 			params.width = index - DimenUtil.dp2px(getContext(), 18.0f);
 			params.height = index - DimenUtil.dp2px(getContext(), 18.0f);

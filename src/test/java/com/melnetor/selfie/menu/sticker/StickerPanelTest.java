@@ -58,7 +58,7 @@ public class StickerPanelTest {
         ShopResourceUtil.serverUrl = server.getUrl();
         host = Robolectric.setupActivity(Activity.class);
         // as the app's start sets it: the screen width
-        AppConfig.getInstance().sampleIndex = host.getResources().getDisplayMetrics().widthPixels;
+        AppConfig.getInstance().screenWidth = host.getResources().getDisplayMetrics().widthPixels;
     }
 
     @After
@@ -83,7 +83,7 @@ public class StickerPanelTest {
 
     /** The grid's cell at the position, laid out as the screen shows it. */
     private View cell(RecyclerView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(AppConfig.getInstance().sampleIndex, View.MeasureSpec.EXACTLY),
+        grid.measure(View.MeasureSpec.makeMeasureSpec(AppConfig.getInstance().screenWidth, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
         return grid.findViewHolderForAdapterPosition(position).itemView;
@@ -98,7 +98,7 @@ public class StickerPanelTest {
         open();
         RenderSurface surface = host.findViewById(R.id.camera_surface);
         View first = cell(grid(), 1);
-        assertEquals(AppConfig.getInstance().sampleIndex / 6, first.getWidth());
+        assertEquals(AppConfig.getInstance().screenWidth / 6, first.getWidth());
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_yun).getVisibility());
 
         first.performClick();
