@@ -201,9 +201,9 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		setupCollage();
 		if (!loadBitmaps()) {
 			// arg1 carries the string resource for the message.
-			Message msg = Message.obtain(mHandler, 4100, R.string.invalid_file, 0);
+			Message msg = Message.obtain(mHandler, MSG_TOAST, R.string.invalid_file, 0);
 			mHandler.sendMessage(msg);
-			mHandler.sendEmptyMessage(4098);
+			mHandler.sendEmptyMessage(MSG_FINISH);
 			return;
 		}
 		applyFilters();
@@ -684,7 +684,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 		toastHandler.removeCallbacks(toastHideTask);
 		toastHandler.postDelayed(toastHideTask, 1000);
-		mHandler.sendEmptyMessageDelayed(4098, 500);
+		mHandler.sendEmptyMessageDelayed(MSG_FINISH, 500);
 	}
     
 	@Override
