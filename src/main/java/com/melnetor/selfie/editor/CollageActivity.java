@@ -40,7 +40,6 @@ import com.melnetor.util.MarketUtil;
 import com.melnetor.util.UriUtil;
 import com.melnetor.filter.ConfigChooser;
 import com.melnetor.filter.FilterConfig;
-import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.stat.StatApi;
@@ -106,7 +105,6 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 	private CollageEditMode editMode;
 	private GLSurfaceView glView = null;
 	private Thread workerThread = null;
-	private AppConfig appSettings = AppConfig.getInstance();
 	private int topOffset = 0;
 	private boolean startedFromCamera = false;
 
@@ -223,15 +221,15 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		collageData = intent.getStringExtra("collage");
 		mirrors = intent.getBooleanArrayExtra("mirror");
 		Parcelable[] parcels = intent.getParcelableArrayExtra("uri");
-		Parcelable[] faceRectParCels = intent.getParcelableArrayExtra("faceRect");
+		Parcelable[] faceRectParcels = intent.getParcelableArrayExtra("faceRect");
 		int[] cameraIds = intent.getIntArrayExtra("cameraId");
 
 		imageUris = new Uri[parcels.length];
-		faceRects = new RectF[faceRectParCels.length];
+		faceRects = new RectF[faceRectParcels.length];
 		particles = new float[parcels.length][];
 		for (int i = 0; i < parcels.length; i++) {
 			imageUris[i] = (Uri)parcels[i];
-			faceRects[i] = (RectF)faceRectParCels[i];
+			faceRects[i] = (RectF)faceRectParcels[i];
 			// Mirrors the 0-1 face rectangle about x = 0.5 for camera id 1 when the shot is
 			// mirrored. Example: left 0.1, right 0.3 becomes left 0.7, right 0.9.
 			if(faceRects[i] != null && cameraIds[i] ==1 && mirrors[i]){
@@ -282,7 +280,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		// Decode limits: 1280 px, or 1024 px on screens 480 px wide or less. With more than two
 		// images the limits drop to 1024 and 800. Example: three photos on a 1080-wide screen
 		// decode to at most 1024 px.
-		boolean lowDensity = appSettings.screenWidth <= 480;
+		boolean lowDensity = mConfig.screenWidth <= 480;
 		bitmaps = new Bitmap[imageUris.length];
 
 		int maxSize = lowDensity ? 1024 : 1280;
@@ -292,7 +290,6 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 		for (int i = 0; i < imageUris.length; i++) {
 			bitmaps[i] = BitmapDecoder.decode(imageUris[i], CollageActivity.this, maxSize, maxSize);
-			final boolean mirror = mirrors[i];
 
 			if (bitmaps[i] == null) {
 				return false;
@@ -322,9 +319,9 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 			Canvas canvas = new Canvas(bitmap);
 			// The emoji is a square one fifth of the width, inset one twentieth of the width from
 			// the left and bottom. Example: 1000x800 gives the rect (50, 550, 250, 750).
-			float blank = (float)bitmap.getWidth() / 20.0f;
-			float size = (float)bitmap.getWidth() / 5.0f;
-			float bottom = (float)bitmap.getHeight() - blank;
+			float blank = bitmap.getWidth() / 20.0f;
+			float size = bitmap.getWidth() / 5.0f;
+			float bottom = bitmap.getHeight() - blank;
 			RectF rect = new RectF(blank, bottom - size, blank + size, bottom);
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
@@ -349,10 +346,10 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 		// Rendering must happen on the GL thread. This worker blocks on the lock object until the
 		// queued task notifies it.
-		final Object context = new Object();
+		final Object lock = new Object();
 		// The lock is held from before the task is queued until wait() releases it, so the
 		// task's notify cannot come before the wait.
-		synchronized (context) {
+		synchronized (lock) {
 		glView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -362,7 +359,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 					for (int i = 0; i < bitmaps.length; i++) {
 				        
 					    // Each image gets a fresh engine, released after read-back.
-					    RenderEngine mReiRenderEngine = new RenderEngine(mConfig.context,
+					    RenderEngine engine = new RenderEngine(mConfig.context,
 		                        ComponentUtil.getSweetSelfiePreEditComponents(), true);
 		            
 					    BeautyReflectUtil.beautifyUnInit();
@@ -374,25 +371,25 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 						
 						StickerSaveInfo stickerInfo = stickerInfos[i];
 						if(stickerInfo != null)
-						    mReiRenderEngine.setCropRatio(stickerInfo.getAspect());
+						    engine.setCropRatio(stickerInfo.getAspect());
 						
-						mReiRenderEngine.setBeautyLevel(beauties[i]);
-						mReiRenderEngine.setInputBitmap(bitmaps[i]);
-                        mReiRenderEngine.setFlip(0, mirrors[i]);
-                        mReiRenderEngine.setRotation(0);
-                        mReiRenderEngine.setFilter(new Filter(mConfig.context,filterNames[i]), filterDegrees[i]);
-                        mReiRenderEngine.setFilterMatrix(particles[i]);
-                        mReiRenderEngine.setFilterRect(faceRects[i]);
-                        mReiRenderEngine.setFilterValue(strengths[i]);
-                        mReiRenderEngine.setSaturation(vignettes[i]);
-                        mReiRenderEngine.setBrightnessLevel(blurs[i]);
-                        mReiRenderEngine.setBrightness(brightnesses[i]);
+						engine.setBeautyLevel(beauties[i]);
+						engine.setInputBitmap(bitmaps[i]);
+                        engine.setFlip(0, mirrors[i]);
+                        engine.setRotation(0);
+                        engine.setFilter(new Filter(mConfig.context,filterNames[i]), filterDegrees[i]);
+                        engine.setFilterMatrix(particles[i]);
+                        engine.setFilterRect(faceRects[i]);
+                        engine.setFilterValue(strengths[i]);
+                        engine.setSaturation(vignettes[i]);
+                        engine.setBrightnessLevel(blurs[i]);
+                        engine.setBrightness(brightnesses[i]);
                         
                         FilterConfig.previewMode = false;
                         
                         // Sticker setup runs only when the saved info names a sticker resource.
                         if (stickerInfo != null && !TextUtils.isEmpty(stickerInfo.getCurrentStickerRes())) {
-                            stickerInfo.setPictureSize(mReiRenderEngine.getWidth(), mReiRenderEngine.getHeight());
+                            stickerInfo.setPictureSize(engine.getWidth(), engine.getHeight());
                             float[][] marks = null;
                             if (stickerInfo != null) {
                                 marks = stickerInfo.getConvertMarks(stickerInfo.getAspect());
@@ -413,34 +410,34 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                                 matrix = stickerInfo.getConvertTrans(stickerInfo.getAspect());
                             }
                             
-                            mReiRenderEngine.setFlip(stickerInfo.getRotation(), stickerInfo.isPreviewMirror());
+                            engine.setFlip(stickerInfo.getRotation(), stickerInfo.isPreviewMirror());
                             // With the front camera the recorded save-mirror flag is used. For any
                             // other camera it is always true.
-                            mReiRenderEngine.addMirror(stickerInfo.isFrontCamera() ? stickerInfo.isSaveMirror() : true);
+                            engine.addMirror(stickerInfo.isFrontCamera() ? stickerInfo.isSaveMirror() : true);
                             Point pSize = stickerInfo.getConvertPictureSize(stickerInfo.getAspect());
-                            mReiRenderEngine.setRotation(stickerInfo.getPreviewRotation());
-                            mReiRenderEngine.setSize(pSize.x, pSize.y);
-                            mReiRenderEngine.setStickerListener(stickerInfo.getCurrentStickerRes(), null);
-                            mReiRenderEngine.processFrame(null, pSize.x, pSize.y, marks, 
+                            engine.setRotation(stickerInfo.getPreviewRotation());
+                            engine.setSize(pSize.x, pSize.y);
+                            engine.setStickerListener(stickerInfo.getCurrentStickerRes(), null);
+                            engine.processFrame(null, pSize.x, pSize.y, marks, 
                                     stickerInfo.getEulerAngel(), marks66, 
                                     marks3d, matrix, stickerInfo.getImageScale(), stickerInfo.getRotation());
                             
                             int showInfos[][] = stickerInfo.getCurrentShow();
                             if (null != showInfos) {
-                                mReiRenderEngine.setStickerIndices(showInfos);
+                                engine.setStickerIndices(showInfos);
                             }
                             
                         }
                         
                         
-                        Texture texture = mReiRenderEngine.render(true);
+                        Texture texture = engine.render(true);
                         // With sticker info the output is read into a new bitmap sized from the
                         // texture, and the old bitmap is recycled. Otherwise the result is read
                         // back into the existing bitmap.
                         if (stickerInfo != null) {
                             Bitmap retbm = Bitmap.createBitmap(texture.getWidth(), texture.getHeight(), Bitmap.Config.ARGB_8888);
                             
-                            mReiRenderEngine.readPixels(retbm);
+                            engine.readPixels(retbm);
                             if (retbm != null) {
                                 Bitmap oldbm = bitmaps[i];
                                 if (oldbm != null && oldbm.isRecycled() == false) {
@@ -449,22 +446,22 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                                 bitmaps[i] = retbm;
                             }
                         } else {
-                            mReiRenderEngine.readPixels(bitmaps[i]);
+                            engine.readPixels(bitmaps[i]);
                         }
                         
-                        mReiRenderEngine.release();
+                        engine.release();
 					} 
 				}catch(Exception e){}
 				collageView.setImages(bitmaps);
 
-				synchronized (context) {
-					context.notify();
+				synchronized (lock) {
+					lock.notify();
 				}
 			}
 		});
 
 		try{
-				context.wait();
+				lock.wait();
 		}catch(InterruptedException e){
 			e.printStackTrace();
 		}
@@ -478,17 +475,17 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 	private void cropBitmaps() {
 		for (int i = 0; i < bitmaps.length; i++) {
 			// Cell aspect is width over height. An image already within 0.01 of it is kept as is.
-			float scale = (float)collage.getCellAspect(i);
+			float scale = collage.getCellAspect(i);
 			Bitmap bit = bitmaps[i];
 
-			if (((float)bit.getWidth() / (float)bit.getHeight() - scale) > -0.01f &&
-				((float)bit.getWidth() / (float)bit.getHeight() - scale) < 0.01f) {
+			if (((float)bit.getWidth() / bit.getHeight() - scale) > -0.01f &&
+				((float)bit.getWidth() / bit.getHeight() - scale) < 0.01f) {
 				continue;
 			}
 
 			Matrix m = new Matrix();
 			RectF src = new RectF(0, 0, scale, 1);
-			RectF des = new RectF(0, 0, (float)bit.getWidth(), (float)bit.getHeight());
+			RectF des = new RectF(0, 0, bit.getWidth(), bit.getHeight());
 			// Centre-crops the largest region with the cell's aspect. Example: a 1200x900 photo in
 			// a square cell becomes (150, 0) with size 900x900.
 			m.setRectToRect(src, des, Matrix.ScaleToFit.CENTER);
@@ -525,7 +522,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				ArrayList<Uri> uriArray = appSettings.getPhotoUris();
+				ArrayList<Uri> uriArray = mConfig.getPhotoUris();
 				long time = System.currentTimeMillis();
 				String path = DateUtil.getImagePath(time);
 				ImageSaver.prepareDirectory();
@@ -615,11 +612,11 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		//统计
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("collage_path", collageData);
-		map.put("water_mark", appSettings.getWatermarkIndex() + "");
+		map.put("water_mark", mConfig.getWatermarkIndex() + "");
 		map.put("cell_count", collage.getCellCount() + "");
 		map.put("retake_times", retakeTimes + "");
-		map.put("water_mark_index", appSettings.getWatermarkIndex() + "");
-		StatApi.onEvent(appSettings.context, "collage_click_save", map);
+		map.put("water_mark_index", mConfig.getWatermarkIndex() + "");
+		StatApi.onEvent(mConfig.context, "collage_click_save", map);
 	}
 
 	@Override
