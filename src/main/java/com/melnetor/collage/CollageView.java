@@ -32,7 +32,7 @@ public class CollageView extends View {
 
     public interface OnLayoutParamsDoneListener {
         /** The collage's top in the parent (pixels) and its width / height. */
-        void onLayoutParamsDone(int layoutIndex, float layoutRatio);
+        void onLayoutParamsDone(int collageTop, float collageAspect);
     }
 
     /** Border width at each level, as a share of the collage's width. */

@@ -27,6 +27,8 @@ import com.melnetor.stat.StatApi;
 import com.cydelor.mediabridgelib.bean.watermark.Watermark;
 import com.cydelor.mediabridgelib.bean.watermark.WatermarkUtil;
 import com.cydelor.watermark.WatermarkListView;
+import com.cydelor.watermark.WatermarkProvider;
+import com.cydelor.watermark.listener.OnWaterSelectedListener;
 
 import java.util.HashMap;
 
@@ -44,8 +46,8 @@ public class CollageEditMode extends BaseViewMode {
     private RelativeLayout saveTipsLayout;
 
     // state for watermark
-    private int layoutIndex;
-    private float layoutRatio;
+    private int collageTop;
+    private float collageAspect;
 
     public CollageEditMode(CollageActivity collageActivity, boolean isCaptureMode) {
         super(collageActivity);
@@ -269,13 +271,13 @@ public class CollageEditMode extends BaseViewMode {
             // Positioning watermark once the collage layout is done
             ((CollageActivity) activity).collageView.setOnLayoutParamsDoneListener(new CollageView.OnLayoutParamsDoneListener() {
                 @Override
-                public void onLayoutParamsDone(int layoutIndex, float layoutRatio) {
+                public void onLayoutParamsDone(int collageTop, float collageAspect) {
                     // Kept so applyWatermark can reposition later picks for the same layout.
-                    CollageEditMode.this.layoutIndex = layoutIndex;
-                    CollageEditMode.this.layoutRatio = layoutRatio;
+                    CollageEditMode.this.collageTop = collageTop;
+                    CollageEditMode.this.collageAspect = collageAspect;
 
                     // Positioning
-                    Watermark watermark = (Watermark) com.cydelor.watermark.WatermarkProvider.getWatermarks().get(config.getWatermarkIndex());
+                    Watermark watermark = WatermarkProvider.getWatermarks().get(config.getWatermarkIndex());
                     ((CollageActivity) activity).collageView.setInitialWaterMark(config.getWatermarkIndex() == 0 ? null : watermark);
 
                     RectF collageViewRect = new RectF(
@@ -284,7 +286,7 @@ public class CollageEditMode extends BaseViewMode {
                             ((CollageActivity) activity).collageView.getRight(),
                             ((CollageActivity) activity).collageView.getBottom());
 
-                    RectF rect = com.cydelor.mediabridgelib.bean.watermark.WatermarkUtil.getCollageWatermarkPosition(CollageEditMode.this.layoutIndex, CollageEditMode.this.layoutRatio, watermark, activity.getResources());
+                    RectF rect = WatermarkUtil.getCollageWatermarkPosition(CollageEditMode.this.collageTop, CollageEditMode.this.collageAspect, watermark, activity.getResources());
                     RelativeLayout.LayoutParams lp =
                             (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
                     // Float positions are truncated to ints, e.g. a left edge of 12.7 becomes a
@@ -309,7 +311,7 @@ public class CollageEditMode extends BaseViewMode {
                 }
             });
 
-            watermarkListView.setOnWaterSelectedListener(new com.cydelor.watermark.listener.OnWaterSelectedListener() {
+            watermarkListView.setOnWaterSelectedListener(new OnWaterSelectedListener() {
                 @Override
                 public void onWaterSelected(Watermark watermark, int position) {
                     // Position 0 means no watermark. The view stays VISIBLE but is hidden through
@@ -324,7 +326,7 @@ public class CollageEditMode extends BaseViewMode {
                     }
                     // Stores the watermark's index in the provider list, not the list position
                     // passed in.
-                    config.setWatermarkIndex(com.cydelor.watermark.WatermarkProvider.getWatermarks().indexOf(watermark));
+                    config.setWatermarkIndex(WatermarkProvider.getWatermarks().indexOf(watermark));
                 }
             });
         }
@@ -332,7 +334,7 @@ public class CollageEditMode extends BaseViewMode {
 
     private void applyWatermark(Watermark watermark) {
         CollageView collageView = ((CollageActivity) activity).collageView;
-        RectF rect = com.cydelor.mediabridgelib.bean.watermark.WatermarkUtil.getCollageWatermarkPosition(layoutIndex, layoutRatio, watermark, activity.getResources());
+        RectF rect = WatermarkUtil.getCollageWatermarkPosition(collageTop, collageAspect, watermark, activity.getResources());
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
         lp.leftMargin = (int) rect.left;
         lp.topMargin = (int) rect.top;
