@@ -133,7 +133,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
     private int selectedCell = -1;
     private BounderTextView borderTextView = null;
     private View storeView = null;
-    private TextView dorgeButton = null;
+    private TextView gridButton = null;
     private TextView cuteButton = null;
 	private ImageView cuteNewIcon = null;
 	private ImageView collageNewIcon = null;
@@ -298,8 +298,8 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         collageNewIcon= (ImageView)findViewById(R.id.collage_image_new_icon);
 
         topBarLayout = findViewById(R.id.rl_topbar_layout);
-        dorgeButton = (TextView) findViewById(R.id.btn_dorge);
-        dorgeButton.setOnClickListener(this);
+        gridButton = (TextView) findViewById(R.id.btn_dorge);
+        gridButton.setOnClickListener(this);
         cuteButton = (TextView) findViewById(R.id.btn_cute);
         cuteButton.setOnClickListener(this);
         cuteNewIcon = (ImageView) findViewById(R.id.btn_cute_new_icon);
@@ -382,8 +382,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 
     protected String loadFilterNameList() {
         SharedPreferences preferences = this.getSharedPreferences("isFilterUnlocked", 0);
-        String filterList = preferences.getString("newFilterNameList", "");
-        return filterList;
+        return preferences.getString("newFilterNameList", "");
     }
 
     @Override
@@ -522,10 +521,10 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         	break;
         case R.id.btn_dorge:
         	templateListView.setTemplates(normalTemplates, 0, true);
-			dorgeButton.setSelected(true);
+			gridButton.setSelected(true);
 			cuteButton.setSelected(false);
             cuteButton.setBackgroundDrawable(null);
-			dorgeButton.setBackgroundResource(R.mipmap.ic_collage_dorgefunny_bg);
+			gridButton.setBackgroundResource(R.mipmap.ic_collage_dorgefunny_bg);
 			borderTextView.setVisibility(View.VISIBLE);
 			storeView.setVisibility(View.GONE);
 			collageNewIcon.setVisibility(View.GONE);
@@ -539,7 +538,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         	break;
         case R.id.iv_topbar_back:
 			if (edited) {
-				showPopup(View.GONE, null);
+				setPopupVisibility(View.GONE, null);
 				resetCollage();
 				showQuitConfirm();
 			} else {
@@ -994,11 +993,11 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 					List<ResourceEvent> newFilterList = new ArrayList<ResourceEvent>();
 					Iterator<ShopResourcePackageV2> iterator = packages.iterator();
 					while(iterator.hasNext()) {
-						ShopResourcePackageV2 tmp = iterator.next();
-						if(ShopResourceUtil.getState(GalleryCollageActivity.this, tmp) == 2) {
+						ShopResourcePackageV2 resourcePackage = iterator.next();
+						if(ShopResourceUtil.getState(GalleryCollageActivity.this, resourcePackage) == 2) {
 							continue;
 						}
-						newFilterList.add(tmp.getResourceInfo());
+						newFilterList.add(resourcePackage.getResourceInfo());
 					}
 					if (null != filterAdapter) {
 						filterAdapter.addShopResources(newFilterList, category);
@@ -1286,15 +1285,15 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		if (collageView != null) {
 			collageView.setBounder(border);
 			edited = true;
-            String heimaiFlag = "1";
+            String borderFlag = "1";
             // Only borders 0 to 3 are reported as given; any other value is logged as "1".
             if (border >= 0 && border <= 3) {
-                heimaiFlag = Integer.toString(border);
+                borderFlag = Integer.toString(border);
             }
-            editParams.put("Border", heimaiFlag);
-            editParamsMulti.put("Border", heimaiFlag);
+            editParams.put("Border", borderFlag);
+            editParamsMulti.put("Border", borderFlag);
             Map<String, String> params = new HashMap<String, String>();
-            params.put("Border", heimaiFlag);
+            params.put("Border", borderFlag);
             UsageLogger.onEvent(this.getApplicationContext(), "collage_editpage_Border_use", params);
 		}
 	}
@@ -1367,15 +1366,14 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         						normalTemplates.add(template);
         					}
         				}
-        				String temlateName = collageLimitDesc;
         				List<CollageTemplate> list = funnyTemplates;
         				int index = countDownloadedTemplates();
-        				if (!TextUtils.isEmpty(temlateName) && list != null) {
+        				if (!TextUtils.isEmpty(collageLimitDesc) && list != null) {
         					// The search runs from the end, so the last funny template whose desc
         					// matches is preselected. Without a match, the first non-local
         					// position is used.
         					for (int i = list.size() - 1; i >= 0; i--) {
-        						if (list.get(i).getDesc().equals(temlateName)) {
+        						if (list.get(i).getDesc().equals(collageLimitDesc)) {
         							index = i;
         							break;
         						}
@@ -1392,7 +1390,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 				            	}
                 				selectTemplate(selectedTemplateIndex);
         	            		// The hint scroll runs only when the stored counter reads 0.
-        	            		if (com.melnetor.selfie.AppConfig.getInstance().getAndIncrementInt("dorge20161208") == 0) {
+        	            		if (AppConfig.getInstance().getAndIncrementInt("dorge20161208") == 0) {
         	            			scrollTemplateHint(true);
         	            		}
 							}
@@ -1442,18 +1440,18 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	 */
 	private Bitmap decodeCellImage(String path) {
 		if (path == null) return null;
-		int sampleSize = 1024;
+		int maxSize = 1024;
 		try {
 			// cellBitmaps is allocated before decoding starts, so its length here is the photo
 			// count.
 			if (cellBitmaps != null && cellBitmaps.length > 2) {
-				sampleSize = 800;
+				maxSize = 800;
 			}
 		} catch (Exception e) {
 		}
 	    Bitmap bitmap = null;
 	    try {
-	    	bitmap = BitmapDecoder.decodeFile(path, sampleSize, sampleSize); 
+	    	bitmap = BitmapDecoder.decodeFile(path, maxSize, maxSize); 
 	    } catch (OutOfMemoryError err) {
 	    }
 		return bitmap;
@@ -1531,9 +1529,9 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 			}
 		}
 		
-		dorgeButton.setSelected(false);
+		gridButton.setSelected(false);
 		cuteButton.setSelected(true);
-        dorgeButton.setBackgroundDrawable(null);
+        gridButton.setBackgroundDrawable(null);
 		cuteButton.setBackgroundResource(R.mipmap.ic_collage_dorgefunny_bg);
 		
 		editParams.put("TemplateClass", "Funnycollage");
@@ -1596,7 +1594,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
                             	topBarLayout.setVisibility(View.VISIBLE);
                             	saveImageView.setEnabled(true);
                             	jumpImageView.setEnabled(true);
-                            	showPopup(View.VISIBLE, null);
+                            	setPopupVisibility(View.VISIBLE, null);
                             	
                                 if (selectedCell == -1) return null;
 
@@ -1772,7 +1770,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			}
-	        showPopup(View.GONE, null);
+	        setPopupVisibility(View.GONE, null);
 			if (template == null) {
 				return;
 			}
@@ -1859,7 +1857,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	
     @Override
     public void onCellMenu(boolean visibility, RectF rect) {
-        showPopup(visibility ? View.VISIBLE : View.GONE, rect);
+        setPopupVisibility(visibility ? View.VISIBLE : View.GONE, rect);
     }
 
     @Override
@@ -1906,9 +1904,6 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
     }
 
 	
-    private void showPopup(int visibility, RectF rect) {
-        setPopupVisibility(visibility, rect);
-    }
     @Subscribe
     public void onShopResourceInfoEventAttached(final ResourceEvent info) {
     	if (info == null) return;
@@ -2025,16 +2020,16 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		if (category != 9) return;
 		if (photos == null || photos.isEmpty()) return;
 		
-        int scount = photos.size();
+        int photoCount = photos.size();
         List<CollageTemplate> unlockedTemplates = new ArrayList<CollageTemplate>();
-        for (ShopResourcePackageV2 tmp : packages) {
+        for (ShopResourcePackageV2 resourcePackage : packages) {
             // Only packages whose title yields the same cell count as the number of photos, and
             // that are not downloaded yet (the loader lists those), are kept.
-            if (CollageTemplateUtil.getCellCount(tmp.getTitle()) == scount
-                    && ShopResourceUtil.getState(this, tmp) != 2) {
-            	LocalCollageTemplate localTemplate = new LocalCollageTemplate(this.getApplicationContext(), ShopResourceUtil.toTemplateInfo(tmp));
-                localTemplate.setResourceInfo(tmp.getResourceInfo());
-                localTemplate.setCellCount(scount).setThumbUrl(tmp.getThumburl()).setTitle(tmp.getTitle()).setPackageUrl(tmp.getPackageurl());
+            if (CollageTemplateUtil.getCellCount(resourcePackage.getTitle()) == photoCount
+                    && ShopResourceUtil.getState(this, resourcePackage) != 2) {
+            	LocalCollageTemplate localTemplate = new LocalCollageTemplate(this.getApplicationContext(), ShopResourceUtil.toTemplateInfo(resourcePackage));
+                localTemplate.setResourceInfo(resourcePackage.getResourceInfo());
+                localTemplate.setCellCount(photoCount).setThumbUrl(resourcePackage.getThumburl()).setTitle(resourcePackage.getTitle()).setPackageUrl(resourcePackage.getPackageurl());
                 unlockedTemplates.add(localTemplate);
             }
         }
@@ -2063,10 +2058,10 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		// width. For 10 items of 200 px, a 150 px border and a 1080 px screen, that is 1070 px.
 		// Nothing happens when the items fit on screen.
 		int width = normalTemplates.size() * itemWidth;
-		if (AppConfig.getInstance().screenWidth > width) {
+		if (mConfig.screenWidth > width) {
 			return;
 		}
-		width = width + borderTextView.getWidth() - AppConfig.getInstance().screenWidth;
+		width = width + borderTextView.getWidth() - mConfig.screenWidth;
     	width = reverse ? width : -width;
     	final int delta = width;
     	scrollRunnable = new Runnable() {
