@@ -74,7 +74,7 @@ public class VideoEditorActivity extends BaseEditorActivity {
 	@Override
 	protected void onSaveClick() {
 		EventLogger.onEvent(this, "preedit_saveShare_click", "mode", "video");
-		if(initialized) initViews();
+		if(initialized) openShare();
 		else saveOrShare();
 	}
 
@@ -97,18 +97,18 @@ public class VideoEditorActivity extends BaseEditorActivity {
 
 	@Override
 	protected void setupEditorView() {
-		Intent _intent = getIntent();
+		Intent intent = getIntent();
 		// Extras are read only when present; otherwise stickerNumber stays 0 and recordTime stays
 		// "".
-		if(_intent.hasExtra("sticker_number")) {
-			stickerNumber = _intent.getIntExtra("sticker_number", 0);
+		if(intent.hasExtra("sticker_number")) {
+			stickerNumber = intent.getIntExtra("sticker_number", 0);
 		}
 
-		if (_intent.hasExtra("record_time")) {
-			recordTime = _intent.getStringExtra("record_time");
+		if (intent.hasExtra("record_time")) {
+			recordTime = intent.getStringExtra("record_time");
 		}
 
-		initFromIntent();
+		initVideoView();
 	}
 
 
@@ -119,7 +119,7 @@ public class VideoEditorActivity extends BaseEditorActivity {
 	}
 
 
-	private void initFromIntent(){
+	private void initVideoView(){
 
 		particleVideoView = findViewById(R.id.vv_show);
 		particleVideoView.setVisibility(View.VISIBLE);
@@ -234,17 +234,16 @@ public class VideoEditorActivity extends BaseEditorActivity {
 
 	}
 
-	private void initViews(){
+	private void openShare(){
 		HomeAdManager.showNativeAd(this, null, null);
-		Intent t = new Intent(VideoEditorActivity.this, ShareActivity.class);
-		t.setData(Uri.fromFile(new File(filePath)));
-		t.putExtra("shareImagePath", filePath);
-		startActivityForResult(t, 1);
+		Intent share = new Intent(VideoEditorActivity.this, ShareActivity.class);
+		share.setData(Uri.fromFile(new File(filePath)));
+		share.putExtra("shareImagePath", filePath);
+		startActivityForResult(share, 1);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		event.getAction();
 		return super.onTouchEvent(event);
 	}
 
@@ -255,8 +254,8 @@ public class VideoEditorActivity extends BaseEditorActivity {
 	 */
 	private synchronized void saveOrShare(){
 		if(!enabled) {
-			ToastUtil.showToast(this, com.melnetor.selfie.R.string.edit_save_succeed);
-			initViews();
+			ToastUtil.showToast(this, R.string.edit_save_succeed);
+			openShare();
 			return;
 		}
 
@@ -309,7 +308,7 @@ public class VideoEditorActivity extends BaseEditorActivity {
 					// No toast or new activity once this activity is finishing.
 					if(!isFinishing()) {
 						ToastUtil.showToast(VideoEditorActivity.this, R.string.edit_save_succeed);
-						initViews();
+						openShare();
 					}
 				}
 			}
@@ -318,7 +317,7 @@ public class VideoEditorActivity extends BaseEditorActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 is the one initViews uses.
+		// Request code 1 is the one openShare uses.
 		if (resultCode == RESULT_OK && requestCode == 1) {
 			if (data == null || !data.hasExtra("toback")) {
 				return;
@@ -454,8 +453,7 @@ public class VideoEditorActivity extends BaseEditorActivity {
 		String dirInternalPath = context.getFilesDir().getAbsolutePath();
 		// File name is temp_<current millis>.mp4 in internal storage, so two calls within one
 		// millisecond give the same path.
-		String fileName = dirInternalPath + File.separator + "temp_" + System.currentTimeMillis() + "." + "mp4";
-		return fileName;
+		return dirInternalPath + File.separator + "temp_" + System.currentTimeMillis() + "." + "mp4";
 	}
 
 	private void startTranscode(final String inputPath) {
@@ -541,8 +539,8 @@ public class VideoEditorActivity extends BaseEditorActivity {
 					}
 
 					@Override
-					public byte[] onPcmCallBack(byte[] pcdData) {
-						return pcdData;
+					public byte[] onPcmCallBack(byte[] pcmData) {
+						return pcmData;
 					}
 
 					@Override
