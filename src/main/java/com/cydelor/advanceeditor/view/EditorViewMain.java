@@ -76,8 +76,8 @@ public class EditorViewMain extends EditorViewBase implements OnClickListener {
         initViews();
     }
 
-    public EditorViewMain(Context context, EditorController editorView) {
-        super(context, editorView, 0);
+    public EditorViewMain(Context context, EditorController controller) {
+        super(context, controller, 0);
 
         if (context instanceof ThirdPartyProvider) {
             thirdPartyProvider = (ThirdPartyProvider) context;
@@ -145,11 +145,11 @@ public class EditorViewMain extends EditorViewBase implements OnClickListener {
         inflate(getContext(), R.layout.editor_panel_main_bottom, bottomLayout);
 
         mainOptionList = (RecyclerView) findViewById(R.id.recyclerview_editmain_option);
-        LinearLayoutManager mManager = new LinearLayoutManager(editorContext);
-        mManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(editorContext);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // Starts on the beauty list to match the initial selectedTab of 0.
         currentOptions = beautyOptions;
-        mainOptionList.setLayoutManager(mManager);
+        mainOptionList.setLayoutManager(layoutManager);
         topAdapter = new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -181,9 +181,9 @@ public class EditorViewMain extends EditorViewBase implements OnClickListener {
         mainOptionList.setAdapter(topAdapter);
 
         subOptionList = (RecyclerView) findViewById(R.id.recyclerview_editmain_submenu_option);
-        mManager = new LinearLayoutManager(editorContext);
-        mManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        subOptionList.setLayoutManager(mManager);
+        layoutManager = new LinearLayoutManager(editorContext);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        subOptionList.setLayoutManager(layoutManager);
         subAdapter = new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -312,35 +312,35 @@ public class EditorViewMain extends EditorViewBase implements OnClickListener {
     }
 
     public void setEditorTagIcon() {
-        short type1 = 1;
-        short type2 = 2;
-        short type3 = 8;
+        short tagNone = 1;
+        short tagNew = 2;
+        short tagPro = 8;
         boolean isChanged = false;
 
         int i = indexOfOption(beautyOptions, R.id.editor_button_brighteyes);
         if (i != -1) {
             // Tag 2 when EditorConfig reports the feature as new, otherwise 1. The same rule
             // applies to enhance and blur below.
-            beautyOptions[i].typeTag = EditorConfig.getInstance().isNewFeature(9) ? type2 : type1;
+            beautyOptions[i].typeTag = EditorConfig.getInstance().isNewFeature(9) ? tagNew : tagNone;
             isChanged = true;
         }
 
         i = indexOfOption(beautyOptions, R.id.editor_button_facesoften);
         if (i != -1) {
             // Soften, reshape and teeth whiten always get tag 8, whatever the feature state.
-            beautyOptions[i].typeTag = type3;
+            beautyOptions[i].typeTag = tagPro;
             isChanged = true;
         }
 
         i = indexOfOption(beautyOptions, R.id.editor_button_reshape);
         if (i != -1) {
-            beautyOptions[i].typeTag = type3;
+            beautyOptions[i].typeTag = tagPro;
             isChanged = true;
         }
 
         i = indexOfOption(beautyOptions, R.id.editor_button_teethwhiten);
         if (i != -1) {
-            beautyOptions[i].typeTag = type3;
+            beautyOptions[i].typeTag = tagPro;
             isChanged = true;
         }
 
@@ -349,13 +349,13 @@ public class EditorViewMain extends EditorViewBase implements OnClickListener {
 
         i = indexOfOption(editOptions, R.id.editor_button_enhance);
         if (i != -1) {
-            editOptions[i].typeTag = EditorConfig.getInstance().isNewFeature(41) ? type2 : type1;
+            editOptions[i].typeTag = EditorConfig.getInstance().isNewFeature(41) ? tagNew : tagNone;
             isChanged = true;
         }
 
         i = indexOfOption(editOptions, R.id.editor_button_blur);
         if (i != -1) {
-            editOptions[i].typeTag = EditorConfig.getInstance().isNewFeature(42) ? type2 : type1;
+            editOptions[i].typeTag = EditorConfig.getInstance().isNewFeature(42) ? tagNew : tagNone;
             isChanged = true;
         }
 
