@@ -133,7 +133,6 @@ public class StickerAdDialog extends Dialog{
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                boolean isDownloaded = downloaded;
                 if (adRootView != null) {
                     adRootView.clearAnimation();
                 }
@@ -219,7 +218,7 @@ public class StickerAdDialog extends Dialog{
      * cover is then 855 / 1.9 = 450 px high.
      */
     private void adjustWindowSize() {
-        int windowWidthPixels = (int)(AppConfig.getInstance().screenWidth * 57 / 72);
+        int windowWidthPixels = AppConfig.getInstance().screenWidth * 57 / 72;
         WindowManager.LayoutParams lParams = getWindow().getAttributes();
         lParams.width = windowWidthPixels;
         lParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -399,16 +398,16 @@ public class StickerAdDialog extends Dialog{
 	 * package this callback was built with change the views.
 	 */
 	private class StickerDownloadListener extends DownloadManager.ResourceDownloadCallback{
-		private WeakReference<StickerAdDialog> listenerRef;
+		private WeakReference<StickerAdDialog> dialogRef;
 		
 		public StickerDownloadListener(StickerAdDialog dialog, String downloadId){
 			super(downloadId);
-			listenerRef = new WeakReference<StickerAdDialog>(dialog);
+			dialogRef = new WeakReference<StickerAdDialog>(dialog);
 		}
 		
 		@Override
 		public void onDownloadSuccess(String id) {
-			if(listenerRef == null || listenerRef.get() == null) return;
+			if(dialogRef == null || dialogRef.get() == null) return;
 			
 			if(matches(id)){
 				// Setting this is what lets a tap on the percent label dismiss the dialog.
@@ -428,7 +427,7 @@ public class StickerAdDialog extends Dialog{
 
 		@Override
 		public void onDownloadProgress(String id, int progress) {
-			if(listenerRef == null || listenerRef.get() == null) return;
+			if(dialogRef == null || dialogRef.get() == null) return;
 			
 			if(matches(id)){
 				// Brings back the percent row if an earlier failure hid it.
@@ -449,7 +448,7 @@ public class StickerAdDialog extends Dialog{
 
 		@Override
 		public void onDownloadFailed(String id, int code, String msg) {
-			if(listenerRef == null || listenerRef.get() == null) return;
+			if(dialogRef == null || dialogRef.get() == null) return;
 			
 			if(matches(id)){
 				if(statusText != null){

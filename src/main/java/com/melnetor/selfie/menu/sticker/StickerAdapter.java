@@ -45,7 +45,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
 	private int footerCount = 5;
 	private StickerDataManager dataManager = StickerDataManager.getInstance();
 	private int selectedPosition;
-	private Dialog loadingDialog;
+	private Dialog lowStorageDialog;
 	private StickerViewHolder lastSelectedHolder;
 	private StickerActionListener listener;
     private StickerPrefs stickerPrefs;
@@ -324,16 +324,16 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
 			// The thumbnail is the cell size minus 18dp and the pressed frame is the cell size
 			// minus 10dp. For example, a 120px cell at density 2 gives an 84px thumbnail and a
 			// 100px frame.
-			int index = AppConfig.getInstance().screenWidth/6;
+			int cellSize = AppConfig.getInstance().screenWidth/6;
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) thumbView.getLayoutParams();
-			params.width = index - DimenUtil.dp2px(getContext(), 18.0f);
-			params.height = index - DimenUtil.dp2px(getContext(), 18.0f);
+			params.width = cellSize - DimenUtil.dp2px(getContext(), 18.0f);
+			params.height = cellSize - DimenUtil.dp2px(getContext(), 18.0f);
 			thumbView.setLayoutParams(params);
 			
-			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) pressedView.getLayoutParams();
-			params2.width = index - DimenUtil.dp2px(getContext(), 10.0f);
-			params2.height = index - DimenUtil.dp2px(getContext(), 10.0f);
-			pressedView.setLayoutParams(params2);
+			RelativeLayout.LayoutParams pressedParams = (RelativeLayout.LayoutParams) pressedView.getLayoutParams();
+			pressedParams.width = cellSize - DimenUtil.dp2px(getContext(), 10.0f);
+			pressedParams.height = cellSize - DimenUtil.dp2px(getContext(), 10.0f);
+			pressedView.setLayoutParams(pressedParams);
 		}
 
 		@Override
@@ -443,12 +443,12 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
 						// When getDataDirLeftSpace is below 10, the low-storage dialog is shown
 						// and the download is not started. The dialog is created once and reused.
 						if ( BZFileUtil.getDataDirLeftSpace() < 10 ){
-							if ( loadingDialog == null ){
-								loadingDialog = new LowStorageDialog(mContext);
+							if ( lowStorageDialog == null ){
+								lowStorageDialog = new LowStorageDialog(mContext);
 							}
 							
-							if ( ! loadingDialog.isShowing() ){
-								loadingDialog.show();
+							if ( ! lowStorageDialog.isShowing() ){
+								lowStorageDialog.show();
 							}
 							
 							return;

@@ -89,9 +89,9 @@ public class StickerManagerAdapter extends RecyclerView.Adapter {
 	
 	public ManagerViewHolder createItemHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.sticker_manager_item_view, parent, false);
-		int index = AppConfig.getInstance().screenWidth/6;
+		int cellSize = AppConfig.getInstance().screenWidth/6;
 		// The cell is a square of screenWidth/6 pixels, the same size as in StickerAdapter.
-		view.setLayoutParams(new RelativeLayout.LayoutParams(index, index));
+		view.setLayoutParams(new RelativeLayout.LayoutParams(cellSize, cellSize));
 		return new ManagerViewHolder(view);
 	}
 	
