@@ -123,7 +123,7 @@ public class AppConfig {
 		PrefUtil.put(context, "config_pref", key, value);
 	}
 
-	public String getString2(String key, String defValue){
+	public String getString(String key, String defValue){
 		if(this.preferences == null) {
 			this.preferences= context.getSharedPreferences("config_pref", 0);
 		}
@@ -145,12 +145,7 @@ public class AppConfig {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(key, value + 1);
 		editor.apply();
-		if (0 == value) {
-			return 0;
-		}
-		else {
-			return value;
-		}
+		return value;
 	}
 
 	public int getInt(String key, int defValue) {
@@ -192,10 +187,7 @@ public class AppConfig {
 			this.preferences = context.getSharedPreferences("config_pref", 0);
 		}
 
-		boolean lowVersion = AppUtil.isLowVersion(context);
-		
-		boolean defValue = false ;
-		return this.preferences.getBoolean("set_fastselfie", defValue);
+		return this.preferences.getBoolean("set_fastselfie", false);
 	}
 
 	public int getWatermarkIndex() {

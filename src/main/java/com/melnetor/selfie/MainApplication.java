@@ -222,19 +222,19 @@ public class MainApplication extends MultiDexApplication {
     public boolean isSplashNativeAdSwitch() {
         // With no remote value the default is "0", so the switch stays off. A value that is not an
         // integer after trimming makes Integer.valueOf throw NumberFormatException.
-        String mAsSwitchStr = RemoteConfig.getInstance().getString("ss_mainact_splash_native_ad_switch_246", "0").trim();
-        int mainActSplashNAdSwitch = Integer.valueOf(mAsSwitchStr).intValue();
+        String switchText = RemoteConfig.getInstance().getString("ss_mainact_splash_native_ad_switch_246", "0").trim();
+        int splashSwitch = Integer.valueOf(switchText).intValue();
         // True only when the switch is exactly 1 and ad slot 246 has not failed to load.
-        return mainActSplashNAdSwitch == 1 && !AdSdk.getInstance().isLoadFailed(246);
+        return splashSwitch == 1 && !AdSdk.getInstance().isLoadFailed(246);
     }
 
     /**
-     * "activity" is the value of Context.ACTIVITY_SERVICE. The result is null when the service or
-     * the process list is unavailable, or when no entry has this pid.
+     * The result is null when the service or the process list is unavailable, or when no entry has
+     * this pid.
      */
     String getCurProcessName(Context context) {
         int pid = android.os.Process.myPid();
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null && activityManager.getRunningAppProcesses() != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
