@@ -96,33 +96,33 @@ public class SweetSelfieProActivity extends BaseActivity {
 
         int[] location = new int[2];
         titleImage.getLocationInWindow(location);
-        int title_top = location[1];
+        int titleTop = location[1];
 
-        int[] locationBtn = new int[2];
-        animImage.getLocationInWindow(locationBtn);
-        int btn_top = locationBtn[1];
+        int[] animLocation = new int[2];
+        animImage.getLocationInWindow(animLocation);
+        int animTop = animLocation[1];
 
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         titleImage.measure(w, h);
-        int title_height = titleImage.getMeasuredHeight();
+        int titleHeight = titleImage.getMeasuredHeight();
 
-        int h2 = btn_top - (title_top + title_height);
-        titleLayout.getLayoutParams().height = h2;
+        int titleAreaHeight = animTop - (titleTop + titleHeight);
+        titleLayout.getLayoutParams().height = titleAreaHeight;
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
-        lp.height = h2;
+        lp.height = titleAreaHeight;
         lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         // The top margin equals the title image's window y, so the area starts where the title
         // image starts.
-        lp.topMargin = title_top;
+        lp.topMargin = titleTop;
         titleLayout.setLayoutParams(lp);
     }
 
     private void openMarketLink() {
         String uri = URLDecoder.decode(linkUrl);
         Uri url = Uri.parse(uri);
-        String gp_error  = "false";
+        String gpError  = "false";
         HashMap<String, String> param = new HashMap<>();
         param.put("link", uri);
         try {
@@ -140,11 +140,11 @@ public class SweetSelfieProActivity extends BaseActivity {
                 param.put("gp_install", String.valueOf(false));
             }
         } catch (ActivityNotFoundException e) {
-            gp_error = "true";
+            gpError = "true";
             Toast.makeText(getApplicationContext(), R.string.text_not_installed_market_app, Toast.LENGTH_SHORT).show();
         }
-        param.put("network", String.valueOf(NetworkChecker.isNetworkAvailable(getApplicationContext()) ? true : false));
-        param.put("code_exception", gp_error);
+        param.put("network", String.valueOf(NetworkChecker.isNetworkAvailable(getApplicationContext())));
+        param.put("code_exception", gpError);
         // The click event is sent whether or not an activity was started.
         CategoryTracker.onEvent(getApplicationContext(), "introduce_propage_btn_click", param);
     }

@@ -30,7 +30,7 @@ public class LinkOpener {
      * @param activity 请提供 activity 实例
      * @param link     需要跳转的链接
      */
-    public static void openLink(Activity activity, ImageView ivShopNew, String link, String from_page) {
+    public static void openLink(Activity activity, ImageView ivShopNew, String link, String fromPage) {
         // Any exception, including ActivityNotFoundException from the startActivity calls below,
         // is printed and swallowed. The tracking call at the end is then skipped.
         try {
@@ -58,10 +58,10 @@ public class LinkOpener {
                             || link.contains("com.melnetor.shop.ShopHomeActivity")) {
                         // Shop screens start for result with request code 71 (also used below), so
                         // the caller's onActivityResult must handle 71. The push flag is set here
-                        // even when from_page is empty.
+                        // even when fromPage is empty.
                         intent.putExtra("extra_key_shop_from_push", true);
-                        if (!TextUtils.isEmpty(from_page)) {
-                            intent.putExtra("frompage", from_page);
+                        if (!TextUtils.isEmpty(fromPage)) {
+                            intent.putExtra("frompage", fromPage);
                         }
                         activity.startActivityForResult(intent, 71);
                     } else {
@@ -77,9 +77,9 @@ public class LinkOpener {
                     in.setPackage("photo.editor.filter.camera");
                     //当deepUrl跳转的页面时shop时  加上其他参数
                     if ((link.equalsIgnoreCase("com.melnetor.shop.ShopActivity")
-                            || link.equalsIgnoreCase("com.melnetor.shop.ShopHomeActivity")) && !TextUtils.isEmpty(from_page)) {
+                            || link.equalsIgnoreCase("com.melnetor.shop.ShopHomeActivity")) && !TextUtils.isEmpty(fromPage)) {
                         in.putExtra("extra_key_shop_from_push", true);
-                        in.putExtra("frompage", from_page);
+                        in.putExtra("frompage", fromPage);
                         activity.startActivityForResult(in, 71);
                     } else {
                         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -123,12 +123,11 @@ public class LinkOpener {
                     public Intent onResultAttached(Object extra) {
                         PhotoInfo info = (PhotoInfo) extra;
                         Uri uri = Uri.fromFile(new File(info._data));
-                        Intent myEditorIntent = Router.getInstance().build("editor")
+                        return Router.getInstance().build("editor")
                                 .setPackage("photo.editor.filter.camera")
                                 .setData(uri)
                                 .putExtra("extra_switch_mode", finalSwitchMode)
                                 .putExtra("shareActivityCallFromBrowse", 4).getIntent(activity);
-                        return myEditorIntent;
                     }
                 });
                 // Counted when the gallery is launched, not when the editor opens.

@@ -385,7 +385,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
             cancel.setBackgroundResource(R.drawable.ripple_bg);
         }
 
-        ((View) dialog.findViewById(R.id.choose_dialog_back)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.choose_dialog_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, CameraActivity.class);
@@ -396,7 +396,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
             }
         });
 
-        ((View) dialog.findViewById(R.id.choose_dialog_front)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.choose_dialog_front).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, CameraActivity.class);
@@ -407,7 +407,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
             }
         });
 
-        ((View) dialog.findViewById(R.id.choose_dialog_cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.choose_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
