@@ -181,9 +181,9 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
             applyPreviewRatio(previewRatioFlag);
         } else if (previewRatioFlag == 1638) {
             // For 1638 the spacer height is screenHeight minus 65dp minus screenWidth.
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)hideView.getLayoutParams();
-            lp2.height = screenHeight - DimenUtil.dp2px(this, 65.0F) - screenWidth;
-            hideView.setLayoutParams(lp2);
+            RelativeLayout.LayoutParams hideParams = (RelativeLayout.LayoutParams)hideView.getLayoutParams();
+            hideParams.height = screenHeight - DimenUtil.dp2px(this, 65.0F) - screenWidth;
+            hideView.setLayoutParams(hideParams);
         } else if (previewRatioFlag == 1640) {
             bottomLayout.setBackgroundColor(0x00000000);
         }

@@ -526,7 +526,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 				long time = System.currentTimeMillis();
 				String path = DateUtil.getImagePath(time);
 				ImageSaver.prepareDirectory();
-				String path2 = null;
+				String targetPath = null;
 				Uri targetUri = null;
 				if (uriArray != null && uriArray.size() > 0) {
 					Iterator<Uri> iterator = uriArray.iterator();
@@ -537,22 +537,22 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 						Uri uri = iterator.next();
 					    targetUri = uri;
 						if (uri.getScheme().equals("file")) {
-							path2 = uri.getPath();
+							targetPath = uri.getPath();
 						}else if (Build.VERSION.SDK_INT >= 24) {
-							path2 = UriUtil.getPath(CollageActivity.this,uri);
+							targetPath = UriUtil.getPath(CollageActivity.this,uri);
 						}
 					}
 				}
-				if (!TextUtils.isEmpty(path2)) {
-					path = path2;
+				if (!TextUtils.isEmpty(targetPath)) {
+					path = targetPath;
 				}
 				collageView.save(path);
 
-				Uri u = targetUri;
+				Uri resultUri = targetUri;
 				// The file is inserted into the media store unless it was started from the camera
 				// on API 24 or later. In that case the caller's URI is returned instead.
 				if (!startedFromCamera || Build.VERSION.SDK_INT < 24) {
-				    u= ImageSaver.insertImage(path, time, 0, 0,
+				    resultUri= ImageSaver.insertImage(path, time, 0, 0,
 				            null, CollageActivity.this.getContentResolver());
 				}
 				
@@ -591,18 +591,18 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 						}
 					}
 					Intent i = new Intent();
-					if(u!=null)
-					    i.setData(u);
+					if(resultUri!=null)
+					    i.setData(resultUri);
 					setResult(RESULT_OK, i);
 					finishWithoutAnim();
 				} else {
-				    final Uri finalu = u;
+				    final Uri finalUri = resultUri;
 				    final String finalPath = path;
 					// The callback is delivered on the UI thread.
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.onSaveResult(finalPath,finalu);
+							callback.onSaveResult(finalPath,finalUri);
 						}
 					});
 				}
