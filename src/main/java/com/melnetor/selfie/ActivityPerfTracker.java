@@ -46,9 +46,9 @@ public class ActivityPerfTracker implements Application.ActivityLifecycleCallbac
             SessionTracker.onResume(activity.getApplicationContext());
         Log.v("FirebasePerformance", "startTrace:" + activity.getClass().getSimpleName());
         // One trace covers one resume-to-pause span of the activity.
-        Trace myTrace = FirebasePerformance.getInstance().newTrace(activity.getClass().getSimpleName());
-        myTrace.start();
-        traces.put(activity.getClass().getSimpleName(), myTrace);
+        Trace trace = FirebasePerformance.getInstance().newTrace(activity.getClass().getSimpleName());
+        trace.start();
+        traces.put(activity.getClass().getSimpleName(), trace);
         // Frame collection starts here and ends when remove is called on pause.
         frameMetrics.add(activity);
     }
@@ -64,8 +64,7 @@ public class ActivityPerfTracker implements Application.ActivityLifecycleCallbac
             // The aggregator keeps counting across activities: start the next span from zero.
             frameMetrics.reset();
             if (frameArrays != null) {
-                for (SparseIntArray metrics : frameArrays) {
-                    SparseIntArray perFrame = metrics;
+                for (SparseIntArray perFrame : frameArrays) {
                     if (perFrame != null)
                         for (int i = 0; i < perFrame.size(); i++) {
                             // Each entry maps a frame duration in ms to the number of frames that

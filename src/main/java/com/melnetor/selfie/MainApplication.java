@@ -63,12 +63,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Application Main entrance
  */
 public class MainApplication extends MultiDexApplication {
-    /**
+    public final static String TAG = "MainApplication";
+
+    /*
      * Loaded in the static initializer, so these native libraries are in place before any instance
      * method runs; if one is missing, an UnsatisfiedLinkError makes this class fail to load.
      */
-    public final static String TAG = "MainApplication";
-
     static {
         System.loadLibrary("facebeautify_4");
         System.loadLibrary("FacialOutline");
