@@ -231,7 +231,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         // This GLSurfaceView only supplies a GL thread and context for RenderEngine. Its renderer
         // draws nothing, and it renders only on request.
         dummyGlView.setEGLContextClientVersion(2);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // RGBA 8 bits each, 16-bit depth, no stencil.
             dummyGlView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         } else {
@@ -266,7 +266,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         dummyGlView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         
         filterListView = new FilterListView(this.getApplicationContext());
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             filterListView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         String filterList = loadFilterNameList();
@@ -293,7 +293,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 
         resourceDownloader = new ImageLoader();
 
-        findViewById(R.id.top_line).setVisibility((android.os.Build.VERSION.SDK_INT >= 21 ? View.GONE : View.VISIBLE));
+        findViewById(R.id.top_line).setVisibility((Build.VERSION.SDK_INT >= 21 ? View.GONE : View.VISIBLE));
         
         collageNewIcon= (ImageView)findViewById(R.id.collage_image_new_icon);
 
@@ -312,7 +312,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         saveImageView = (ImageView) findViewById(R.id.iv_save_img);
         saveImageView.setOnClickListener(this);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             backImgButton.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             jumpImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             saveImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
@@ -841,7 +841,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	    	if(isFinishing()) {
 	    		return;
 	    	}
-	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	        	if (isDestroyed()) {
 	        		return;
 	        	}
@@ -1068,7 +1068,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         unlockState = 0;
         unlockDialog = new Dialog(activity, R.style.Theme_dialog);
         unlockDialog.setContentView(R.layout.dialog_share_app_unlock_collage);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			unlockDialog.findViewById(R.id.dialog_unlock_main_rl).setLayoutDirection(AppConfig.isRtlLayout() ? 
 					View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 		}
@@ -1696,7 +1696,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onItemClick(final CollageTemplate template, final CollageListItemView itemView, final int index) {
 		try {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && itemView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && itemView != null) {
 			itemView.setBackgroundResource(R.drawable.ripple_bg);
         }
 		if (template instanceof LocalCollageTemplate) {
