@@ -83,10 +83,6 @@ public class CollageView extends View {
         invalidate();
     }
 
-    public void setInitialWaterMark(Watermark watermark) {
-        setWaterMark(watermark);
-    }
-
     public void setWaterMark(Watermark watermark) {
         this.watermark = watermark;
         invalidate();

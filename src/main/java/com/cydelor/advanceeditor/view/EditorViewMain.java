@@ -429,22 +429,22 @@ public class EditorViewMain extends EditorViewBase implements OnClickListener {
         }
     };
 
-    public void setPreviousEnable(boolean isClick) {
-        if (isClick)
+    public void setPreviousEnable(boolean enable) {
+        if (enable)
             previousButton.setImageResource(R.drawable.editor_previous_select);
         else
             previousButton.setImageResource(R.drawable.adedit_editor_previous_enable);
     }
 
-    public void setNextEnable(boolean isClick) {
-        if (isClick)
+    public void setNextEnable(boolean enable) {
+        if (enable)
             nextButton.setImageResource(R.drawable.editor_next_select);
         else
             nextButton.setImageResource(R.drawable.adedit_editor_next_enable);
     }
 
-    public void setOriginEnable(boolean isClick) {
-        if (isClick) {
+    public void setOriginEnable(boolean enable) {
+        if (enable) {
             originalButton.setVisibility(View.VISIBLE);
         } else {
             originalButton.setVisibility(View.GONE);
@@ -452,9 +452,9 @@ public class EditorViewMain extends EditorViewBase implements OnClickListener {
 
         // Visibility, enabled state and background all follow the same flag. refreshNavButtons
         // passes canUndo, so the button is hidden and disabled when nothing can be undone.
-        originalButton.setEnabled(isClick);
+        originalButton.setEnabled(enable);
 
-        if (isClick) {
+        if (enable) {
             originalButton.setBackgroundResource(R.drawable.adedit_but_original_normal);
         } else {
             originalButton.setBackgroundResource(R.drawable.adedit_but_original_disable);

@@ -278,7 +278,7 @@ public class CollageEditMode extends BaseViewMode {
 
                     // Positioning
                     Watermark watermark = WatermarkProvider.getWatermarks().get(config.getWatermarkIndex());
-                    ((CollageActivity) activity).collageView.setInitialWaterMark(config.getWatermarkIndex() == 0 ? null : watermark);
+                    ((CollageActivity) activity).collageView.setWaterMark(config.getWatermarkIndex() == 0 ? null : watermark);
 
                     RectF collageViewRect = new RectF(
                             ((CollageActivity) activity).collageView.getLeft(),
