@@ -533,7 +533,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         	ActionLogger.onEvent(this, "collage_editpage_Gridcollage_click");
         	break;
         case R.id.btn_cute:
-        	selectTemplate(countDownloadedTemplates());
+        	selectTemplate(countTemplatesToDownload());
         	ActionLogger.onEvent(this, "collage_editpage_Funnycollage_click");
         	break;
         case R.id.iv_topbar_back:
@@ -994,7 +994,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 					Iterator<ShopResourcePackageV2> iterator = packages.iterator();
 					while(iterator.hasNext()) {
 						ShopResourcePackageV2 resourcePackage = iterator.next();
-						if(ShopResourceUtil.getState(GalleryCollageActivity.this, resourcePackage) == 2) {
+						if(ShopResourceUtil.getState(GalleryCollageActivity.this, resourcePackage) == ShopResourceUtil.STATE_DOWNLOADED) {
 							continue;
 						}
 						newFilterList.add(resourcePackage.getResourceInfo());
@@ -1367,7 +1367,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         					}
         				}
         				List<CollageTemplate> list = funnyTemplates;
-        				int index = countDownloadedTemplates();
+        				int index = countTemplatesToDownload();
         				if (!TextUtils.isEmpty(collageLimitDesc) && list != null) {
         					// The search runs from the end, so the last funny template whose desc
         					// matches is preselected. Without a match, the first non-local
@@ -1689,7 +1689,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		if (oldTemplate == null || newTemplate == null) return;
 		if (funnyTemplates != null) {
 	 		funnyTemplates.remove(oldTemplate);
-	 		funnyTemplates.add(countDownloadedTemplates(), newTemplate);
+	 		funnyTemplates.add(countTemplatesToDownload(), newTemplate);
  		}
 	}
 
@@ -1736,7 +1736,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 						replaceTemplate(template, newTemplate);
 						// The list scrolls only after the last running download has finished.
 						if (downloadingTemplates.size() == 0) {
-							scrollToTemplate(countDownloadedTemplates());
+							scrollToTemplate(countTemplatesToDownload());
 						}
 					}
 				}
@@ -1927,7 +1927,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
             if (index != -1) {
                 funnyTemplates.remove(index);
             }
-        	int idx = countDownloadedTemplates();
+        	int idx = countTemplatesToDownload();
         	funnyTemplates.add(idx, template);
             selectedTemplateIndex++;
             int selectedIndex = 0;
@@ -1959,7 +1959,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
     private void scrollToTemplate(int index) {
         if (templateListView != null && funnyTemplates != null) {
         	templateListView.setTemplates(funnyTemplates, index, false);
-        	int count = countDownloadedTemplates();
+        	int count = countTemplatesToDownload();
         	// When the index is the first entry after the LocalCollageTemplate block, the list
         	// scrolls two items earlier so some of those entries stay in view. A count of 5
         	// scrolls to 3, and a count of 2 or less scrolls to 0.
@@ -1976,7 +1976,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
      * Counts LocalCollageTemplate entries. onResourcesLoaded adds them at the front and other
      * inserts happen at this count, so the result is the index of the first other template.
      */
-    private int countDownloadedTemplates() {
+    private int countTemplatesToDownload() {
     	int count = 0;
     	if (funnyTemplates != null) {
 	 		for (int i = 0; i < funnyTemplates.size(); i++) {
@@ -2021,25 +2021,25 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		if (photos == null || photos.isEmpty()) return;
 		
         int photoCount = photos.size();
-        List<CollageTemplate> unlockedTemplates = new ArrayList<CollageTemplate>();
+        List<CollageTemplate> templatesToDownload = new ArrayList<CollageTemplate>();
         for (ShopResourcePackageV2 resourcePackage : packages) {
             // Only packages whose title yields the same cell count as the number of photos, and
             // that are not downloaded yet (the loader lists those), are kept.
             if (CollageTemplateUtil.getCellCount(resourcePackage.getTitle()) == photoCount
-                    && ShopResourceUtil.getState(this, resourcePackage) != 2) {
+                    && ShopResourceUtil.getState(this, resourcePackage) != ShopResourceUtil.STATE_DOWNLOADED) {
             	LocalCollageTemplate localTemplate = new LocalCollageTemplate(this.getApplicationContext(), ShopResourceUtil.toTemplateInfo(resourcePackage));
                 localTemplate.setResourceInfo(resourcePackage.getResourceInfo());
                 localTemplate.setCellCount(photoCount).setThumbUrl(resourcePackage.getThumburl()).setTitle(resourcePackage.getTitle()).setPackageUrl(resourcePackage.getPackageurl());
-                unlockedTemplates.add(localTemplate);
+                templatesToDownload.add(localTemplate);
             }
         }
         if (funnyTemplates == null) funnyTemplates = new ArrayList<CollageTemplate>();
-        funnyTemplates.addAll(0, unlockedTemplates);
+        funnyTemplates.addAll(0, templatesToDownload);
         // The current selection moves right by the number of prepended entries. With index 0 and 3
         // packages added, it becomes 3. It is then clamped to the last index whenever the list
         // holds more than the new entries.
-        selectedTemplateIndex += unlockedTemplates.size();
-        if (funnyTemplates.size() > unlockedTemplates.size()) {
+        selectedTemplateIndex += templatesToDownload.size();
+        if (funnyTemplates.size() > templatesToDownload.size()) {
         	selectedTemplateIndex = selectedTemplateIndex >= funnyTemplates.size() ? funnyTemplates.size() - 1 : selectedTemplateIndex;
         }
 		runOnUiThread(new Runnable() {
