@@ -1920,7 +1920,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         // A template already in the list under the same file name is replaced, and the new one is
         // inserted at the first non-local position. selectedTemplateIndex moves up by one to
         // follow the insert, and falls back to 0 if it leaves the range.
-        case 1: {
+        case ResourceEvent.ACTION_RESOURCE_NOTIFY: {
         	if(AppConfig.debug) Log.e("mira", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
         	CollageTemplate template = new CollageTemplate(this, ShopResourceUtil.toCollageInfo(info));
         	final int index = findTemplateIndex(info.getResourceName());
@@ -1937,7 +1937,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         	scrollToTemplate(selectedIndex);
         	break;
         }
-    	case 2:
+    	case ResourceEvent.ACTION_RESOURCE_USE:
     		if(AppConfig.debug) Log.e("mira", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
         	// If the name is not found, the current selection is used, or 0 if that is out of
         	// range.

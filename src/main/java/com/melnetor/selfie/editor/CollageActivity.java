@@ -42,6 +42,7 @@ import com.melnetor.filter.ConfigChooser;
 import com.melnetor.filter.FilterConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.stat.StatApi;
 import com.lanrovo.render.engine.RenderEngine;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
@@ -706,7 +707,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		// Types 4 and 5 are forwarded to the caller, and 2 just finishes. Type 3 sets
 		// openStickerRequested, and 1 does nothing.
 		switch(returnType){
-			case 1:
+			case ShareActivity.RETURN_TYPE_BACK:
 				break;
 			case 2:
 				finish();
