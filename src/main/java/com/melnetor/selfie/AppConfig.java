@@ -104,28 +104,28 @@ public class AppConfig {
 	 */
 	public void putBoolean(String key, boolean value) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		PrefUtil.put(context, "config_pref", key, value);
 	}
 	public void putLong(String key, long value) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		PrefUtil.put(context, "config_pref", key, value);
 	}
 	public void putString(String key, String value){
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		PrefUtil.put(context, "config_pref", key, value);
 	}
 
 	public String getString(String key, String defValue){
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return preferences.getString(key, defValue);
@@ -137,7 +137,7 @@ public class AppConfig {
 	 */
 	public int getAndIncrementInt(String key) {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		int value = preferences.getInt(key, 0);
@@ -150,20 +150,20 @@ public class AppConfig {
 
 	public int getInt(String key, int defValue) {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return preferences.getInt(key, defValue);
 	}
 	public long getLong(String key, long defValue) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		return preferences.getLong(key, defValue);
 	}
 	public void putInt(String key, int value){
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		PrefUtil.put(context, "config_pref", key, value);
 	}
@@ -174,7 +174,7 @@ public class AppConfig {
 	 */
 	public boolean isMirrorEnabled () {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		boolean defValue = !AppUtil.isLowVersion(context);
@@ -184,7 +184,7 @@ public class AppConfig {
 	
 	public boolean isFastSelfie() {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return this.preferences.getBoolean("set_fastselfie", false);
@@ -192,14 +192,14 @@ public class AppConfig {
 
 	public int getWatermarkIndex() {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		return preferences.getInt("watermark_index", 1);
 	}
 
 	public void setWatermarkIndex(int index){
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		PrefUtil.put(context, "config_pref", "watermark_index", index);
@@ -207,14 +207,14 @@ public class AppConfig {
 
 	public void putBooleanValue(String key, boolean value) {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		PrefUtil.put(context, "config_pref", key, value);
 	}
 
 	public boolean getBooleanDefaultTrue(String key) {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return preferences.getBoolean(key, true);
@@ -226,7 +226,7 @@ public class AppConfig {
 	 */
 	public boolean getBooleanOrDefault(String key, boolean defaultValue) {
 		if (this.preferences == null && context != null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		if (this.preferences != null) {
 			return this.preferences.getBoolean(key, defaultValue);
@@ -236,14 +236,14 @@ public class AppConfig {
 
 	public boolean isSaveOriginImage () {
 		if (this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		return this.preferences.getBoolean("save_origin_image", false);
 	}
 
 	public boolean isSettingHomeOpen() {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return this.preferences.getBoolean("setting_home_open", true);
@@ -255,7 +255,7 @@ public class AppConfig {
 	 */
 	public boolean updateVersionCode(String key) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		boolean bVersionUpdated = false;
@@ -271,7 +271,7 @@ public class AppConfig {
 
 	public boolean updateVersionName(String key) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		boolean bVersionUpdated = false;
@@ -302,7 +302,7 @@ public class AppConfig {
 
 
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		int lastVersionCode = preferences.getInt(key, 0);
@@ -315,7 +315,7 @@ public class AppConfig {
 
 	public void saveVersionCode(String key) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		PrefUtil.put(context, "config_pref", key, getVersionCode());
@@ -363,7 +363,7 @@ public class AppConfig {
 	 */
 	public void addRotateDegree(int cameraIndex, float degree) {
 		if (this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		float oldDegree = getRotateDegree(cameraIndex);
@@ -374,21 +374,21 @@ public class AppConfig {
 
 	public float getRotateDegree(int cameraIndex) {
 		if (this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		return this.preferences.getFloat("camera_rotate_degree_" + cameraIndex, 0);
 	}
 
 	public boolean isRealtimeEffect () {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		return this.preferences.getBoolean("set_realtimeeffect", true);
 	}
 
 	public String getPath() {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return preferences.getString("path", "");
@@ -396,7 +396,7 @@ public class AppConfig {
 
 	public boolean isVoteAnimationNew() {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return this.preferences.getBoolean("vote_animation_new", true);
@@ -404,7 +404,7 @@ public class AppConfig {
 
 	public int getFromType() {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return preferences.getInt("from_type", 0);
@@ -412,7 +412,7 @@ public class AppConfig {
 
 	public boolean isCameraTopMore () {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		boolean defValue = !AppUtil.isLowVersion(context);
@@ -421,7 +421,7 @@ public class AppConfig {
 
 	public void markMainAd(String key){
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		PrefUtil.put(context, "config_pref", key + "_MAINAD", true);

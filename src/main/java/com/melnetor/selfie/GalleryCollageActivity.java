@@ -381,7 +381,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
     }
 
     protected String loadFilterNameList() {
-        SharedPreferences preferences = this.getSharedPreferences("isFilterUnlocked", 0);
+        SharedPreferences preferences = this.getSharedPreferences("isFilterUnlocked", Context.MODE_PRIVATE);
         return preferences.getString("newFilterNameList", "");
     }
 

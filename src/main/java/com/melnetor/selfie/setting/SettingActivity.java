@@ -160,7 +160,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
             menuRows[i].setOnClickListener(this);
         }
 
-        umengFbPrefs = getSharedPreferences("umeng_fb", 0);
+        umengFbPrefs = getSharedPreferences("umeng_fb", MODE_PRIVATE);
         prefsEditor = umengFbPrefs.edit();
 
         // The logout row is shown only while a user is logged in. The logout confirm hides it
@@ -572,7 +572,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
                 try {
                     // The "liked" flag is saved before the store is opened. It stays set even when
                     // no store app can handle the intent.
-                    SharedPreferences sp = getSharedPreferences("likeapp20151130", 0);
+                    SharedPreferences sp = getSharedPreferences("likeapp20151130", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean("likeappOk", true);
                     editor.apply();
