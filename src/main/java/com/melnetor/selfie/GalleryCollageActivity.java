@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -834,7 +836,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	        	// Created once and reused: full screen width, 85 dp high, white background. The
 	        	// adapter is attached only on this first creation.
 	        	filterPopup = new PopupWindow(filterListView, mConfig.screenWidth, DensityUtil.dp2px(this.getApplicationContext(), 85));
-	            filterPopup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+	            filterPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	    	}
 	    	// Showing a window for a finishing or destroyed activity throws, so the popup is
 	    	// skipped then.
@@ -846,8 +848,8 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	        		return;
 	        	}
 	        }
-	    	// Gravity 0 puts it at x = 0 and y = popupY, under the last cell that opened the menu.
-	    	filterPopup.showAtLocation(rootView, 0, 0, popupY);
+	    	// No gravity puts it at x = 0 and y = popupY, under the last cell that opened the menu.
+	    	filterPopup.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, popupY);
 	    	refreshFilterList(getSelectedFilter());
     	} else {
     		if (filterPopup != null && filterPopup.isShowing()) {

@@ -2,6 +2,7 @@ package com.melnetor.selfie.editor;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -185,7 +186,7 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
             hideParams.height = screenHeight - DimenUtil.dp2px(this, 65.0F) - screenWidth;
             hideView.setLayoutParams(hideParams);
         } else if (previewRatioFlag == 1640) {
-            bottomLayout.setBackgroundColor(0x00000000);
+            bottomLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         applyPreviewRatio(previewRatioFlag);
     }

@@ -2,6 +2,7 @@ package com.melnetor.selfie.editor;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
@@ -77,7 +78,7 @@ public class CollageEditMode extends BaseViewMode {
         View.inflate(activity, R.layout.view_mode_collage_left_btn, leftContainer);
         View.inflate(activity, R.layout.view_collage_mode_capture_bottom_list, bottomContainer);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            topBar.setBackgroundColor(0xFFFFFFFF);
+            topBar.setBackgroundColor(Color.WHITE);
             topBar.setElevation(DensityUtil.dp2px(activity, 4.0F));
         }
 
@@ -123,7 +124,7 @@ public class CollageEditMode extends BaseViewMode {
 
         // Keeps the bottom button bar drawn above the other containers.
         rootView.findViewById(R.id.bottom_btn_rl).bringToFront();
-        contentLayout.setBackgroundColor(0xffffffff);
+        contentLayout.setBackgroundColor(Color.WHITE);
 
         preEditorBackButton = (RotateImageView) leftContainer.findViewById(R.id.pre_editor_back);
 
