@@ -862,7 +862,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	private void applyFilterToCell(final Filter filter, final Bitmap bitmap) {
 		// The caller blocks on this lock until the queued runnable has set done and called
 		// notify. Never call this method from the GL thread itself.
-		final Object object = new Object();
+		final Object lock = new Object();
 		final boolean[] done = {false};
 		dummyGlView.queueEvent(new Runnable() {
 			
@@ -884,15 +884,15 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		    		setFilteredCell(bitmap, filter);
 		        } catch (Exception e) {
 		        }
-				synchronized (object) {
+				synchronized (lock) {
 					done[0] = true;
-					object.notify();	
+					lock.notify();	
 				}
 			}
 		});
 		try {
-			synchronized (object) {
-				while (!done[0]) object.wait();
+			synchronized (lock) {
+				while (!done[0]) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
