@@ -32,7 +32,7 @@ public class CollageView extends View {
 
     public interface OnLayoutParamsDoneListener {
         /** The collage's top in the parent (pixels) and its width / height. */
-        void onLayoutParamsDone(int layoutIndex, float layoutRatio);
+        void onLayoutParamsDone(int collageTop, float collageAspect);
     }
 
     /** Border width at each level, as a share of the collage's width. */
@@ -81,10 +81,6 @@ public class CollageView extends View {
     public void setBorderLevel(int level) {
         borderLevel = level;
         invalidate();
-    }
-
-    public void setInitialWaterMark(Watermark watermark) {
-        setWaterMark(watermark);
     }
 
     public void setWaterMark(Watermark watermark) {

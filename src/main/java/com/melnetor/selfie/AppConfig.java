@@ -44,8 +44,8 @@ public class AppConfig {
 	public int lastResult = 0;
 	public boolean saveFlag = false;
 	public boolean homeOpenFlag = false;
-	public int sampleIndex;
-	public int sampleCount;
+	public int screenWidth;
+	public int screenHeight;
 	private int viewHeight;
 
 	public PromotionInfo promotionInfo = null;
@@ -104,28 +104,28 @@ public class AppConfig {
 	 */
 	public void putBoolean(String key, boolean value) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		PrefUtil.put(context, "config_pref", key, value);
 	}
 	public void putLong(String key, long value) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		PrefUtil.put(context, "config_pref", key, value);
 	}
 	public void putString(String key, String value){
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		PrefUtil.put(context, "config_pref", key, value);
 	}
 
-	public String getString2(String key, String defValue){
+	public String getString(String key, String defValue){
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return preferences.getString(key, defValue);
@@ -137,7 +137,7 @@ public class AppConfig {
 	 */
 	public int getAndIncrementInt(String key) {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		int value = preferences.getInt(key, 0);
@@ -145,30 +145,25 @@ public class AppConfig {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(key, value + 1);
 		editor.apply();
-		if (0 == value) {
-			return 0;
-		}
-		else {
-			return value;
-		}
+		return value;
 	}
 
 	public int getInt(String key, int defValue) {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return preferences.getInt(key, defValue);
 	}
 	public long getLong(String key, long defValue) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		return preferences.getLong(key, defValue);
 	}
 	public void putInt(String key, int value){
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		PrefUtil.put(context, "config_pref", key, value);
 	}
@@ -179,7 +174,7 @@ public class AppConfig {
 	 */
 	public boolean isMirrorEnabled () {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		boolean defValue = !AppUtil.isLowVersion(context);
@@ -189,25 +184,22 @@ public class AppConfig {
 	
 	public boolean isFastSelfie() {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
-		boolean lowVersion = AppUtil.isLowVersion(context);
-		
-		boolean defValue = false ;
-		return this.preferences.getBoolean("set_fastselfie", defValue);
+		return this.preferences.getBoolean("set_fastselfie", false);
 	}
 
 	public int getWatermarkIndex() {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		return preferences.getInt("watermark_index", 1);
 	}
 
 	public void setWatermarkIndex(int index){
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		PrefUtil.put(context, "config_pref", "watermark_index", index);
@@ -215,14 +207,14 @@ public class AppConfig {
 
 	public void putBooleanValue(String key, boolean value) {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		PrefUtil.put(context, "config_pref", key, value);
 	}
 
 	public boolean getBooleanDefaultTrue(String key) {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return preferences.getBoolean(key, true);
@@ -234,7 +226,7 @@ public class AppConfig {
 	 */
 	public boolean getBooleanOrDefault(String key, boolean defaultValue) {
 		if (this.preferences == null && context != null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		if (this.preferences != null) {
 			return this.preferences.getBoolean(key, defaultValue);
@@ -244,14 +236,14 @@ public class AppConfig {
 
 	public boolean isSaveOriginImage () {
 		if (this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		return this.preferences.getBoolean("save_origin_image", false);
 	}
 
 	public boolean isSettingHomeOpen() {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return this.preferences.getBoolean("setting_home_open", true);
@@ -263,7 +255,7 @@ public class AppConfig {
 	 */
 	public boolean updateVersionCode(String key) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		boolean bVersionUpdated = false;
@@ -279,7 +271,7 @@ public class AppConfig {
 
 	public boolean updateVersionName(String key) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		boolean bVersionUpdated = false;
@@ -310,7 +302,7 @@ public class AppConfig {
 
 
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		int lastVersionCode = preferences.getInt(key, 0);
@@ -323,7 +315,7 @@ public class AppConfig {
 
 	public void saveVersionCode(String key) {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		PrefUtil.put(context, "config_pref", key, getVersionCode());
@@ -371,7 +363,7 @@ public class AppConfig {
 	 */
 	public void addRotateDegree(int cameraIndex, float degree) {
 		if (this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		float oldDegree = getRotateDegree(cameraIndex);
@@ -382,21 +374,21 @@ public class AppConfig {
 
 	public float getRotateDegree(int cameraIndex) {
 		if (this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		return this.preferences.getFloat("camera_rotate_degree_" + cameraIndex, 0);
 	}
 
 	public boolean isRealtimeEffect () {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 		return this.preferences.getBoolean("set_realtimeeffect", true);
 	}
 
 	public String getPath() {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return preferences.getString("path", "");
@@ -404,7 +396,7 @@ public class AppConfig {
 
 	public boolean isVoteAnimationNew() {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return this.preferences.getBoolean("vote_animation_new", true);
@@ -412,7 +404,7 @@ public class AppConfig {
 
 	public int getFromType() {
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		return preferences.getInt("from_type", 0);
@@ -420,7 +412,7 @@ public class AppConfig {
 
 	public boolean isCameraTopMore () {
 		if(this.preferences == null) {
-			this.preferences = context.getSharedPreferences("config_pref", 0);
+			this.preferences = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		boolean defValue = !AppUtil.isLowVersion(context);
@@ -429,7 +421,7 @@ public class AppConfig {
 
 	public void markMainAd(String key){
 		if(this.preferences == null) {
-			this.preferences= context.getSharedPreferences("config_pref", 0);
+			this.preferences= context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
 		}
 
 		PrefUtil.put(context, "config_pref", key + "_MAINAD", true);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -133,7 +135,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
     private int selectedCell = -1;
     private BounderTextView borderTextView = null;
     private View storeView = null;
-    private TextView dorgeButton = null;
+    private TextView gridButton = null;
     private TextView cuteButton = null;
 	private ImageView cuteNewIcon = null;
 	private ImageView collageNewIcon = null;
@@ -231,7 +233,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         // This GLSurfaceView only supplies a GL thread and context for RenderEngine. Its renderer
         // draws nothing, and it renders only on request.
         dummyGlView.setEGLContextClientVersion(2);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // RGBA 8 bits each, 16-bit depth, no stencil.
             dummyGlView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         } else {
@@ -266,7 +268,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         dummyGlView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         
         filterListView = new FilterListView(this.getApplicationContext());
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             filterListView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         String filterList = loadFilterNameList();
@@ -293,13 +295,13 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 
         resourceDownloader = new ImageLoader();
 
-        findViewById(R.id.top_line).setVisibility((android.os.Build.VERSION.SDK_INT >= 21 ? View.GONE : View.VISIBLE));
+        findViewById(R.id.top_line).setVisibility((Build.VERSION.SDK_INT >= 21 ? View.GONE : View.VISIBLE));
         
         collageNewIcon= (ImageView)findViewById(R.id.collage_image_new_icon);
 
         topBarLayout = findViewById(R.id.rl_topbar_layout);
-        dorgeButton = (TextView) findViewById(R.id.btn_dorge);
-        dorgeButton.setOnClickListener(this);
+        gridButton = (TextView) findViewById(R.id.btn_dorge);
+        gridButton.setOnClickListener(this);
         cuteButton = (TextView) findViewById(R.id.btn_cute);
         cuteButton.setOnClickListener(this);
         cuteNewIcon = (ImageView) findViewById(R.id.btn_cute_new_icon);
@@ -312,7 +314,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         saveImageView = (ImageView) findViewById(R.id.iv_save_img);
         saveImageView.setOnClickListener(this);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             backImgButton.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             jumpImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             saveImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
@@ -381,9 +383,8 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
     }
 
     protected String loadFilterNameList() {
-        SharedPreferences preferences = this.getSharedPreferences("isFilterUnlocked", 0);
-        String filterList = preferences.getString("newFilterNameList", "");
-        return filterList;
+        SharedPreferences preferences = this.getSharedPreferences("isFilterUnlocked", Context.MODE_PRIVATE);
+        return preferences.getString("newFilterNameList", "");
     }
 
     @Override
@@ -522,10 +523,10 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         	break;
         case R.id.btn_dorge:
         	templateListView.setTemplates(normalTemplates, 0, true);
-			dorgeButton.setSelected(true);
+			gridButton.setSelected(true);
 			cuteButton.setSelected(false);
             cuteButton.setBackgroundDrawable(null);
-			dorgeButton.setBackgroundResource(R.mipmap.ic_collage_dorgefunny_bg);
+			gridButton.setBackgroundResource(R.mipmap.ic_collage_dorgefunny_bg);
 			borderTextView.setVisibility(View.VISIBLE);
 			storeView.setVisibility(View.GONE);
 			collageNewIcon.setVisibility(View.GONE);
@@ -534,12 +535,12 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         	ActionLogger.onEvent(this, "collage_editpage_Gridcollage_click");
         	break;
         case R.id.btn_cute:
-        	selectTemplate(countDownloadedTemplates());
+        	selectTemplate(countTemplatesToDownload());
         	ActionLogger.onEvent(this, "collage_editpage_Funnycollage_click");
         	break;
         case R.id.iv_topbar_back:
 			if (edited) {
-				showPopup(View.GONE, null);
+				setPopupVisibility(View.GONE, null);
 				resetCollage();
 				showQuitConfirm();
 			} else {
@@ -802,8 +803,8 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
             	// becomes 680 minus the offset.
             	popupX = (int) (rect.centerX() - (pwidth / 2));
             	popupX = (popupX < 0) ? 0 + horizonOffset : popupX;
-            	if (rect.width() < pwidth && mConfig.sampleIndex - pwidth < rect.left) {
-            		popupX = mConfig.sampleIndex - pwidth - horizonOffset;
+            	if (rect.width() < pwidth && mConfig.screenWidth - pwidth < rect.left) {
+            		popupX = mConfig.screenWidth - pwidth - horizonOffset;
             	}
             	// The menu sits 56.25 dp below the cell's bottom edge. The filter popup also opens
             	// at this y.
@@ -834,21 +835,21 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	    		}
 	        	// Created once and reused: full screen width, 85 dp high, white background. The
 	        	// adapter is attached only on this first creation.
-	        	filterPopup = new PopupWindow(filterListView, mConfig.sampleIndex, DensityUtil.dp2px(this.getApplicationContext(), 85));
-	            filterPopup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+	        	filterPopup = new PopupWindow(filterListView, mConfig.screenWidth, DensityUtil.dp2px(this.getApplicationContext(), 85));
+	            filterPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	    	}
 	    	// Showing a window for a finishing or destroyed activity throws, so the popup is
 	    	// skipped then.
 	    	if(isFinishing()) {
 	    		return;
 	    	}
-	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	        	if (isDestroyed()) {
 	        		return;
 	        	}
 	        }
-	    	// Gravity 0 puts it at x = 0 and y = popupY, under the last cell that opened the menu.
-	    	filterPopup.showAtLocation(rootView, 0, 0, popupY);
+	    	// No gravity puts it at x = 0 and y = popupY, under the last cell that opened the menu.
+	    	filterPopup.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, popupY);
 	    	refreshFilterList(getSelectedFilter());
     	} else {
     		if (filterPopup != null && filterPopup.isShowing()) {
@@ -861,7 +862,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	private void applyFilterToCell(final Filter filter, final Bitmap bitmap) {
 		// The caller blocks on this lock until the queued runnable has set done and called
 		// notify. Never call this method from the GL thread itself.
-		final Object object = new Object();
+		final Object lock = new Object();
 		final boolean[] done = {false};
 		dummyGlView.queueEvent(new Runnable() {
 			
@@ -883,15 +884,15 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		    		setFilteredCell(bitmap, filter);
 		        } catch (Exception e) {
 		        }
-				synchronized (object) {
+				synchronized (lock) {
 					done[0] = true;
-					object.notify();	
+					lock.notify();	
 				}
 			}
 		});
 		try {
-			synchronized (object) {
-				while (!done[0]) object.wait();
+			synchronized (lock) {
+				while (!done[0]) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -994,11 +995,11 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 					List<ResourceEvent> newFilterList = new ArrayList<ResourceEvent>();
 					Iterator<ShopResourcePackageV2> iterator = packages.iterator();
 					while(iterator.hasNext()) {
-						ShopResourcePackageV2 tmp = iterator.next();
-						if(ShopResourceUtil.getState(GalleryCollageActivity.this, tmp) == 2) {
+						ShopResourcePackageV2 resourcePackage = iterator.next();
+						if(ShopResourceUtil.getState(GalleryCollageActivity.this, resourcePackage) == ShopResourceUtil.STATE_DOWNLOADED) {
 							continue;
 						}
-						newFilterList.add(tmp.getResourceInfo());
+						newFilterList.add(resourcePackage.getResourceInfo());
 					}
 					if (null != filterAdapter) {
 						filterAdapter.addShopResources(newFilterList, category);
@@ -1069,7 +1070,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         unlockState = 0;
         unlockDialog = new Dialog(activity, R.style.Theme_dialog);
         unlockDialog.setContentView(R.layout.dialog_share_app_unlock_collage);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			unlockDialog.findViewById(R.id.dialog_unlock_main_rl).setLayoutDirection(AppConfig.isRtlLayout() ? 
 					View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 		}
@@ -1286,15 +1287,15 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		if (collageView != null) {
 			collageView.setBounder(border);
 			edited = true;
-            String heimaiFlag = "1";
+            String borderFlag = "1";
             // Only borders 0 to 3 are reported as given; any other value is logged as "1".
             if (border >= 0 && border <= 3) {
-                heimaiFlag = Integer.toString(border);
+                borderFlag = Integer.toString(border);
             }
-            editParams.put("Border", heimaiFlag);
-            editParamsMulti.put("Border", heimaiFlag);
+            editParams.put("Border", borderFlag);
+            editParamsMulti.put("Border", borderFlag);
             Map<String, String> params = new HashMap<String, String>();
-            params.put("Border", heimaiFlag);
+            params.put("Border", borderFlag);
             UsageLogger.onEvent(this.getApplicationContext(), "collage_editpage_Border_use", params);
 		}
 	}
@@ -1367,15 +1368,14 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         						normalTemplates.add(template);
         					}
         				}
-        				String temlateName = collageLimitDesc;
         				List<CollageTemplate> list = funnyTemplates;
-        				int index = countDownloadedTemplates();
-        				if (!TextUtils.isEmpty(temlateName) && list != null) {
+        				int index = countTemplatesToDownload();
+        				if (!TextUtils.isEmpty(collageLimitDesc) && list != null) {
         					// The search runs from the end, so the last funny template whose desc
         					// matches is preselected. Without a match, the first non-local
         					// position is used.
         					for (int i = list.size() - 1; i >= 0; i--) {
-        						if (list.get(i).getDesc().equals(temlateName)) {
+        						if (list.get(i).getDesc().equals(collageLimitDesc)) {
         							index = i;
         							break;
         						}
@@ -1392,7 +1392,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 				            	}
                 				selectTemplate(selectedTemplateIndex);
         	            		// The hint scroll runs only when the stored counter reads 0.
-        	            		if (com.melnetor.selfie.AppConfig.getInstance().getAndIncrementInt("dorge20161208") == 0) {
+        	            		if (AppConfig.getInstance().getAndIncrementInt("dorge20161208") == 0) {
         	            			scrollTemplateHint(true);
         	            		}
 							}
@@ -1442,18 +1442,18 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	 */
 	private Bitmap decodeCellImage(String path) {
 		if (path == null) return null;
-		int sampleSize = 1024;
+		int maxSize = 1024;
 		try {
 			// cellBitmaps is allocated before decoding starts, so its length here is the photo
 			// count.
 			if (cellBitmaps != null && cellBitmaps.length > 2) {
-				sampleSize = 800;
+				maxSize = 800;
 			}
 		} catch (Exception e) {
 		}
 	    Bitmap bitmap = null;
 	    try {
-	    	bitmap = BitmapDecoder.decodeFile(path, sampleSize, sampleSize); 
+	    	bitmap = BitmapDecoder.decodeFile(path, maxSize, maxSize); 
 	    } catch (OutOfMemoryError err) {
 	    }
 		return bitmap;
@@ -1531,9 +1531,9 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 			}
 		}
 		
-		dorgeButton.setSelected(false);
+		gridButton.setSelected(false);
 		cuteButton.setSelected(true);
-        dorgeButton.setBackgroundDrawable(null);
+        gridButton.setBackgroundDrawable(null);
 		cuteButton.setBackgroundResource(R.mipmap.ic_collage_dorgefunny_bg);
 		
 		editParams.put("TemplateClass", "Funnycollage");
@@ -1596,7 +1596,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
                             	topBarLayout.setVisibility(View.VISIBLE);
                             	saveImageView.setEnabled(true);
                             	jumpImageView.setEnabled(true);
-                            	showPopup(View.VISIBLE, null);
+                            	setPopupVisibility(View.VISIBLE, null);
                             	
                                 if (selectedCell == -1) return null;
 
@@ -1691,14 +1691,14 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		if (oldTemplate == null || newTemplate == null) return;
 		if (funnyTemplates != null) {
 	 		funnyTemplates.remove(oldTemplate);
-	 		funnyTemplates.add(countDownloadedTemplates(), newTemplate);
+	 		funnyTemplates.add(countTemplatesToDownload(), newTemplate);
  		}
 	}
 
 	@Override
 	public void onItemClick(final CollageTemplate template, final CollageListItemView itemView, final int index) {
 		try {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && itemView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && itemView != null) {
 			itemView.setBackgroundResource(R.drawable.ripple_bg);
         }
 		if (template instanceof LocalCollageTemplate) {
@@ -1738,7 +1738,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 						replaceTemplate(template, newTemplate);
 						// The list scrolls only after the last running download has finished.
 						if (downloadingTemplates.size() == 0) {
-							scrollToTemplate(countDownloadedTemplates());
+							scrollToTemplate(countTemplatesToDownload());
 						}
 					}
 				}
@@ -1772,7 +1772,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			}
-	        showPopup(View.GONE, null);
+	        setPopupVisibility(View.GONE, null);
 			if (template == null) {
 				return;
 			}
@@ -1859,7 +1859,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 	
     @Override
     public void onCellMenu(boolean visibility, RectF rect) {
-        showPopup(visibility ? View.VISIBLE : View.GONE, rect);
+        setPopupVisibility(visibility ? View.VISIBLE : View.GONE, rect);
     }
 
     @Override
@@ -1906,9 +1906,6 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
     }
 
 	
-    private void showPopup(int visibility, RectF rect) {
-        setPopupVisibility(visibility, rect);
-    }
     @Subscribe
     public void onShopResourceInfoEventAttached(final ResourceEvent info) {
     	if (info == null) return;
@@ -1925,14 +1922,14 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         // A template already in the list under the same file name is replaced, and the new one is
         // inserted at the first non-local position. selectedTemplateIndex moves up by one to
         // follow the insert, and falls back to 0 if it leaves the range.
-        case 1: {
+        case ResourceEvent.ACTION_RESOURCE_NOTIFY: {
         	if(AppConfig.debug) Log.e("mira", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
         	CollageTemplate template = new CollageTemplate(this, ShopResourceUtil.getPackagePath(info));
         	final int index = findTemplateIndex(info.getResourceName());
             if (index != -1) {
                 funnyTemplates.remove(index);
             }
-        	int idx = countDownloadedTemplates();
+        	int idx = countTemplatesToDownload();
         	funnyTemplates.add(idx, template);
             selectedTemplateIndex++;
             int selectedIndex = 0;
@@ -1942,7 +1939,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         	scrollToTemplate(selectedIndex);
         	break;
         }
-    	case 2:
+    	case ResourceEvent.ACTION_RESOURCE_USE:
     		if(AppConfig.debug) Log.e("mira", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
         	// If the name is not found, the current selection is used, or 0 if that is out of
         	// range.
@@ -1964,7 +1961,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
     private void scrollToTemplate(int index) {
         if (templateListView != null && funnyTemplates != null) {
         	templateListView.setTemplates(funnyTemplates, index, false);
-        	int count = countDownloadedTemplates();
+        	int count = countTemplatesToDownload();
         	// When the index is the first entry after the LocalCollageTemplate block, the list
         	// scrolls two items earlier so some of those entries stay in view. A count of 5
         	// scrolls to 3, and a count of 2 or less scrolls to 0.
@@ -1981,7 +1978,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
      * Counts LocalCollageTemplate entries. onResourcesLoaded adds them at the front and other
      * inserts happen at this count, so the result is the index of the first other template.
      */
-    private int countDownloadedTemplates() {
+    private int countTemplatesToDownload() {
     	int count = 0;
     	if (funnyTemplates != null) {
 	 		for (int i = 0; i < funnyTemplates.size(); i++) {
@@ -2025,26 +2022,26 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		if (category != 9) return;
 		if (photos == null || photos.isEmpty()) return;
 		
-        int scount = photos.size();
-        List<CollageTemplate> unlockedTemplates = new ArrayList<CollageTemplate>();
-        for (ShopResourcePackageV2 tmp : packages) {
+        int photoCount = photos.size();
+        List<CollageTemplate> templatesToDownload = new ArrayList<CollageTemplate>();
+        for (ShopResourcePackageV2 resourcePackage : packages) {
             // Only packages whose title yields the same cell count as the number of photos, and
             // that are not downloaded yet (the loader lists those), are kept.
-            if (CollageTemplateUtil.getCellCount(tmp.getTitle()) == scount
-                    && ShopResourceUtil.getState(this, tmp) != 2) {
-            	LocalCollageTemplate localTemplate = new LocalCollageTemplate(this.getApplicationContext(), ShopResourceUtil.getPackagePath(tmp));
-                localTemplate.setResourceInfo(tmp.getResourceInfo());
-                localTemplate.setCellCount(scount).setThumbUrl(tmp.getThumburl()).setTitle(tmp.getTitle()).setPackageUrl(tmp.getPackageurl());
-                unlockedTemplates.add(localTemplate);
+            if (CollageTemplateUtil.getCellCount(resourcePackage.getTitle()) == photoCount
+                    && ShopResourceUtil.getState(this, resourcePackage) != ShopResourceUtil.STATE_DOWNLOADED) {
+            	LocalCollageTemplate localTemplate = new LocalCollageTemplate(this.getApplicationContext(), ShopResourceUtil.getPackagePath(resourcePackage));
+                localTemplate.setResourceInfo(resourcePackage.getResourceInfo());
+                localTemplate.setCellCount(photoCount).setThumbUrl(resourcePackage.getThumburl()).setTitle(resourcePackage.getTitle()).setPackageUrl(resourcePackage.getPackageurl());
+                templatesToDownload.add(localTemplate);
             }
         }
         if (funnyTemplates == null) funnyTemplates = new ArrayList<CollageTemplate>();
-        funnyTemplates.addAll(0, unlockedTemplates);
+        funnyTemplates.addAll(0, templatesToDownload);
         // The current selection moves right by the number of prepended entries. With index 0 and 3
         // packages added, it becomes 3. It is then clamped to the last index whenever the list
         // holds more than the new entries.
-        selectedTemplateIndex += unlockedTemplates.size();
-        if (funnyTemplates.size() > unlockedTemplates.size()) {
+        selectedTemplateIndex += templatesToDownload.size();
+        if (funnyTemplates.size() > templatesToDownload.size()) {
         	selectedTemplateIndex = selectedTemplateIndex >= funnyTemplates.size() ? funnyTemplates.size() - 1 : selectedTemplateIndex;
         }
 		runOnUiThread(new Runnable() {
@@ -2063,10 +2060,10 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		// width. For 10 items of 200 px, a 150 px border and a 1080 px screen, that is 1070 px.
 		// Nothing happens when the items fit on screen.
 		int width = normalTemplates.size() * itemWidth;
-		if (AppConfig.getInstance().sampleIndex > width) {
+		if (mConfig.screenWidth > width) {
 			return;
 		}
-		width = width + borderTextView.getWidth() - AppConfig.getInstance().sampleIndex;
+		width = width + borderTextView.getWidth() - mConfig.screenWidth;
     	width = reverse ? width : -width;
     	final int delta = width;
     	scrollRunnable = new Runnable() {

@@ -39,9 +39,9 @@ import com.melnetor.util.MarketUtil;
 import com.melnetor.util.UriUtil;
 import com.melnetor.filter.ConfigChooser;
 import com.melnetor.filter.FilterConfig;
-import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.stat.StatApi;
 import com.lanrovo.render.engine.RenderEngine;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
@@ -106,7 +106,6 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 	private CollageEditMode editMode;
 	private GLSurfaceView glView = null;
 	private Thread workerThread = null;
-	private AppConfig appSettings = AppConfig.getInstance();
 	private int topOffset = 0;
 	private boolean startedFromCamera = false;
 
@@ -129,7 +128,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 	@Override
 	public void onResume() {
-	    StatApi.onEvent(AppConfig.getInstance().context, "preedit_onresume");
+	    StatApi.onEvent(mConfig.context, "preedit_onresume");
         HomeAdManager.requestAd(this);
         
 		glView.onResume();
@@ -201,9 +200,9 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		setupCollage();
 		if (!loadBitmaps()) {
 			// arg1 carries the string resource for the message.
-			Message msg = Message.obtain(mHandler, 4100, R.string.invalid_file, 0);
+			Message msg = Message.obtain(mHandler, MSG_TOAST, R.string.invalid_file, 0);
 			mHandler.sendMessage(msg);
-			mHandler.sendEmptyMessage(4098);
+			mHandler.sendEmptyMessage(MSG_FINISH);
 			return;
 		}
 		applyFilters();
@@ -223,15 +222,15 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		collageData = intent.getStringExtra("collage");
 		mirrors = intent.getBooleanArrayExtra("mirror");
 		Parcelable[] parcels = intent.getParcelableArrayExtra("uri");
-		Parcelable[] faceRectParCels = intent.getParcelableArrayExtra("faceRect");
+		Parcelable[] faceRectParcels = intent.getParcelableArrayExtra("faceRect");
 		int[] cameraIds = intent.getIntArrayExtra("cameraId");
 
 		imageUris = new Uri[parcels.length];
-		faceRects = new RectF[faceRectParCels.length];
+		faceRects = new RectF[faceRectParcels.length];
 		particles = new float[parcels.length][];
 		for (int i = 0; i < parcels.length; i++) {
 			imageUris[i] = (Uri)parcels[i];
-			faceRects[i] = (RectF)faceRectParCels[i];
+			faceRects[i] = (RectF)faceRectParcels[i];
 			// Mirrors the 0-1 face rectangle about x = 0.5 for camera id 1 when the shot is
 			// mirrored. Example: left 0.1, right 0.3 becomes left 0.7, right 0.9.
 			if(faceRects[i] != null && cameraIds[i] ==1 && mirrors[i]){
@@ -282,7 +281,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		// Decode limits: 1280 px, or 1024 px on screens 480 px wide or less. With more than two
 		// images the limits drop to 1024 and 800. Example: three photos on a 1080-wide screen
 		// decode to at most 1024 px.
-		boolean lowDensity = appSettings.sampleIndex <= 480;
+		boolean lowDensity = mConfig.screenWidth <= 480;
 		bitmaps = new Bitmap[imageUris.length];
 
 		int maxSize = lowDensity ? 1024 : 1280;
@@ -292,7 +291,6 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 		for (int i = 0; i < imageUris.length; i++) {
 			bitmaps[i] = BitmapDecoder.decode(imageUris[i], CollageActivity.this, maxSize, maxSize);
-			final boolean mirror = mirrors[i];
 
 			if (bitmaps[i] == null) {
 				return false;
@@ -322,9 +320,9 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 			Canvas canvas = new Canvas(bitmap);
 			// The emoji is a square one fifth of the width, inset one twentieth of the width from
 			// the left and bottom. Example: 1000x800 gives the rect (50, 550, 250, 750).
-			float blank = (float)bitmap.getWidth() / 20.0f;
-			float size = (float)bitmap.getWidth() / 5.0f;
-			float bottom = (float)bitmap.getHeight() - blank;
+			float blank = bitmap.getWidth() / 20.0f;
+			float size = bitmap.getWidth() / 5.0f;
+			float bottom = bitmap.getHeight() - blank;
 			RectF rect = new RectF(blank, bottom - size, blank + size, bottom);
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
@@ -349,10 +347,10 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 		// Rendering must happen on the GL thread. This worker blocks on the lock object until the
 		// queued task notifies it.
-		final Object context = new Object();
+		final Object lock = new Object();
 		// The lock is held from before the task is queued until wait() releases it, so the
 		// task's notify cannot come before the wait.
-		synchronized (context) {
+		synchronized (lock) {
 		glView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -362,7 +360,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 					for (int i = 0; i < bitmaps.length; i++) {
 				        
 					    // Each image gets a fresh engine, released after read-back.
-					    RenderEngine mReiRenderEngine = new RenderEngine(mConfig.context,
+					    RenderEngine engine = new RenderEngine(mConfig.context,
 		                        ComponentUtil.getSweetSelfiePreEditComponents(), true);
 		            
 					    BeautyReflectUtil.beautifyUnInit();
@@ -374,25 +372,25 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 						
 						StickerSaveInfo stickerInfo = stickerInfos[i];
 						if(stickerInfo != null)
-						    mReiRenderEngine.setCropRatio(stickerInfo.getAspect());
+						    engine.setCropRatio(stickerInfo.getAspect());
 						
-						mReiRenderEngine.setBeautyLevel(beauties[i]);
-						mReiRenderEngine.setInputBitmap(bitmaps[i]);
-                        mReiRenderEngine.setFlip(0, mirrors[i]);
-                        mReiRenderEngine.setRotation(0);
-                        mReiRenderEngine.setFilter(new Filter(mConfig.context,filterNames[i]), filterDegrees[i]);
-                        mReiRenderEngine.setParticles(particles[i]);
-                        mReiRenderEngine.setFilterRect(faceRects[i]);
-                        mReiRenderEngine.setFilterValue(strengths[i]);
-                        mReiRenderEngine.setSaturation(vignettes[i]);
-                        mReiRenderEngine.setContrast(blurs[i]);
-                        mReiRenderEngine.setBrightness(brightnesses[i]);
+						engine.setBeautyLevel(beauties[i]);
+						engine.setInputBitmap(bitmaps[i]);
+                        engine.setFlip(0, mirrors[i]);
+                        engine.setRotation(0);
+                        engine.setFilter(new Filter(mConfig.context,filterNames[i]), filterDegrees[i]);
+                        engine.setParticles(particles[i]);
+                        engine.setFilterRect(faceRects[i]);
+                        engine.setFilterValue(strengths[i]);
+                        engine.setSaturation(vignettes[i]);
+                        engine.setContrast(blurs[i]);
+                        engine.setBrightness(brightnesses[i]);
                         
                         FilterConfig.previewMode = false;
                         
                         // Sticker setup runs only when the saved info names a sticker resource.
                         if (stickerInfo != null && !TextUtils.isEmpty(stickerInfo.getCurrentStickerRes())) {
-                            stickerInfo.setPictureSize(mReiRenderEngine.getWidth(), mReiRenderEngine.getHeight());
+                            stickerInfo.setPictureSize(engine.getWidth(), engine.getHeight());
                             float[][] marks = null;
                             if (stickerInfo != null) {
                                 marks = stickerInfo.getConvertMarks(stickerInfo.getAspect());
@@ -413,34 +411,34 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                                 matrix = stickerInfo.getConvertTrans(stickerInfo.getAspect());
                             }
                             
-                            mReiRenderEngine.setFlip(stickerInfo.getRotation(), stickerInfo.isPreviewMirror());
+                            engine.setFlip(stickerInfo.getRotation(), stickerInfo.isPreviewMirror());
                             // With the front camera the recorded save-mirror flag is used. For any
                             // other camera it is always true.
-                            mReiRenderEngine.addMirror(stickerInfo.isFrontCamera() ? stickerInfo.isSaveMirror() : true);
+                            engine.addMirror(stickerInfo.isFrontCamera() ? stickerInfo.isSaveMirror() : true);
                             Point pSize = stickerInfo.getConvertPictureSize(stickerInfo.getAspect());
-                            mReiRenderEngine.setRotation(stickerInfo.getPreviewRotation());
-                            mReiRenderEngine.setSize(pSize.x, pSize.y);
-                            mReiRenderEngine.setStickerListener(stickerInfo.getCurrentStickerRes(), null);
-                            mReiRenderEngine.processFrame(null, pSize.x, pSize.y, marks, 
+                            engine.setRotation(stickerInfo.getPreviewRotation());
+                            engine.setSize(pSize.x, pSize.y);
+                            engine.setStickerListener(stickerInfo.getCurrentStickerRes(), null);
+                            engine.processFrame(null, pSize.x, pSize.y, marks, 
                                     stickerInfo.getEulerAngel(), marks66, 
                                     marks3d, matrix, stickerInfo.getImageScale(), stickerInfo.getRotation());
                             
                             int showInfos[][] = stickerInfo.getCurrentShow();
                             if (null != showInfos) {
-                                mReiRenderEngine.setStickerIndices(showInfos);
+                                engine.setStickerIndices(showInfos);
                             }
                             
                         }
                         
                         
-                        Texture texture = mReiRenderEngine.render(true);
+                        Texture texture = engine.render(true);
                         // With sticker info the output is read into a new bitmap sized from the
                         // texture, and the old bitmap is recycled. Otherwise the result is read
                         // back into the existing bitmap.
                         if (stickerInfo != null) {
                             Bitmap retbm = Bitmap.createBitmap(texture.getWidth(), texture.getHeight(), Bitmap.Config.ARGB_8888);
                             
-                            mReiRenderEngine.readPixels(retbm);
+                            engine.readPixels(retbm);
                             if (retbm != null) {
                                 Bitmap oldbm = bitmaps[i];
                                 if (oldbm != null && oldbm.isRecycled() == false) {
@@ -449,22 +447,22 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                                 bitmaps[i] = retbm;
                             }
                         } else {
-                            mReiRenderEngine.readPixels(bitmaps[i]);
+                            engine.readPixels(bitmaps[i]);
                         }
                         
-                        mReiRenderEngine.release();
+                        engine.release();
 					} 
 				}catch(Exception e){}
 				collageView.setImages(bitmaps);
 
-				synchronized (context) {
-					context.notify();
+				synchronized (lock) {
+					lock.notify();
 				}
 			}
 		});
 
 		try{
-				context.wait();
+				lock.wait();
 		}catch(InterruptedException e){
 			e.printStackTrace();
 		}
@@ -478,17 +476,17 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 	private void cropBitmaps() {
 		for (int i = 0; i < bitmaps.length; i++) {
 			// Cell aspect is width over height. An image already within 0.01 of it is kept as is.
-			float scale = (float)collage.getCellAspect(i);
+			float scale = collage.getCellAspect(i);
 			Bitmap bit = bitmaps[i];
 
-			if (((float)bit.getWidth() / (float)bit.getHeight() - scale) > -0.01f &&
-				((float)bit.getWidth() / (float)bit.getHeight() - scale) < 0.01f) {
+			if (((float)bit.getWidth() / bit.getHeight() - scale) > -0.01f &&
+				((float)bit.getWidth() / bit.getHeight() - scale) < 0.01f) {
 				continue;
 			}
 
 			Matrix m = new Matrix();
 			RectF src = new RectF(0, 0, scale, 1);
-			RectF des = new RectF(0, 0, (float)bit.getWidth(), (float)bit.getHeight());
+			RectF des = new RectF(0, 0, bit.getWidth(), bit.getHeight());
 			// Centre-crops the largest region with the cell's aspect. Example: a 1200x900 photo in
 			// a square cell becomes (150, 0) with size 900x900.
 			m.setRectToRect(src, des, Matrix.ScaleToFit.CENTER);
@@ -525,11 +523,11 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				ArrayList<Uri> uriArray = appSettings.getPhotoUris();
+				ArrayList<Uri> uriArray = mConfig.getPhotoUris();
 				long time = System.currentTimeMillis();
 				String path = DateUtil.getImagePath(time);
 				ImageSaver.prepareDirectory();
-				String path2 = null;
+				String targetPath = null;
 				Uri targetUri = null;
 				if (uriArray != null && uriArray.size() > 0) {
 					Iterator<Uri> iterator = uriArray.iterator();
@@ -540,22 +538,22 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 						Uri uri = iterator.next();
 					    targetUri = uri;
 						if (uri.getScheme().equals("file")) {
-							path2 = uri.getPath();
+							targetPath = uri.getPath();
 						}else if (Build.VERSION.SDK_INT >= 24) {
-							path2 = UriUtil.getPath(CollageActivity.this,uri);
+							targetPath = UriUtil.getPath(CollageActivity.this,uri);
 						}
 					}
 				}
-				if (!TextUtils.isEmpty(path2)) {
-					path = path2;
+				if (!TextUtils.isEmpty(targetPath)) {
+					path = targetPath;
 				}
 				collageView.save(path);
 
-				Uri u = targetUri;
+				Uri resultUri = targetUri;
 				// The file is inserted into the media store unless it was started from the camera
 				// on API 24 or later. In that case the caller's URI is returned instead.
 				if (!startedFromCamera || Build.VERSION.SDK_INT < 24) {
-				    u= ImageSaver.insertImage(path, time, 0, 0,
+				    resultUri= ImageSaver.insertImage(path, time, 0, 0,
 				            null, CollageActivity.this.getContentResolver());
 				}
 				
@@ -594,18 +592,18 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 						}
 					}
 					Intent i = new Intent();
-					if(u!=null)
-					    i.setData(u);
+					if(resultUri!=null)
+					    i.setData(resultUri);
 					setResult(RESULT_OK, i);
 					finishWithoutAnim();
 				} else {
-				    final Uri finalu = u;
+				    final Uri finalUri = resultUri;
 				    final String finalPath = path;
 					// The callback is delivered on the UI thread.
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.onSaveResult(finalPath,finalu);
+							callback.onSaveResult(finalPath,finalUri);
 						}
 					});
 				}
@@ -615,11 +613,11 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		//统计
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("collage_path", collageData);
-		map.put("water_mark", appSettings.getWatermarkIndex() + "");
+		map.put("water_mark", mConfig.getWatermarkIndex() + "");
 		map.put("cell_count", collage.getCellCount() + "");
 		map.put("retake_times", retakeTimes + "");
-		map.put("water_mark_index", appSettings.getWatermarkIndex() + "");
-		StatApi.onEvent(appSettings.context, "collage_click_save", map);
+		map.put("water_mark_index", mConfig.getWatermarkIndex() + "");
+		StatApi.onEvent(mConfig.context, "collage_click_save", map);
 	}
 
 	@Override
@@ -684,7 +682,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
 		toastHandler.removeCallbacks(toastHideTask);
 		toastHandler.postDelayed(toastHideTask, 1000);
-		mHandler.sendEmptyMessageDelayed(4098, 500);
+		mHandler.sendEmptyMessageDelayed(MSG_FINISH, 500);
 	}
     
 	@Override
@@ -709,7 +707,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		// Types 4 and 5 are forwarded to the caller, and 2 just finishes. Type 3 sets
 		// openStickerRequested, and 1 does nothing.
 		switch(returnType){
-			case 1:
+			case ShareActivity.RETURN_TYPE_BACK:
 				break;
 			case 2:
 				finish();

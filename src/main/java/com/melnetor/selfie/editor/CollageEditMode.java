@@ -2,6 +2,7 @@ package com.melnetor.selfie.editor;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
@@ -27,6 +28,8 @@ import com.melnetor.stat.StatApi;
 import com.cydelor.mediabridgelib.bean.watermark.Watermark;
 import com.cydelor.mediabridgelib.bean.watermark.WatermarkUtil;
 import com.cydelor.watermark.WatermarkListView;
+import com.cydelor.watermark.WatermarkProvider;
+import com.cydelor.watermark.listener.OnWaterSelectedListener;
 
 import java.util.HashMap;
 
@@ -44,8 +47,8 @@ public class CollageEditMode extends BaseViewMode {
     private RelativeLayout saveTipsLayout;
 
     // state for watermark
-    private int layoutIndex;
-    private float layoutRatio;
+    private int collageTop;
+    private float collageAspect;
 
     public CollageEditMode(CollageActivity collageActivity, boolean isCaptureMode) {
         super(collageActivity);
@@ -75,7 +78,7 @@ public class CollageEditMode extends BaseViewMode {
         View.inflate(activity, R.layout.view_mode_collage_left_btn, leftContainer);
         View.inflate(activity, R.layout.view_collage_mode_capture_bottom_list, bottomContainer);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            topBar.setBackgroundColor(0xFFFFFFFF);
+            topBar.setBackgroundColor(Color.WHITE);
             topBar.setElevation(DensityUtil.dp2px(activity, 4.0F));
         }
 
@@ -121,7 +124,7 @@ public class CollageEditMode extends BaseViewMode {
 
         // Keeps the bottom button bar drawn above the other containers.
         rootView.findViewById(R.id.bottom_btn_rl).bringToFront();
-        contentLayout.setBackgroundColor(0xffffffff);
+        contentLayout.setBackgroundColor(Color.WHITE);
 
         preEditorBackButton = (RotateImageView) leftContainer.findViewById(R.id.pre_editor_back);
 
@@ -269,14 +272,14 @@ public class CollageEditMode extends BaseViewMode {
             // Positioning watermark once the collage layout is done
             ((CollageActivity) activity).collageView.setOnLayoutParamsDoneListener(new CollageView.OnLayoutParamsDoneListener() {
                 @Override
-                public void onLayoutParamsDone(int layoutIndex, float layoutRatio) {
+                public void onLayoutParamsDone(int collageTop, float collageAspect) {
                     // Kept so applyWatermark can reposition later picks for the same layout.
-                    CollageEditMode.this.layoutIndex = layoutIndex;
-                    CollageEditMode.this.layoutRatio = layoutRatio;
+                    CollageEditMode.this.collageTop = collageTop;
+                    CollageEditMode.this.collageAspect = collageAspect;
 
                     // Positioning
-                    Watermark watermark = (Watermark) com.cydelor.watermark.WatermarkProvider.getWatermarks().get(config.getWatermarkIndex());
-                    ((CollageActivity) activity).collageView.setInitialWaterMark(config.getWatermarkIndex() == 0 ? null : watermark);
+                    Watermark watermark = WatermarkProvider.getWatermarks().get(config.getWatermarkIndex());
+                    ((CollageActivity) activity).collageView.setWaterMark(config.getWatermarkIndex() == 0 ? null : watermark);
 
                     RectF collageViewRect = new RectF(
                             ((CollageActivity) activity).collageView.getLeft(),
@@ -284,7 +287,7 @@ public class CollageEditMode extends BaseViewMode {
                             ((CollageActivity) activity).collageView.getRight(),
                             ((CollageActivity) activity).collageView.getBottom());
 
-                    RectF rect = com.cydelor.mediabridgelib.bean.watermark.WatermarkUtil.getCollageWatermarkPosition(CollageEditMode.this.layoutIndex, CollageEditMode.this.layoutRatio, watermark, activity.getResources());
+                    RectF rect = WatermarkUtil.getCollageWatermarkPosition(CollageEditMode.this.collageTop, CollageEditMode.this.collageAspect, watermark, activity.getResources());
                     RelativeLayout.LayoutParams lp =
                             (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
                     // Float positions are truncated to ints, e.g. a left edge of 12.7 becomes a
@@ -309,7 +312,7 @@ public class CollageEditMode extends BaseViewMode {
                 }
             });
 
-            watermarkListView.setOnWaterSelectedListener(new com.cydelor.watermark.listener.OnWaterSelectedListener() {
+            watermarkListView.setOnWaterSelectedListener(new OnWaterSelectedListener() {
                 @Override
                 public void onWaterSelected(Watermark watermark, int position) {
                     // Position 0 means no watermark. The view stays VISIBLE but is hidden through
@@ -324,7 +327,7 @@ public class CollageEditMode extends BaseViewMode {
                     }
                     // Stores the watermark's index in the provider list, not the list position
                     // passed in.
-                    config.setWatermarkIndex(com.cydelor.watermark.WatermarkProvider.getWatermarks().indexOf(watermark));
+                    config.setWatermarkIndex(WatermarkProvider.getWatermarks().indexOf(watermark));
                 }
             });
         }
@@ -332,7 +335,7 @@ public class CollageEditMode extends BaseViewMode {
 
     private void applyWatermark(Watermark watermark) {
         CollageView collageView = ((CollageActivity) activity).collageView;
-        RectF rect = com.cydelor.mediabridgelib.bean.watermark.WatermarkUtil.getCollageWatermarkPosition(layoutIndex, layoutRatio, watermark, activity.getResources());
+        RectF rect = WatermarkUtil.getCollageWatermarkPosition(collageTop, collageAspect, watermark, activity.getResources());
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
         lp.leftMargin = (int) rect.left;
         lp.topMargin = (int) rect.top;
