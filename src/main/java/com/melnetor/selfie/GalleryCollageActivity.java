@@ -229,7 +229,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         popWindowView.findViewById(R.id.tv_mirror).setOnClickListener(this);
         popWindowView.findViewById(R.id.tv_filter).setOnClickListener(this);
 
-        dummyGlView = (GLSurfaceView) findViewById(R.id.collage_dummy_glview);
+        dummyGlView = findViewById(R.id.collage_dummy_glview);
         // This GLSurfaceView only supplies a GL thread and context for RenderEngine. Its renderer
         // draws nothing, and it renders only on request.
         dummyGlView.setEGLContextClientVersion(2);
@@ -297,21 +297,21 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 
         findViewById(R.id.top_line).setVisibility((Build.VERSION.SDK_INT >= 21 ? View.GONE : View.VISIBLE));
         
-        collageNewIcon= (ImageView)findViewById(R.id.collage_image_new_icon);
+        collageNewIcon= findViewById(R.id.collage_image_new_icon);
 
         topBarLayout = findViewById(R.id.rl_topbar_layout);
-        gridButton = (TextView) findViewById(R.id.btn_dorge);
+        gridButton = findViewById(R.id.btn_dorge);
         gridButton.setOnClickListener(this);
-        cuteButton = (TextView) findViewById(R.id.btn_cute);
+        cuteButton = findViewById(R.id.btn_cute);
         cuteButton.setOnClickListener(this);
-        cuteNewIcon = (ImageView) findViewById(R.id.btn_cute_new_icon);
+        cuteNewIcon = findViewById(R.id.btn_cute_new_icon);
 		cuteNewIcon.setVisibility(isCuteButtonFirst() ? View.VISIBLE : View.GONE);
 		
-        ImageView backImgButton = (ImageView) findViewById(R.id.iv_topbar_back);
+        ImageView backImgButton = findViewById(R.id.iv_topbar_back);
         backImgButton.setOnClickListener(this);
-        jumpImageView = (ImageView) findViewById(R.id.iv_topbar_jump);
+        jumpImageView = findViewById(R.id.iv_topbar_jump);
         jumpImageView.setOnClickListener(this);
-        saveImageView = (ImageView) findViewById(R.id.iv_save_img);
+        saveImageView = findViewById(R.id.iv_save_img);
         saveImageView.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -323,17 +323,17 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         storeView = findViewById(R.id.iv_store);
         storeView.setOnClickListener(this);
 
-        borderTextView = (BounderTextView) findViewById(R.id.btn_bounder);
+        borderTextView = findViewById(R.id.btn_bounder);
         borderTextView.setListener(this);
 
-        collageView = (CollageView) findViewById(R.id.collage_view);
+        collageView = findViewById(R.id.collage_view);
         collageView.invalidate();
         collageView.setOnCellListener(this);
 
-        templateListView = (CollageListView) findViewById(R.id.layout_dorgelayout);
+        templateListView = findViewById(R.id.layout_dorgelayout);
         templateListView.setListener(this);
         loadTemplates();
-        saveToastText = (TextView) findViewById(R.id.gallery_collage_save_toast_text);
+        saveToastText = findViewById(R.id.gallery_collage_save_toast_text);
 		pushInAnim = AnimationUtils.loadAnimation(this, R.anim.push_in);
 		pushOutAnim = AnimationUtils.loadAnimation(this, R.anim.push_out);
 		pushOutAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -375,7 +375,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         Map<String, String> params = new HashMap<String, String>();
 		params.put("Border", "1");
 		UsageLogger.onEvent(this.getApplicationContext(), "collage_editpage_Border_use", params);
-        subscribeBanner = (TextView)findViewById(R.id.tv_subscribe_banner);
+        subscribeBanner = findViewById(R.id.tv_subscribe_banner);
         subscribeBanner.setClickable(true);
         subscribeBanner.setFocusable(true);
         subscribeBanner.setOnClickListener(this);
@@ -1082,12 +1082,12 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 			}
 		});
         
-        TextView textView = (TextView) unlockDialog.findViewById(R.id.dialog_text_share_to_unlock_hint);
+        TextView textView = unlockDialog.findViewById(R.id.dialog_text_share_to_unlock_hint);
         if (textView != null) {
         	textView.setText(hintRes);
         }
         if (hintRes == R.string.share_to_unlock_filter_hint) {
-        	ImageView imageView = (ImageView) unlockDialog.findViewById(R.id.share_unlock_main_image);
+        	ImageView imageView = unlockDialog.findViewById(R.id.share_unlock_main_image);
         	imageView.setImageResource(R.drawable.share_unlock_filter_main);
             unlockType = 2;
         } else {

@@ -36,8 +36,8 @@ public class SweetSelfieProActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sweet_selfie_pro);
 
-        titleLayout = (RelativeLayout) findViewById(R.id.small_title_rl);
-        titleImage = (ImageView) findViewById(R.id.pro_title_big_tv1);
+        titleLayout = findViewById(R.id.small_title_rl);
+        titleImage = findViewById(R.id.pro_title_big_tv1);
         findViewById(R.id.iv_pro_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class SweetSelfieProActivity extends BaseActivity {
             }
         });
 
-        animImage = (ImageView) findViewById(R.id.pro_anim_iv);
+        animImage = findViewById(R.id.pro_anim_iv);
         animImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class SweetSelfieProActivity extends BaseActivity {
                 openMarketLink();
             }
         });
-        animLayout = (RelativeLayout) findViewById(R.id.pro_anim_rl);
+        animLayout = findViewById(R.id.pro_anim_rl);
 
         // Measuring with UNSPECIFIED gives the layout's natural height, before its parent
         // constrains it.

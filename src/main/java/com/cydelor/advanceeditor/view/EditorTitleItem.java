@@ -39,10 +39,10 @@ public class EditorTitleItem extends FrameLayout {
      */
     private void initViews() {
         inflate(getContext(), R.layout.editor_item_main_title, this);
-        this.titleText = (TextView) findViewById(R.id.editor_main_btn_text);
-        this.newIcon = (ImageView) findViewById(R.id.editor_image_new_icon);
-        this.mainLineIcon = (ImageView) findViewById(R.id.main_line_iv);
-        this.pressedIcon = (ImageView) findViewById(R.id.editor_main_btn_text_pressed);
+        this.titleText = findViewById(R.id.editor_main_btn_text);
+        this.newIcon = findViewById(R.id.editor_image_new_icon);
+        this.mainLineIcon = findViewById(R.id.main_line_iv);
+        this.pressedIcon = findViewById(R.id.editor_main_btn_text_pressed);
 
     }
 

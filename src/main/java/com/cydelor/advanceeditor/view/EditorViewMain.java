@@ -144,7 +144,7 @@ public class EditorViewMain extends EditorViewBase implements OnClickListener {
         topLayout.removeAllViews();
         inflate(getContext(), R.layout.editor_panel_main_bottom, bottomLayout);
 
-        mainOptionList = (RecyclerView) findViewById(R.id.recyclerview_editmain_option);
+        mainOptionList = findViewById(R.id.recyclerview_editmain_option);
         LinearLayoutManager layoutManager = new LinearLayoutManager(editorContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // Starts on the beauty list to match the initial selectedTab of 0.
@@ -180,7 +180,7 @@ public class EditorViewMain extends EditorViewBase implements OnClickListener {
         };
         mainOptionList.setAdapter(topAdapter);
 
-        subOptionList = (RecyclerView) findViewById(R.id.recyclerview_editmain_submenu_option);
+        subOptionList = findViewById(R.id.recyclerview_editmain_submenu_option);
         layoutManager = new LinearLayoutManager(editorContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         subOptionList.setLayoutManager(layoutManager);
@@ -237,11 +237,11 @@ public class EditorViewMain extends EditorViewBase implements OnClickListener {
         // editor_button_save is only looked up outside third-party mode, so saveButton stays null
         // when the host is third-party.
         if (!isThirdPartyHost) {
-            saveButton = (ImageView) findViewById(R.id.editor_button_save);
+            saveButton = findViewById(R.id.editor_button_save);
             saveButton.setOnClickListener(this);
         }
         findViewById(R.id.iv_save_img).setOnClickListener(this);
-        backButton = (ImageView) findViewById(R.id.editor_button_back);
+        backButton = findViewById(R.id.editor_button_back);
         backButton.setOnClickListener(this);
 
         previousButton.setOnClickListener(new OnClickListener() {

@@ -152,11 +152,11 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
     private void initViews() {
 		//edit panel
-		collageView = (CollageView) findViewById(R.id.collage_view);
+		collageView = findViewById(R.id.collage_view);
 		collageView.setOnCollageClickListener(this);
 
 		//dummy GLView
-		glView = (GLSurfaceView) findViewById(R.id.collage_dummy_glview);
+		glView = findViewById(R.id.collage_dummy_glview);
 		// The renderer never draws, and frames render only on request. The view exists so
 		// applyFilters can queue work onto a thread that owns an ES 2 context.
 		glView.setEGLContextClientVersion(2);
@@ -187,7 +187,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
 		editMode = new CollageEditMode(this, startedFromCamera);
-		RelativeLayout tools = (RelativeLayout)findViewById(R.id.base_pannelr_rl);
+		RelativeLayout tools = findViewById(R.id.base_pannelr_rl);
         RelativeLayout.LayoutParams tl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         tools.addView(editMode.getView(), tl);
 	}

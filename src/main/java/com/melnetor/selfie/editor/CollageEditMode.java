@@ -91,27 +91,27 @@ public class CollageEditMode extends BaseViewMode {
 
         captureButton.setOnClickListener(clickListener);
 
-        borderButton = (RotateImageView) rightContainer.findViewById(R.id.paddingButton);
+        borderButton = rightContainer.findViewById(R.id.paddingButton);
         // applyBorder swallows the NullPointerException if the collage view does not exist yet, so
         // this call may have no effect.
         applyBorder(borderIndex);
         borderButton.setOnClickListener(clickListener);
 
 
-        shareImageView = (ImageView) topContainer.findViewById(R.id.share_image);
+        shareImageView = topContainer.findViewById(R.id.share_image);
 
         shareImageView.setOnClickListener(clickListener);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             shareImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
 
-        backImageView = (ImageView) topContainer.findViewById(R.id.back_image);
+        backImageView = topContainer.findViewById(R.id.back_image);
         backImageView.setOnClickListener(clickListener);
         // INVISIBLE rather than GONE, so the top bar keeps its layout space.
         backImageView.setVisibility(View.INVISIBLE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             backImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
 
-        saveImageView = (ImageView) topContainer.findViewById(R.id.iv_save_img);
+        saveImageView = topContainer.findViewById(R.id.iv_save_img);
         saveImageView.setOnClickListener(clickListener);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             saveImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
@@ -126,10 +126,10 @@ public class CollageEditMode extends BaseViewMode {
         rootView.findViewById(R.id.bottom_btn_rl).bringToFront();
         contentLayout.setBackgroundColor(Color.WHITE);
 
-        preEditorBackButton = (RotateImageView) leftContainer.findViewById(R.id.pre_editor_back);
+        preEditorBackButton = leftContainer.findViewById(R.id.pre_editor_back);
 
         if(!captureMode) {
-            bottomBtnLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_btn_rl);
+            bottomBtnLayout = rootView.findViewById(R.id.bottom_btn_rl);
             // Clears the default buttons before inflating the non-capture bar, so ids such as
             // paddingButton are not found twice.
             bottomBtnLayout.removeAllViews();
@@ -172,7 +172,7 @@ public class CollageEditMode extends BaseViewMode {
     private Runnable hideSaveTipsTask;
 
     private void initSaveTips() {
-        saveTipsLayout = (RelativeLayout) bottomContainer.findViewById(R.id.rl_save_tips);
+        saveTipsLayout = bottomContainer.findViewById(R.id.rl_save_tips);
         hideSaveTipsTask = new Runnable() {
             @Override
             public void run() {
@@ -261,7 +261,7 @@ public class CollageEditMode extends BaseViewMode {
     //////////////////////////////// Watermark related
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void  initWatermark() {
-        watermarkListView = (WatermarkListView) rootView.findViewById(R.id.watermark_list);
+        watermarkListView = rootView.findViewById(R.id.watermark_list);
         watermarkListView.setLayoutDirection(AppConfig.isRtlLayout() ? View.LAYOUT_DIRECTION_RTL:View.LAYOUT_DIRECTION_LTR);
         // The watermark list and its listeners are wired only when a watermark other than index 0
         // is stored.

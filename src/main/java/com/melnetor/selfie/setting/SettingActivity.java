@@ -100,10 +100,10 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
     private void initViews() {
         adjustPayBannerSize();
 
-        vipPayLayout = (LinearLayout)findViewById(R.id.ll_pay_for_ad);
-        notPayLayout = (RelativeLayout)findViewById(R.id.ll_not_pay_for_ad);
-        expirationDateView = (TextView)findViewById(R.id.tv_expriation_date);
-        productDescView = (TextView)findViewById(R.id.product_desc_view);
+        vipPayLayout = findViewById(R.id.ll_pay_for_ad);
+        notPayLayout = findViewById(R.id.ll_not_pay_for_ad);
+        expirationDateView = findViewById(R.id.tv_expriation_date);
+        productDescView = findViewById(R.id.product_desc_view);
         productDescView.setText("-" + getString(R.string.Vipcard_text1) + "\n-"
                 + getString(R.string.Vipcard_text2) + "\n" + "-" + getString(R.string.Vip_card_text4));
         // The literal string compared here is a special expiration value. For it, the date view
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
         });
         clearWatermarkNewDot(false);
 
-        backButton = (ImageView) findViewById(R.id.setting_back_btn);
+        backButton = findViewById(R.id.setting_back_btn);
         backButton.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -136,10 +136,10 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
             topView.setVisibility(View.GONE);
         }
 
-        newCheckImage = (ImageView) findViewById(R.id.new_check_image);
+        newCheckImage = findViewById(R.id.new_check_image);
         newCheckImage.setVisibility(View.GONE);
 
-        realtimeBeautyNewCheckImage = (ImageView) findViewById(R.id.realtime_beauty_new_check_image);
+        realtimeBeautyNewCheckImage = findViewById(R.id.realtime_beauty_new_check_image);
 
         // On a restricted channel, three rows are hidden. The version row is also hidden by the
         // next check, so either condition alone is enough to hide it.
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
         // a view of another type fails here. Rows hidden above still get the click listener.
         menuRows = new RelativeLayout[settingRowIds.length];
         for (int i = 0; i < settingRowIds.length; ++i) {
-            menuRows[i] = (RelativeLayout) findViewById(settingRowIds[i]);
+            menuRows[i] = findViewById(settingRowIds[i]);
             menuRows[i].setOnClickListener(this);
         }
 
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
      */
     private void adjustPayBannerSize() {
         int width = DimenUtil.getScreenWidth(this) - DimenUtil.dp2px(this, 30.0f);
-        RelativeLayout vipLayoutBg = (RelativeLayout) findViewById(R.id.rl_pay_for_ad);
+        RelativeLayout vipLayoutBg = findViewById(R.id.rl_pay_for_ad);
         ViewGroup.LayoutParams params = vipLayoutBg.getLayoutParams();
         params.width = width;
         params.height = (int)(width / 1.7835052f);
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
     }
 
     private void initSwitches() {
-        homeOpenSwitch = (SwitchButton)findViewById(R.id.home_open_md);
+        homeOpenSwitch = findViewById(R.id.home_open_md);
         homeOpenSwitch.setCheckedImmediately(mConfig.isSettingHomeOpen());
         homeOpenSwitch.setBackColorRes(mConfig.isSettingHomeOpen()
                 ? R.color.selfie_md_bg_sb_checked : R.color.selfie_md_bg_sb_unchecked);
@@ -229,7 +229,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
             }
         });
 
-        saveOriginSwitch = (SwitchButton)findViewById(R.id.save_sb_md);
+        saveOriginSwitch = findViewById(R.id.save_sb_md);
         saveOriginSwitch.setCheckedImmediately(mConfig.isSaveOriginImage());
         saveOriginSwitch.setBackColorRes(mConfig.isSaveOriginImage()
                 ? R.color.selfie_md_bg_sb_checked : R.color.selfie_md_bg_sb_unchecked);
@@ -252,7 +252,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
             }
         });
 
-        mirrorSwitch = (SwitchButton)findViewById(R.id.mirror_sb_md);
+        mirrorSwitch = findViewById(R.id.mirror_sb_md);
         mirrorSwitch.setCheckedImmediately(mConfig.isMirrorEnabled());
         mirrorSwitch.setBackColorRes(mConfig.isMirrorEnabled()
                 ? R.color.selfie_md_bg_sb_checked : R.color.selfie_md_bg_sb_unchecked);
@@ -275,7 +275,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
             }
         });
 
-        fastSelfieSwitch = (SwitchButton) findViewById(R.id.fastselfiemode_sb_md);
+        fastSelfieSwitch = findViewById(R.id.fastselfiemode_sb_md);
         fastSelfieSwitch.setCheckedImmediately(mConfig.isFastSelfie());
         fastSelfieSwitch.setBackColorRes(mConfig.isFastSelfie()
                 ? R.color.selfie_md_bg_sb_checked : R.color.selfie_md_bg_sb_unchecked);
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
             }
         });
 
-        realtimeEffectSwitch = (SwitchButton) findViewById(R.id.btn_switch_realtimeeffect);
+        realtimeEffectSwitch = findViewById(R.id.btn_switch_realtimeeffect);
         realtimeEffectSwitch.setCheckedImmediately(mConfig.isRealtimeEffect());
         realtimeEffectSwitch.setBackColorRes(mConfig.isRealtimeEffect()
                 ? R.color.selfie_md_bg_sb_checked : R.color.selfie_md_bg_sb_unchecked);
@@ -318,8 +318,8 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
                             null, getString(R.string.setting_realtime_effect_toast),
                             getString(R.string.common_confirm), getString(R.string.dialog_cancel), null, null);
                     dialog.setCancelable(false);
-                    final TextView ok = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
-                    final TextView cancel = (TextView) dialog.findViewById(R.id.alter_dialog_cancel);
+                    final TextView ok = dialog.findViewById(R.id.alter_dialog_confirm);
+                    final TextView cancel = dialog.findViewById(R.id.alter_dialog_cancel);
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -14,7 +14,7 @@ public class SettingWaterMarkActivity extends BaseLoginActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_watermark_activity);
-        SwitchButton watermarkSwitch = (SwitchButton) findViewById(R.id.watermark_sb_md);
+        SwitchButton watermarkSwitch = findViewById(R.id.watermark_sb_md);
         watermarkSwitch.setCheckedImmediately(mConfig.getWatermarkIndex() > 0);
         watermarkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -18,7 +18,7 @@ public class SettingWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_web_activity);
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("text"));
-        WebView webView = (WebView) findViewById(R.id.setting_web_view);
+        WebView webView = findViewById(R.id.setting_web_view);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("http"));
     }

@@ -33,17 +33,17 @@ public class DialogFactory {
                                            View.OnClickListener onConfirm, View.OnClickListener onCancel) {
         Dialog dialog = new Dialog(context, theme);
         dialog.setContentView(R.layout.dialog_alter);
-        TextView titleView = (TextView) dialog.findViewById(R.id.alter_dialog_title);
+        TextView titleView = dialog.findViewById(R.id.alter_dialog_title);
         if (title == null) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(title);
         }
         ((TextView) dialog.findViewById(R.id.alter_dialog_message)).setText(message);
-        TextView confirmView = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
+        TextView confirmView = dialog.findViewById(R.id.alter_dialog_confirm);
         confirmView.setText(confirm);
         confirmView.setOnClickListener(onConfirm);
-        TextView cancelView = (TextView) dialog.findViewById(R.id.alter_dialog_cancel);
+        TextView cancelView = dialog.findViewById(R.id.alter_dialog_cancel);
         cancelView.setText(cancel);
         cancelView.setOnClickListener(onCancel);
         dialog.show();

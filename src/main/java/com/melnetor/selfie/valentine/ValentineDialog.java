@@ -37,7 +37,7 @@ public class ValentineDialog extends Dialog {
 	private void initViews(){
 		setContentView(R.layout.layout_valentinedialog);
 		joinButton = findViewById(R.id.rl_joinbtn);
-		handImage = (ImageView)findViewById(R.id.iv_handpress);
+		handImage = findViewById(R.id.iv_handpress);
 		int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
 		
 		// Multiplying before dividing keeps integer precision, e.g. a 1080-pixel screen gives 653
@@ -52,7 +52,7 @@ public class ValentineDialog extends Dialog {
         
         // Continuing the example, 979 gives a width of 902 and a height of 698 * 902 / 602 = 1045.
         int containerWidth = 602 * dialogWidth / 653;
-        RelativeLayout mainContent = (RelativeLayout)findViewById(R.id.rl_maincontent);
+        RelativeLayout mainContent = findViewById(R.id.rl_maincontent);
         ViewGroup.LayoutParams lpContent = mainContent.getLayoutParams();
         lpContent.width = containerWidth;
         lpContent.height = 698 * lpContent.width / 602;

@@ -35,12 +35,12 @@ public class BaseViewMode {
         rootView = View.inflate(activity, R.layout.view_mode_base, null);
         topBar = rootView.findViewById(R.id.view_mode_top_bar);
         contentLayout = rootView.findViewById(R.id.view_mode_content);
-        topContainer = (ViewGroup) rootView.findViewById(R.id.view_mode_top_container);
-        leftContainer = (ViewGroup) rootView.findViewById(R.id.view_mode_left_container);
-        rightContainer = (ViewGroup) rootView.findViewById(R.id.view_mode_right_container);
-        bottomContainer = (ViewGroup) rootView.findViewById(R.id.view_mode_bottom_container);
-        captureButton = (ImageView) rootView.findViewById(R.id.takePic);
-        watermarkView = (ImageView) rootView.findViewById(R.id.view_mode_watermark);
+        topContainer = rootView.findViewById(R.id.view_mode_top_container);
+        leftContainer = rootView.findViewById(R.id.view_mode_left_container);
+        rightContainer = rootView.findViewById(R.id.view_mode_right_container);
+        bottomContainer = rootView.findViewById(R.id.view_mode_bottom_container);
+        captureButton = rootView.findViewById(R.id.takePic);
+        watermarkView = rootView.findViewById(R.id.view_mode_watermark);
         watermarkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

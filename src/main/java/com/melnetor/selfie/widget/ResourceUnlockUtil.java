@@ -210,7 +210,7 @@ public class ResourceUnlockUtil {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.dialog_resourceunlock, null);
         dialog.setContentView(view);
-        TextView dialogShareToUnlockHint = (TextView) view.findViewById(R.id.dialog_text_share_to_unlock_hint);
+        TextView dialogShareToUnlockHint = view.findViewById(R.id.dialog_text_share_to_unlock_hint);
         setHintText(dialogShareToUnlockHint, resourceEvent);
 
         dialog.setCanceledOnTouchOutside(false);
@@ -243,7 +243,7 @@ public class ResourceUnlockUtil {
 
         View rootlayout = dialog.findViewById(R.id.rl_rootlayout);
         ViewGroup.LayoutParams layoutParams = rootlayout.getLayoutParams();
-        final ImageView mainImage = (ImageView) dialog.findViewById(R.id.share_unlock_main_image);
+        final ImageView mainImage = dialog.findViewById(R.id.share_unlock_main_image);
 
         ViewGroup.LayoutParams params = mainImage.getLayoutParams();
         // Base side is 250dp. At density 2.0 that is 500px: a square 500x500 image, or 375x500 for

@@ -70,7 +70,7 @@ public class StickerAdDialog extends Dialog{
 		setContentView(R.layout.layout_resourcedownload_ad_dialog);
 		
 		percentLayout = findViewById(R.id.rl_percent);
-		percentText = (TextView)findViewById(R.id.tv_percent);
+		percentText = findViewById(R.id.tv_percent);
 		adEmptyView = findViewById(R.id.layout_ad_empty);
 		// Tapping the placeholder opens the subscription screen with "from" set to "shop". The
 		// tracking event is sent only when a context exists.
@@ -95,11 +95,11 @@ public class StickerAdDialog extends Dialog{
         setPercentOffText();
         setLowestPriceText();
 		adRootView = findViewById(R.id.ll_adrootview);
-		progressBar = (PreviewBottomProgressView)findViewById(R.id.progressbar);
-		statusText = (TextView) findViewById(R.id.tv_resourcedownload_status);
-		iconView = (ImageView) findViewById(R.id.iv_resourcedownload_icon);
+		progressBar = findViewById(R.id.progressbar);
+		statusText = findViewById(R.id.tv_resourcedownload_status);
+		iconView = findViewById(R.id.iv_resourcedownload_icon);
 		iconView.setBackgroundDrawable(null);
-		closeButton = (ImageView) findViewById(R.id.iv_resource_close);
+		closeButton = findViewById(R.id.iv_resource_close);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -225,7 +225,7 @@ public class StickerAdDialog extends Dialog{
 
         getWindow().setAttributes(lParams);
 
-        FrameLayout cover = (FrameLayout)findViewById(R.id.native_coverImage);
+        FrameLayout cover = findViewById(R.id.native_coverImage);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)cover.getLayoutParams();
         float whRatio = 1.9f;
         lp.height = (int)(windowWidthPixels / whRatio);

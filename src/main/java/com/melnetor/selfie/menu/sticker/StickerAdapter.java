@@ -311,15 +311,15 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
 
 		public StickerViewHolder(View view) {
 			super(view);
-			thumbView = (ImageView) view.findViewById(R.id.iv_sticker);
-			pressedView = (ImageView) view.findViewById(R.id.iv_sticker_pressed);
-			cloudView = (ImageView) view.findViewById(R.id.iv_yun);
-			newView = (ImageView) view.findViewById(R.id.iv_sticker_new);
-			progressLayout = (RelativeLayout) view.findViewById(R.id.pb_download);
-			lockView = (ImageView) view.findViewById(R.id.iv_lock);
-			bgmView = (ImageView) view.findViewById(R.id.iv_bgm);
-			soundMagicView = (ImageView) view.findViewById(R.id.iv_sound_magic);
-			progressBar = (ProgressBar) view.findViewById(R.id.sticker_progress);
+			thumbView = view.findViewById(R.id.iv_sticker);
+			pressedView = view.findViewById(R.id.iv_sticker_pressed);
+			cloudView = view.findViewById(R.id.iv_yun);
+			newView = view.findViewById(R.id.iv_sticker_new);
+			progressLayout = view.findViewById(R.id.pb_download);
+			lockView = view.findViewById(R.id.iv_lock);
+			bgmView = view.findViewById(R.id.iv_bgm);
+			soundMagicView = view.findViewById(R.id.iv_sound_magic);
+			progressBar = view.findViewById(R.id.sticker_progress);
 			
 			// The thumbnail is the cell size minus 18dp and the pressed frame is the cell size
 			// minus 10dp. For example, a 120px cell at density 2 gives an 84px thumbnail and a

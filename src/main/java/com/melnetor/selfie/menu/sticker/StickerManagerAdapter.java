@@ -72,8 +72,8 @@ public class StickerManagerAdapter extends RecyclerView.Adapter {
 
 		public ManagerViewHolder(View view) {
 			super(view);
-			thumb = (ImageView) view.findViewById(R.id.iv_icon_sticker);
-			pressedView = (ImageView) view.findViewById(R.id.iv_icon_sticker_pressed);
+			thumb = view.findViewById(R.id.iv_icon_sticker);
+			pressedView = view.findViewById(R.id.iv_icon_sticker_pressed);
 		}
 	}
 

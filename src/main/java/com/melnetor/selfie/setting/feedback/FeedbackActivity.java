@@ -16,7 +16,7 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_activity);
-        final EditText content = (EditText) findViewById(R.id.et_feedback_content);
+        final EditText content = findViewById(R.id.et_feedback_content);
         findViewById(R.id.btn_feedback_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
