@@ -295,7 +295,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 
         resourceDownloader = new ImageLoader();
 
-        findViewById(R.id.top_line).setVisibility((Build.VERSION.SDK_INT >= 21 ? View.GONE : View.VISIBLE));
+        findViewById(R.id.top_line).setVisibility((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.GONE : View.VISIBLE));
         
         collageNewIcon= findViewById(R.id.collage_image_new_icon);
 
@@ -314,7 +314,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         saveImageView = findViewById(R.id.iv_save_img);
         saveImageView.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backImgButton.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             jumpImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             saveImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);

@@ -162,7 +162,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 		glView.setEGLContextClientVersion(2);
 		// Pick an EGLConfig with RGBA8 color, 16-bit depth, no stencil,
 		// supporting OpenGL ES 2.0 or later backwards-compatible versions.
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			glView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		else
 			glView.setEGLConfigChooser(new ConfigChooser(8, 8, 8, 8, 16, 0));
@@ -539,7 +539,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 					    targetUri = uri;
 						if (uri.getScheme().equals("file")) {
 							targetPath = uri.getPath();
-						}else if (Build.VERSION.SDK_INT >= 24) {
+						}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							targetPath = UriUtil.getPath(CollageActivity.this,uri);
 						}
 					}
@@ -552,7 +552,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 				Uri resultUri = targetUri;
 				// The file is inserted into the media store unless it was started from the camera
 				// on API 24 or later. In that case the caller's URI is returned instead.
-				if (!startedFromCamera || Build.VERSION.SDK_INT < 24) {
+				if (!startedFromCamera || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				    resultUri= ImageSaver.insertImage(path, time, 0, 0,
 				            null, CollageActivity.this.getContentResolver());
 				}

@@ -215,7 +215,7 @@ public class ResourceUnlockUtil {
 
         dialog.setCanceledOnTouchOutside(false);
         // setLayoutDirection exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             View view1 = dialog.findViewById(R.id.dialog_unlock_main_rl);
             view1.setLayoutDirection(AppConfig.isRtlLayout() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
