@@ -83,7 +83,7 @@ import com.cydelor.shop.extension.loader.ShopResourceLoader;
 import com.cydelor.shop.extension.model.ShopResourceDownloader;
 import com.cydelor.shop.extension.model.ShopResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
-import com.cydelor.shop.util.NetworkChecker;
+import com.cydelor.common.utils.NetworkUtils;
 import com.cydelor.template.CollageTemplate;
 import com.cydelor.template.CollageTemplateLoader;
 import com.cydelor.template.CollageTemplateUtil;
@@ -1099,7 +1099,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
             public void onClick(View v) {
                 // This option records the unlock as soon as the share call is made. The two
                 // options below record it only when share() returns true.
-                if(NetworkChecker.isNetworkAvailable(activity)){
+                if(NetworkUtils.isNetworkAvailable(activity)){
                     showFacebookConnecting();
                     FacebookShare.share(activity);
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1126,7 +1126,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         unlockDialog.findViewById(R.id.dialog_btn_wechat_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkChecker.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     if (WechatShare.getInstance(activity.getApplicationContext()).share()) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         switch (hintRes) {
@@ -1154,7 +1154,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
         unlockDialog.findViewById(R.id.dialog_btn_twitter_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkChecker.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     if (TwitterShare.getInstance().share(activity)) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         switch (hintRes) {
@@ -1717,7 +1717,7 @@ public class GalleryCollageActivity extends BaseActivity implements View.OnClick
 		    } catch (Exception e) {
 		    }
 		    final String path = cacheDir.getAbsolutePath() + "/" + localTemplate.getName();
-		    if (!NetworkChecker.isNetworkAvailable(this)) {
+		    if (!NetworkUtils.isNetworkAvailable(this)) {
 		    	ToastUtil.showToast(this, R.string.sns_msg_network_unavailable);
 		    	return;
 		    }

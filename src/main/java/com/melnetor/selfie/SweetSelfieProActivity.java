@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.melnetor.analytics.CategoryTracker;
 import com.melnetor.util.MarketUtil;
-import com.cydelor.shop.util.NetworkChecker;
+import com.cydelor.common.utils.NetworkUtils;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class SweetSelfieProActivity extends BaseActivity {
             gpError = "true";
             Toast.makeText(getApplicationContext(), R.string.text_not_installed_market_app, Toast.LENGTH_SHORT).show();
         }
-        param.put("network", String.valueOf(NetworkChecker.isNetworkAvailable(getApplicationContext())));
+        param.put("network", String.valueOf(NetworkUtils.isNetworkAvailable(getApplicationContext())));
         param.put("code_exception", gpError);
         // The click event is sent whether or not an activity was started.
         CategoryTracker.onEvent(getApplicationContext(), "introduce_propage_btn_click", param);

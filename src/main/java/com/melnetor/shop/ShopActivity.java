@@ -16,7 +16,7 @@ import com.cydelor.shop.extension.loader.ShopResourceLoader;
 import com.cydelor.shop.extension.model.ShopResourceDownloader;
 import com.cydelor.shop.extension.model.ShopResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
-import com.cydelor.shop.util.NetworkChecker;
+import com.cydelor.common.utils.NetworkUtils;
 import com.melnetor.analytics.CategoryTracker;
 import com.melnetor.base.ResourceEvent;
 import com.melnetor.base.ResultCallback;
@@ -96,7 +96,7 @@ public class ShopActivity extends BaseActivity implements ShopResourceListener, 
             return;
         }
         if (loaded == null) {
-            message.setText(NetworkChecker.isNetworkAvailable(this) ? R.string.shop_load_failed : R.string.shop_offline);
+            message.setText(NetworkUtils.isNetworkAvailable(this) ? R.string.shop_load_failed : R.string.shop_offline);
             return;
         }
         for (ShopResourcePackageV2 info : loaded) {

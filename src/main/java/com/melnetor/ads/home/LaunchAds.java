@@ -12,7 +12,7 @@ import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.stat.StatApi;
 import com.cydelor.ad.interstitial.AdLoader;
-import com.cydelor.shop.util.NetworkChecker;
+import com.cydelor.common.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -49,7 +49,7 @@ public class LaunchAds extends BaseAd {
 
         // The launch view and countdown exist only when online. Offline, finished stays false, so
         // isLoaded keeps returning false.
-        if (NetworkChecker.isNetworkAvailable(activity.getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
             launchView =launchStub.inflate();
             // The empty listener consumes taps so they don't reach views beneath the launch view.
             launchView.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ import com.cydelor.ad.interstitial.AdEventListener;
 import com.cydelor.ad.interstitial.AdLoader;
 import com.cydelor.ad.nativead.NativeAd;
 import com.cydelor.service.config.RemoteConfig;
-import com.cydelor.shop.util.NetworkChecker;
+import com.cydelor.common.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class MainPageAds implements AdPolicy {
         .setAdChoicesId(com.melnetor.filter.R.id.fb_adchoicesrootview)
         .build();
 
-    if(NetworkChecker.isNetworkAvailable(activity.getApplicationContext())){
+    if(NetworkUtils.isNetworkAvailable(activity.getApplicationContext())){
       trackHomepage(true);
     }
     else{

@@ -24,7 +24,7 @@ import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.util.AdLog;
 import com.cydelor.ad.nativead.NativeAd;
 import com.cydelor.common.utils.DimenUtil;
-import com.cydelor.shop.util.NetworkChecker;
+import com.cydelor.common.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -170,7 +170,7 @@ public class SplashAdView extends BaseAd {
         skipButton.setOnClickListener(onClickListener);
         // With no network the view is hidden without a countdown, so nothing closes it by timer
         // and trackLaunch records false.
-        if (!NetworkChecker.isNetworkAvailable(activity.getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
             adView.setVisibility(View.GONE);
             trackLaunch(false);
         } else {

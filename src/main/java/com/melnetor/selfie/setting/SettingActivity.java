@@ -42,7 +42,7 @@ import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.challenge.ChallengeHelper;
 import com.cydelor.common.utils.DimenUtil;
 import com.cydelor.login.UserInfo;
-import com.cydelor.shop.util.NetworkChecker;
+import com.cydelor.common.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -544,7 +544,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
         case R.id.feed_back_rl: {
             // The feedback screen opens only while a network is available. Otherwise a toast is
             // shown.
-            if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 Intent feedbackIntent = new Intent(this, FeedbackActivity.class);
                 startActivity(feedbackIntent);
             } else {
@@ -556,7 +556,7 @@ public class SettingActivity extends BaseLoginActivity implements View.OnClickLi
         case R.id.check_version_rl: {
             // Without a network connection, only an error toast is shown. With one, this just
             // hides the new-version marker if it is visible.
-            if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 if (newCheckImage.getVisibility() == View.VISIBLE) {
                     newCheckImage.setVisibility(View.GONE);
                 }

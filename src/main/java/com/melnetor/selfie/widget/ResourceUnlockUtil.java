@@ -29,7 +29,7 @@ import com.melnetor.util.ToastUtil;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.valentine.DialogFactory;
-import com.cydelor.shop.util.NetworkChecker;
+import com.cydelor.common.utils.NetworkUtils;
 import com.cydelor.share.module.ShareItem;
 
 import java.util.HashMap;
@@ -331,7 +331,7 @@ public class ResourceUnlockUtil {
                 // returns without throwing, including the case where it only showed a
                 // not-installed toast; the field tells whether a share was started.
                 boolean shared = false;
-                if (NetworkChecker.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     try {
                         startShare(activity, shareitem);
                         shared = true;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.AppExecutor;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
-import com.cydelor.shop.util.NetworkChecker;
+import com.cydelor.common.utils.NetworkUtils;
 import com.melnetor.base.ResourceEvent;
 import com.melnetor.base.ResultCallback;
 import com.melnetor.selfie.R;
@@ -43,7 +43,7 @@ public class ShopResourceDownloader {
 
     /** showMessage: toast the offline and failure messages here (else the callback's owner tells them). */
     public void download(final ShopResourcePackageV2 info, final boolean showMessage, final ResultCallback callback) {
-        if (!NetworkChecker.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             fail(info, showMessage, callback, R.string.shop_offline);
             return;
         }

@@ -24,7 +24,7 @@ import com.melnetor.selfie.download.DownloadManager;
 import com.cydelor.common.ui.recyclerview.BaseRecyclerAdapter;
 import com.cydelor.common.ui.recyclerview.BaseViewHolder;
 import com.cydelor.common.utils.DimenUtil;
-import com.cydelor.shop.util.NetworkChecker;
+import com.cydelor.common.utils.NetworkUtils;
 import com.melnetor.util.ToastUtil;
 import com.cydelor.mediabridgelib.util.BZFileUtil;
 import com.cydelor.sticker.server.response.Sticker;
@@ -436,7 +436,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
 					// Only "0" and "3" start a download, and only "2" selects. Any other status,
 					// such as "1", does nothing on click.
 					if (stickerStatus.equals("0") || stickerStatus.equals("3")) {
-						if (!NetworkChecker.isNetworkAvailable(mContext)) {
+						if (!NetworkUtils.isNetworkAvailable(mContext)) {
 							ToastUtil.showToast(mContext, R.string.common_network_error);
 							return;
 						}
